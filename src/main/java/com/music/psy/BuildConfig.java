@@ -1,0 +1,5 @@
+package com.music.psy;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+}

@@ -1,0 +1,147 @@
+package com.syvavo.livewallpaper.graphic;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.syvavo.livewallpaper.interaction.State;
+import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
+import com.syvavo.livewallpaper.scenario.GraphicEngine;
+
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+
+import rajawali.BaseObject3D;
+import rajawali.SerializedObject3D;
+import rajawali.materials.BumpmapMaterial;
+import rajawali.materials.CubeMapMaterial;
+import rajawali.materials.SimpleMaterial;
+import rajawali.materials.TextureInfo;
+
+import unnamed.TextureType;
+
+/**
+ * Builds the model from a Java-serialized SerializedObject3D stored as a raw resource.
+ */
+public class GLObjSerializedGraphicEngine extends GraphicEngine {
+
+	private BaseObject3D model = null;
+
+	public GLObjSerializedGraphicEngine(Context ctx, String name) {
+		super(ctx, name);
+	}
+
+	@Override
+	public void load(Context context, GLGenericRenderer surface) {
+
+		SerializedObject3D serializedObject = null;
+
+		try {
+
+			// Any read or cast failure is printed and swallowed here.
+			ObjectInputStream ois = new ObjectInputStream(context
+					.getResources().openRawResource(getResourceId()));
+			serializedObject = (SerializedObject3D) ois.readObject();
+
+			ois.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		model = new BaseObject3D(serializedObject);
+		model.a( getModelName() );
+		model.a(getLight());
+
+		model.c(true);
+		model.c(isDoubleSided());
+		model.b(isTransparent());
+		applyMaterial(context, model, surface);
+		addToScene(surface, model);
+
+		if (isPickable())
+			surface.a(model);
+
+	}
+
+	@Override
+	public void unload(Context context, GLGenericRenderer surface) {
+		surface.c(model);
+
+		// Both the single bitmap h() and the array i() of every texture are recycled. Recycled
+		// bitmaps cannot be drawn, so a new load is needed before reuse.
+		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().j()) {
+			Bitmap bmp = tex.h();
+			
+			if (bmp != null) {
+				bmp.recycle();
+			}
+			
+			for (Bitmap bmp2 : tex.i()) {
+				if (bmp2 != null) {
+					bmp2.recycle();
+				}
+			}
+
+		}
+
+		// Collection requests are only hints to the VM.
+		System.gc();
+		System.gc();
+	}
+
+	@Override
+	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
+
+		// The material is attached before its textures are added.
+		model.a(getMaterial());
+
+		selectTexture(0);
+
+		if ( getMaterial() instanceof SimpleMaterial ) {
+
+			// With no frames, the material is left without a texture.
+			if (getTexture().getFrames().size() > 0) {
+				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
+				model.a(surface.k().a(diffuse, TextureType.DIFFUSE));
+			}
+
+		} else if ( getMaterial() instanceof BumpmapMaterial) {
+
+			// Expects at least two frames: 0 is diffuse, 1 is bump.
+			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
+			Bitmap bump = getTexture().getFrame(1).getBitmap(context);
+
+			TextureInfo diffuseTextureInfo = surface.k().a(diffuse, TextureType.DIFFUSE);
+			TextureInfo bumpTextureInfo = surface.k().a(bump, TextureType.BUMP);
+
+			model.a(diffuseTextureInfo);
+			model.a(bumpTextureInfo);
+
+		} else if ( getMaterial() instanceof CubeMapMaterial) {
+
+			// Expects six frames, used in order 0 to 5.
+			Bitmap bitmap[] = new Bitmap[] {
+					getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
+					getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
+
+			model.a(surface.k().a(bitmap));
+		}
+	}
+
+	@Override
+	public State onUpdate(Context context, GLGenericRenderer surface, float timeFactor) {
+		if (isDirty()) {
+			// Every dirty pass runs a full load.
+			load(context, surface);
+			setDirty(false);
+		}
+				
+		return null;
+		
+	}
+
+	@Override
+	public BaseObject3D getObject() {
+		return model;
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.syvavo.livewallpaper.primitives;
+
+import com.syvavo.livewallpaper.materials.SpriteAnimationMaterial;
+
+import rajawali.BaseObject3D;
+import rajawali.Camera;
+import rajawali.materials.AMaterial;
+
+/**
+ * A particle made of a single point; its animation values are pushed into its
+ * SpriteAnimationMaterial on every a(Camera) call.
+ */
+public class SpriteAnimatedParticle extends BaseObject3D {
+	protected SpriteAnimationMaterial material;
+	private int currentFrame;
+	private int numTileRows;
+	private float tileSize;
+	private int animOffset;
+	private float time;
+	private float pointSize;
+	
+	public SpriteAnimatedParticle() {
+	    super();
+
+	    init();
+	}
+
+	protected void init() {
+		d(0);
+		a(true);
+
+		// One vertex at the origin and one index, so the geometry is a single point.
+		float[] p = {0, 0, 0};
+		float[] n = {0, 0, 1.0f};
+		float[] c = {0, 0, 0};
+		float[] color = {1, 1, 1, 1f};
+		int[] i = {0};
+		a(p, n, c, color, i);
+	}
+
+	public void setPointSize(float size) {
+		this.pointSize = size;
+	}
+	
+	public void setNumTileRows(int numTileRows) {
+		this.numTileRows = numTileRows;
+	}
+
+	public void setTileCount(int tilesPerRow) {
+		// Example: 4 tiles per row give a tile size of 0.25; 0 gives Infinity.
+		this.tileSize = 1.0f / tilesPerRow;
+	}
+	
+	@Override
+	protected void a(Camera camera) {
+	    super.a(camera);
+	    // A material must be set before the first call, or these calls throw NullPointerException.
+	    material.setCurrentFrame(currentFrame);
+	    material.setTileSize(tileSize);
+	    material.setNumTileRows(numTileRows);
+	    material.setAnimOffset(animOffset);
+	    material.setTime(time);
+	    material.setPointSize(pointSize);
+	}
+	
+	public void setAnimOffset(int animOffset) {
+		this.animOffset = animOffset;
+	}
+	
+	@Override
+	public void a(AMaterial material, boolean transparent) {
+		super.a(material, transparent);
+		// Any material that is not a SpriteAnimationMaterial throws ClassCastException here.
+		this.material = (SpriteAnimationMaterial)material;
+	}
+}

@@ -1,0 +1,31 @@
+package com.syvavo.livewallpaper.scenario;
+
+import android.content.Context;
+
+public class SwipeAction extends Action {
+
+    private String name = null;
+    private Layer layer = null;
+
+    public SwipeAction(Context context, Layer layer, float originX, float originY, float relX,
+            float relY, String name) {
+        super(context, originX, originY, relX, relY);
+        this.setName(name);
+        this.layer = layer;
+    }
+
+    @Override
+    public boolean handleTouch(Context context, String type, int action, int pointer) {
+        // Only "ACTION_MOVE", matched case-insensitively, reaches the layer's touch handler. Every
+        // other type returns false.
+        if (type.equalsIgnoreCase("ACTION_MOVE")) {
+            return layer.getTouchHandler().onTouch(type, action, pointer);
+        }
+        return false;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.talbedor.lib.billing.utils;
+
+import com.talbedor.lib.billing.PurchaseCheckResults;
+import com.talbedor.lib.identification.SyvavoIdentification;
+import com.talbedor.lib.token.SyvavoToken;
+import com.talbedor.lib.token.SyvavoToken$SyvavoLibException;
+import com.talbedor.lib.token.utils.Defines;
+import com.talbedor.lib.token.utils.Funcs;
+import com.talbedor.lib.token.utils.RestUtils;
+import com.google.gson.Gson;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.HashMap;
+
+import net.robotmedia.billing.BillingController;
+import net.robotmedia.billing.model.Transaction;
+
+import org.springframework.http.ContentCodingType;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+
+import unnamed.RequestMethod;
+
+public class RestFetcher extends RestUtils {
+
+    /**
+     * Asks the billing service for a nonce. The response body must be a plain decimal number, or
+     * Long.parseLong throws NumberFormatException.
+     */
+    public static Long getNonce() throws SyvavoToken$SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException {
+
+        final String url = buildFinalUrl("https://api.example/Services/Rest/server/service/Billing/method/getnonce", buildBaseParams(), null);
+
+        Funcs.log("Fetching nonce :" + url);
+
+        HttpEntity<?> requestEntity = buildRequestEntity();
+
+        return Long.parseLong(buildRestTemplate().exchange(url, RequestMethod.GET, requestEntity, String.class).getBody());
+    }
+
+    /**
+     * Shared query parameters for GET calls: the current token, the app package name and the user
+     * key. Getting the token can throw the library exception.
+     */
+    public static HashMap buildBaseParams() throws SyvavoToken$SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException {
+
+        String token = SyvavoToken.getToken();
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", token);
+        params.put("packageName", Defines.packageName);
+        params.put("userKey", SyvavoIdentification.getUserKey());
+
+        return params;
+    }
+
+    /**
+     * Posts all transactions as one JSON array in the orders field, next to the same identity
+     * fields as buildBaseParams. The response body is mapped onto an array of
+     * PurchaseCheckResults.
+     */
+    public static PurchaseCheckResults[] checkTransactions(Transaction[] transactions) throws SyvavoToken$SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException {
+        BillingController.a("Sending transactions on https://api.example/Services/Rest/server/service/Billing/method/checktransaction");
+
+        Gson gson = new Gson();
+
+        LinkedMultiValueMap<String, Object> vars = new LinkedMultiValueMap<String, Object>();
+        vars.a("token", SyvavoToken.getToken());
+        vars.a("packageName", Defines.packageName);
+        vars.a("userKey", SyvavoIdentification.getUserKey());
+        // The whole array goes in one field, so an empty array still sends a request with an empty
+        // JSON list.
+        vars.a("orders", gson.toJson(transactions));
+
+        // The token is kept out of the log
+        BillingController.a("with orders :" + gson.toJson(transactions));
+
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.m);
+        headers.a(Collections.singletonList(new MediaType("application", "json")));
+        headers.setContentEncoding(ContentCodingType.c);
+        headers.a(Defines.userAgent);
+
+        HttpEntity<?> requestEntity = new HttpEntity<Object>(vars, headers);
+
+        // Uses the same URL as the log line above, so change both together.
+        return buildRestTemplate().exchange("https://api.example/Services/Rest/server/service/Billing/method/checktransaction", RequestMethod.POST, requestEntity, PurchaseCheckResults[].class).getBody();
+    }
+}
