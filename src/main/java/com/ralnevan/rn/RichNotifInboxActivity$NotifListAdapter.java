@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.music.psyes.R;
+import com.music.psy.R;
 
 public class RichNotifInboxActivity$NotifListAdapter extends BaseAdapter
 {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.music.psyes.R;
+import com.music.psy.R;
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.metrics.MetricAction;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.talbedor.lib.bi.SyvavoBI;
 import com.talbedor.lib.lwpbi.SyvavoLwpBi;
 import com.talbedor.lib.token.SyvavoToken;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -22,7 +22,7 @@ import com.talbedor.lib.lwpbi.SyvavoLwpBi;
 import com.talbedor.lib.token.SyvavoToken;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.music.psy.wallpaper.WallpaperService;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.music.psy.util.AppRater;
-import com.music.psyes.R;
+import com.music.psy.R;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * This activity shows the user preferences.
@@ -134,7 +134,7 @@ public class Settings extends PreferenceActivity implements
 
 			Intent intent = new Intent(
 					"com.syvavo.event.preferences");
-			BroadcastRegistry.getInstance(this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		} else if (key.equalsIgnoreCase("elevator_audio_box")) {
 
 			if (settings.getBoolean("elevator_audio_box", true))
@@ -146,7 +146,7 @@ public class Settings extends PreferenceActivity implements
 
 			Intent intent = new Intent(
 					"com.syvavo.event.preferences");
-			BroadcastRegistry.getInstance(Settings.this).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(Settings.this).sendBroadcast(intent);
 		} else if (key.equalsIgnoreCase("sms_audio_box")) {
 
 			if (settings.getBoolean("sms_audio_box", true))

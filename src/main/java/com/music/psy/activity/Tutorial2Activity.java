@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * This class provides the last tutorial dialog message

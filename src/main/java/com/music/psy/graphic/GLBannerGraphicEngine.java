@@ -22,7 +22,7 @@ import com.syvavo.livewallpaper.scenario.SceneDimensions;
 import com.syvavo.livewallpaper.utils.BandsInTownFeed;
 import com.syvavo.livewallpaper.utils.FileUtils;
 import com.syvavo.livewallpaper.utils.TwitterFeed;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import rajawali.materials.AMaterial;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.TextureFilter;
 import unnamed.TextureWrap;
 
@@ -128,11 +128,11 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 
 		// Register for update of persisted state
 		eventReceiver = new onEventReceiver(this);
-		final BroadcastRegistry broadCastRegistry = BroadcastRegistry
-				.a(v());
+		final LocalBroadcastManager broadCastRegistry = LocalBroadcastManager
+				.getInstance(v());
 		final IntentFilter intentFilter = new IntentFilter(
 				"com.syvavo.event.preferences");
-		broadCastRegistry.a(eventReceiver, intentFilter);
+		broadCastRegistry.registerReceiver(eventReceiver, intentFilter);
 
 		refreshTwitterFeed();
 		refreshBandsIfStale();
@@ -244,8 +244,8 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// The receiver is unregistered once and the field cleared, so a second call does not
 		// unregister it again.
 		if (eventReceiver != null) {
-			BroadcastRegistry.a(context)
-					.a(eventReceiver);
+			LocalBroadcastManager.getInstance(context)
+					.unregisterReceiver(eventReceiver);
 			eventReceiver = null;
 		}
 	}

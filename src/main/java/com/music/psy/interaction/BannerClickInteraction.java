@@ -11,7 +11,7 @@ import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.music.psy.graphic.GLBannerGraphicEngine;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

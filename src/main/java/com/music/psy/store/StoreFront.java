@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.music.psy.activity.InstallPopupActivity;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Transient screen. It closes on any tap of the root layout, or as soon as it leaves the

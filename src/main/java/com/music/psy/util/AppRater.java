@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Rate-the-app prompt. The "apprater" preferences file holds the click counter and the opt-out

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.syvavo.livewallpaper.utils.SoundManagement;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Plays a preview of a bundled tone and lets the user apply it as ringtone, notification sound, or

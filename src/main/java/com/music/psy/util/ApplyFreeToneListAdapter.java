@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Lists the names from R.array.apply_ringtone. Each name is also used as a drawable resource name

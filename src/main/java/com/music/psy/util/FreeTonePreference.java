@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Preference row with a button that opens ApplyFreeToneDialog for the tone named in its summary.

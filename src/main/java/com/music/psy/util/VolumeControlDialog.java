@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.music.psyes.R;
+import com.music.psy.R;
 
 /**
  * Preference dialog whose seek bar changes the music stream volume live, playing a looping sample

@@ -38,7 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.BaseObject3D;
 import rajawali.Camera2D;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * The PSY Live Wallpaper controller.
@@ -212,7 +212,7 @@ public class PsyScenarioController extends ScenarioController {
         // The receiver reloads settings on each preferences event, and detachRenderer unregisters
         // it.
         eventReceiver2 = new PsyScenarioController$onEventReceiver(this);
-        BroadcastRegistry.getInstance(getContext()).registerReceiver(eventReceiver2, new IntentFilter("com.syvavo.event.preferences"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(eventReceiver2, new IntentFilter("com.syvavo.event.preferences"));
         // Compute door runtime speed value (fraction of the scene width)
         this.doorSpeed = sceneDimensions.getSceneWidth() * this.speedFraction;
     }
@@ -251,7 +251,7 @@ public class PsyScenarioController extends ScenarioController {
         super.detachRenderer(renderer);
         // Clearing the field makes a repeated detach skip the unregister.
         if (eventReceiver2 != null) {
-            BroadcastRegistry.getInstance(getContext()).unregisterReceiver(eventReceiver2);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(eventReceiver2);
             eventReceiver2 = null;
         }
     }

@@ -13,7 +13,7 @@ import com.syvavo.livewallpaper.scenario.AbstractBitmap;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.SceneDimensions;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Plane engine whose image follows the weather condition of the city stored in preferences.
@@ -53,7 +53,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		 * Register for preferences changed...
 		 */
 		receiver = new GLWeatherGraphicEngine$onEventReceiver(this);
-		BroadcastRegistry.getInstance(context).registerReceiver(receiver, new IntentFilter("com.homeapp.event.preferences"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.homeapp.event.preferences"));
 		
 		/*
 		 * Register for weather updates
@@ -99,7 +99,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		 */
 		if(receiver != null)
 		{
-			BroadcastRegistry.getInstance(context).unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import rajawali.BaseObject3D;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ObjectPickListener;
 
 /**
@@ -100,7 +100,7 @@ public class ScenarioController implements ObjectPickListener {
             eventReceiver = new ScenarioController$onEventReceiver(this);
             // Receives the "com.homeapp.event.child" broadcasts that Scheduler.schedule() sends
             // with a schedule's JSON.
-            BroadcastRegistry.getInstance(context)
+            LocalBroadcastManager.getInstance(context)
                     .registerReceiver(eventReceiver, new IntentFilter("com.homeapp.event.child"));
 
             // Register for SD card mount events
@@ -170,7 +170,7 @@ public class ScenarioController implements ObjectPickListener {
         executor.shutdownNow();
         // In settings mode no event receiver was registered, so there is nothing to unregister.
         if (!settingsMode && eventReceiver != null) {
-            BroadcastRegistry.getInstance(context).unregisterReceiver(eventReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
         unregisterNotificationServices();
     }
@@ -277,7 +277,7 @@ public class ScenarioController implements ObjectPickListener {
     }
 
     public void notifySceneDestroyed() {
-        BroadcastRegistry.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
                 new Intent("com.homeapp.event.destroy.scene"));
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BroadcastRegistry;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Process-wide singleton. The controller is stored but schedule() does not use it.
@@ -39,7 +39,7 @@ public class Scheduler {
         // The same action ScenarioController's event receiver listens for.
         Intent intent = new Intent("com.homeapp.event.child");
         intent.putExtra("parameters", schedule.toJson());
-        BroadcastRegistry.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }
