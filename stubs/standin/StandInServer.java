@@ -96,6 +96,10 @@ public class StandInServer {
 
     /** Each endpoint of the code's servers, by host and path prefix. */
     private void register() {
+        TalbedorEndpoints.register(this);
+        FeedEndpoints.register(this);
+        WeatherEndpoint.register(this);
+        RalnevanEndpoints.register(this);
     }
 
     void route(String host, String pathPrefix, Endpoint endpoint) {

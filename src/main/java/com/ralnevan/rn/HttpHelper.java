@@ -2,6 +2,8 @@ package com.ralnevan.rn;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -115,10 +117,9 @@ public class HttpHelper {
         String responseStr = null;
         StringBuffer readBuffer = new StringBuffer();
 
-        InputStream inputStream = pConnection.getInputStream();
+        Reader inputStream = new InputStreamReader(pConnection.getInputStream(), "UTF-8");
         int readBuff;
-        // Reads one byte at a time until end of stream. Each byte value from 0 to 255 is appended
-        // as the char with the same code.
+        // Reads one char at a time, decoded from UTF-8 (the charset asked for), until end of stream.
         while ((readBuff = inputStream.read()) != -1) {
             readBuffer.append((char) readBuff);
         }

@@ -117,19 +117,19 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	@Override
-	public void a(final GLGenericRenderer renderer) {
-		super.a(renderer);
+	public void initialize(final GLGenericRenderer renderer) {
+		super.initialize(renderer);
 
 		state = BANNER_STATE.BAND_TITLE1;
 		advanceCycle(0);
 
-		defaultBitmap = this.x().a(0).a(v());
+		defaultBitmap = this.getTexture().getFrame(0).load(getContext());
 		resetSettings();
 
 		// Register for update of persisted state
 		eventReceiver = new onEventReceiver(this);
 		final LocalBroadcastManager broadCastRegistry = LocalBroadcastManager
-				.getInstance(v());
+				.getInstance(getContext());
 		final IntentFilter intentFilter = new IntentFilter(
 				"com.syvavo.event.preferences");
 		broadCastRegistry.registerReceiver(eventReceiver, intentFilter);
@@ -140,17 +140,17 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	@Override
-	protected void a(final float width, final float height,
+	protected void createPlane(final float width, final float height,
 			final int tiling, final float pixelRatio) {
 		// Create the bitmap so we know the pixels size
 
 		advanceCycle(0);
-		final AbstractBitmap stream = this.x().a(0);
-		Bitmap bitmap = stream.a(this.v());
-		r = bitmap.getWidth();
+		final AbstractBitmap stream = this.getTexture().getFrame(0);
+		Bitmap bitmap = stream.load(this.getContext());
+		textureWidth = bitmap.getWidth();
 
-		final SceneDimensions dim = new SceneDimensions(this.v());
-		float planeWidth = dim.e(width);
+		final SceneDimensions dim = new SceneDimensions(this.getContext());
+		float planeWidth = dim.percentToX(width);
 		// The banner keeps a 4:1 ratio, e.g. width 400 gives height 100.
 		float planeHeight = planeWidth / 4;
 		int textureTiling;
@@ -158,89 +158,89 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// gives ceil(3.33) = 4.
 		if (tiling == 1) {
 			textureTiling = (int) Math.ceil(planeWidth
-					/ stream.a(this.v()).getWidth());
+					/ stream.load(this.getContext()).getWidth());
 		} else {
 			textureTiling = 1;
 		}
-		l = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
+		simplePlane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-        l.a(j());
+        simplePlane.a(getEngineName());
 
 		/*
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			l.c(dim.g(q()) + 30);
+			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			l.c(dim.g(q()) + 60);
+			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			l.c(dim.g(q()));
+			simplePlane.c(dim.percentToYScaled(getPositionY()));
 
-		l.b(dim.f(p()));
-		l.d(r());
-		l.a(true);
+		simplePlane.b(dim.percentToY(getPositionX()));
+		simplePlane.d(getPositionZ());
+		simplePlane.a(true);
 	}
 
     @Override
-    public void e() {
+    public void reset() {
         float planeWidth;
         float planeHeight;
-        final SceneDimensions dim = new SceneDimensions(this.v());
+        final SceneDimensions dim = new SceneDimensions(this.getContext());
 
-        if (dim.d() > dim.e()) {
+        if (dim.getWidth() > dim.getHeight()) {
             // Landscape uses half the width
-            planeWidth = dim.e(n * .5f);
+            planeWidth = dim.percentToX(widthPercent * .5f);
             planeHeight = planeWidth / 4;
         } else {
             /* Normal Portrait Position Fixed */
-            planeWidth = dim.e(n);
+            planeWidth = dim.percentToX(widthPercent);
             planeHeight = planeWidth / 4;
         }
 
         int textureTiling;
-        if (p == 1) {
-            // r holds the bitmap width stored when the plane was first built.
+        if (tiling == 1) {
+            // textureWidth holds the bitmap width stored when the plane was first built.
             textureTiling = (int) Math.ceil(planeWidth
-                    / r);
+                    / textureWidth);
         } else {
             textureTiling = 1;
         }
-        l.a((int) planeWidth, (int) planeHeight,
+        simplePlane.update((int) planeWidth, (int) planeHeight,
                 1, textureTiling, 1);
 
 		/*
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			l.c(dim.g(q()) + 30);
+			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			l.c(dim.g(q()) + 60);
+			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			l.c(dim.g(q()));
+			simplePlane.c(dim.percentToYScaled(getPositionY()));
 
-		l.b(dim.f(p()));
-		l.d(r());
-		h();
+		simplePlane.b(dim.percentToY(getPositionX()));
+		simplePlane.d(getPositionZ());
+		refreshPlane();
 	}
  
 	@Override
-	public void a(final GL10 gl, final EGLConfig config) {
-		if (y()) {
-			b(this.v(), s);
-            l.l().b();
-            h();
-			if (!t) {
-				a(s, l);
+	public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
+		if (isLoaded()) {
+			refreshTexture(this.getContext(), renderer);
+            simplePlane.l().b();
+            refreshPlane();
+			if (!hidden) {
+				addToScene(renderer, simplePlane);
 			}
-			if (l()) {
-				(s).a(l);
+			if (isPickable()) {
+				(renderer).addPickable(simplePlane);
 			}
 		}
 	}
 
 	@Override
-	public void c(final Context context, final GLGenericRenderer renderer) {
-		super.c(context, renderer);
+	public void dispose(final Context context, final GLGenericRenderer renderer) {
+		super.dispose(context, renderer);
 		// The receiver is unregistered once and the field cleared, so a second call does not
 		// unregister it again.
 		if (eventReceiver != null) {
@@ -251,19 +251,19 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	@Override
-	public void d(boolean isPreview) {
-		super.d(isPreview);
+	public void onVisibilityChanged(boolean isPreview) {
+		super.onVisibilityChanged(isPreview);
 		refreshBandsIfStale();
 	}
 
 	@Override
-	protected void B() {
-		// An existing timer goes to C() before being replaced. The new timer first fires after one
+	protected void startTimer() {
+		// An existing timer goes to stopTimer() before being replaced. The new timer first fires after one
 		// full period rather than at once.
-		if (w != null)
-			C();
-		w = new Timer("GraphicEngineTimer");
-		w
+		if (timer != null)
+			stopTimer();
+		timer = new Timer("GraphicEngineTimer");
+		timer
 				.scheduleAtFixedRate(
 						new GraphicEngine.GraphicEngineTimerTask(this),
 						refreshPeriodSeconds * 1000,
@@ -271,7 +271,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	@Override
-	public void b(final Context context, final GLGenericRenderer renderer) {
+	public void refreshTexture(final Context context, final GLGenericRenderer renderer) {
 		// Load errors are only printed; state stays as it was.
 		try {
 			if (state == BANNER_STATE.TWITTER_FEED) {
@@ -290,23 +290,23 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 
 
     @Override
-    public State a(final GLGenericRenderer renderer, final float drawStamp) {
-        super.a(renderer, drawStamp);
+    public State onUpdate(final Context context, final GLGenericRenderer renderer, final float drawStamp) {
+        super.onUpdate(context, renderer, drawStamp);
         advanceCycle(drawStamp);
         advanceFeedTimer(drawStamp);
 
         updateTransition(renderer, drawStamp);
 
-        if (z()) {
-            b(this.v(), renderer);
-            e(false);
+        if (isDirty()) {
+            refreshTexture(this.getContext(), renderer);
+            setDirty(false);
         }
         return null;
     }
 
     /**
      * Only the two feed states count toward cycleDuration. Title states keep the elapsed time at
-     * zero and leave only through other calls to tryFadeOut, such as c_.
+     * zero and leave only through other calls to tryFadeOut, such as activate.
      */
     protected void advanceCycle(final float drawStamp) {
         if (state == BANNER_STATE.TWITTER_FEED
@@ -318,7 +318,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
                 tryFadeOut();
                 cycleElapsed = 0.0f;
                 // Update the timer settings taken from the preferences
-                B();
+                startTimer();
             }
         } else {
             cycleElapsed = 0.0f;
@@ -332,19 +332,19 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
      */
     protected void updateTransition(final GLGenericRenderer renderer, final float drawStamp) {
         if (this.fadingOut) {
-            a(i() - fadeSpeed
+            setOpacity(getOpacity() - fadeSpeed
                     * drawStamp);
-            if (i() <= 0.0f) {
-                a(0.0f);
+            if (getOpacity() <= 0.0f) {
+                setOpacity(0.0f);
                 fadingIn = true;
                 fadingOut = false;
                 if (state == BANNER_STATE.BAND_TITLE1) {
                     // Update the twitter feed bitmap before showing it
-                    if (twitterFeed != null && twitterFeed.a()
+                    if (twitterFeed != null && twitterFeed.isLoaded()
                             && twitterPending) {
                         // Twitter feed data is loaded: draw on bitmap and
                         // overlap it
-                        tweetText = twitterFeed.a("text");
+                        tweetText = twitterFeed.getResultField("text");
                         drawTwitterBanner();
                         twitterPending = false;
                     }
@@ -354,23 +354,23 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
                         // If we can't show the twitter feed, switch to the next
                         state = BANNER_STATE.BAND_TITLE2;
                         fadingIn = false;
-                        a(true);
+                        setHidden(true);
                         this.refreshTwitterFeed();
                     }
                 } else if (state == BANNER_STATE.TWITTER_FEED) {
                     state = BANNER_STATE.BAND_TITLE2;
                     showDefaultBanner(renderer);
                     fadingIn = false;
-                    a(true);
+                    setHidden(true);
                 } else if (state == BANNER_STATE.BAND_TITLE2) {
                     // Update the bands in town feed bitmap before showing it
-                    if (bandsFeed != null && bandsFeed.a()
+                    if (bandsFeed != null && bandsFeed.isLoaded()
                             && bandsPending) {
                         // Bands feed data is loaded: draw on bitmap and overlap
                         // it
-                        bandEvents = bandsFeed.b();
+                        bandEvents = bandsFeed.getEvents();
                         // The banner text comes from the first event in the list.
-                        bandName = bandsFeed.b().get(0).a();
+                        bandName = ((BandsInTownFeed.Event) bandsFeed.getEvents().get(0)).getTitle();
                         drawBandBanner();
                         // Stored only after the banner is drawn, so refreshBandsIfStale skips
                         // refetching on the same day.
@@ -382,26 +382,26 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
                     } else {
                         state = BANNER_STATE.BAND_TITLE1;
                         fadingIn = false;
-                        a(true);
+                        setHidden(true);
                         this.refreshBandsFeed();
                     }
                 } else if (state == BANNER_STATE.BANDS_IN_TOWN_FEED) {
                     state = BANNER_STATE.BAND_TITLE1;
                     showDefaultBanner(renderer);
                     fadingIn = false;
-                    a(true);
+                    setHidden(true);
                 } else {
                     state = BANNER_STATE.BAND_TITLE1;
                     showDefaultBanner(renderer);
                     fadingIn = false;
-                    a(true);
+                    setHidden(true);
                 }
             }
         } else if (fadingIn) {
-            a(i() + fadeSpeed
+            setOpacity(getOpacity() + fadeSpeed
                     * drawStamp);
-            if (i() >= 1.0f) {
-                a(1.0f);
+            if (getOpacity() >= 1.0f) {
+                setOpacity(1.0f);
                 fadingIn = false;
                 fadingOut = false;
             }
@@ -422,15 +422,15 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	@Override
-	public void c_() {
-		super.c_();
+	public void activate() {
+		super.activate();
 		tryFadeOut();
 	}
 
 	public void tryFadeOut() {
 		// A request is ignored while any fade is running or while paused.
 		if (!this.fadingOut && !this.fadingIn && !this.paused) {
-			a(false);
+			setHidden(false);
 			fadingOut = true;
 		}
 	}
@@ -441,7 +441,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	 */
 	public void fadeOut() {
 		if (!this.paused) {
-			a(false);
+			setHidden(false);
 			fadingOut = true;
 		}
 	}
@@ -450,18 +450,18 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	 * A new feed object replaces the previous one; twitterPending marks its data as not yet drawn.
 	 */
 	public void refreshTwitterFeed() {
-		final String url = v().getResources()
+		final String url = getContext().getResources()
 				.getString(R.string.twitter_url);
 		twitterFeed = new TwitterFeed(url,
-				v());
+				getContext());
 		twitterPending = true;
 	}
 
 	public void refreshBandsFeed() {
-		final String url = v().getResources()
+		final String url = getContext().getResources()
 				.getString(R.string.bandsintown_url);
 		bandsFeed = new BandsInTownFeed(url,
-				v());
+				getContext());
 		bandsPending = true;
 	}
 
@@ -474,16 +474,16 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		GLTextProcess textDrawer = new GLTextProcess(22, Typeface.DEFAULT,
 				Color.WHITE);
 
-		c("front_banner_bg");
+		setTexture("front_banner_bg");
 
-		final String artistName = v()
+		final String artistName = getContext()
 				.getResources().getString(R.string.twitter_artist_name);
-		final Bitmap bandBitmap = this.x().a(0).a(v());
+		final Bitmap bandBitmap = this.getTexture().getFrame(0).load(getContext());
 		// Draw the tweet over the banner and save it as the twitter image
-		textDrawer.a(  v(),   bandBitmap,
+		textDrawer.saveTweetImage(  getContext(),   bandBitmap,
 				artistName, tweetText, twitterImageName, Color.YELLOW);
 
-		c("front_banner_logo");
+		setTexture("front_banner_logo");
 	}
 
 	public void drawBandBanner() {
@@ -495,13 +495,13 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		GLTextProcess textDrawer = new GLTextProcess(22, Typeface.DEFAULT,
 				Color.WHITE);
 
-		c("front_banner_bg");
-		final Bitmap bandBitmap = this.x().a(0).a(v());
+		setTexture("front_banner_bg");
+		final Bitmap bandBitmap = this.getTexture().getFrame(0).load(getContext());
 		// Draw the event title over the banner and save it as the bands image
-		textDrawer.a( v(), bandBitmap, bandName,
+		textDrawer.saveNextShowImage( getContext(), bandBitmap, bandName,
 				bitImageName, Color.YELLOW);
 
-		c("front_banner_logo");
+		setTexture("front_banner_logo");
 	}
 
 	/**
@@ -510,11 +510,11 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	 */
 	public boolean loadTwitterBitmap(final GLGenericRenderer renderer) {
 		final boolean loaded;
-		final String twitterImagePath = FileUtils.l(this.v(),
+		final String twitterImagePath = FileUtils.getBitmapPath(this.getContext(),
 				twitterImageName);
 		final ExternalBitmap image = new ExternalBitmap(twitterImagePath);
 
-		twitterBitmap = image.a(v());
+		twitterBitmap = image.load(getContext());
 
 		if (twitterBitmap == null) {
 			showDefaultBanner(renderer);
@@ -528,10 +528,10 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 
 	public boolean loadBandsBitmap(final GLGenericRenderer renderer) {
 		final boolean loaded;
-		final String bandsImagePath = FileUtils.l(this.v(),
+		final String bandsImagePath = FileUtils.getBitmapPath(this.getContext(),
 				bitImageName);
 		final ExternalBitmap image = new ExternalBitmap(bandsImagePath);
-		bandsBitmap = image.a(v());
+		bandsBitmap = image.load(getContext());
 		if (bandsBitmap == null) {
 			showDefaultBanner(renderer);
 			loaded = false;
@@ -543,12 +543,12 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	public void showDefaultBanner(final GLGenericRenderer renderer) {
-		defaultBitmap = this.x().a(0).a(v());
+		defaultBitmap = this.getTexture().getFrame(0).load(getContext());
 		setBannerTexture(defaultBitmap);
 	}
 
 	public void restartTimer() {
-		B();
+		startTimer();
 	}
 
 	public BANNER_STATE getState() {
@@ -568,7 +568,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// Must match the format in saveLastUpdate or the parse fails.
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		final SharedPreferences settings = v()
+		final SharedPreferences settings = getContext()
 				.getSharedPreferences("psy_settings", Context.MODE_PRIVATE);
 		final String defValue = null;
 		final String dateString = settings.getString("last_BIT_update_date",
@@ -600,7 +600,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final String dateString = sdf.format(cal.getTime());
 
-		final SharedPreferences wallpaperSettings = v()
+		final SharedPreferences wallpaperSettings = getContext()
 				.getSharedPreferences("psy_settings", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = wallpaperSettings.edit();
 		editor.putString("last_BIT_update_date", dateString);
@@ -610,28 +610,28 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 
 	private void setBannerTexture(final Bitmap bannerBitmap) {
 
-		// k holds at most one texture; the previous one goes to s.k().a(k) before the list is
-		// cleared.
-		if (k.size() > 0) {
-			s.k().a(k);
+		// planeTextures holds at most one texture; the previous one is removed from the texture
+		// manager before the list is cleared.
+		if (planeTextures.size() > 0) {
+			renderer.k().a(planeTextures);
 		}
-		k.clear();
+		planeTextures.clear();
 
-		k.add(s.k().a(bannerBitmap));
-		k.get(0).a(TextureFilter.LINEAR);
-		k.get(0).a(TextureWrap.CLAMP);
+		planeTextures.add(renderer.k().a(bannerBitmap));
+		planeTextures.get(0).a(TextureFilter.LINEAR);
+		planeTextures.get(0).a(TextureWrap.CLAMP);
 
-		final AMaterial bitmapMaterial = t();
+		final AMaterial bitmapMaterial = getMaterial();
 		bitmapMaterial.j().clear();
-		bitmapMaterial.a(k.get(0));
-		if (z) {
+		bitmapMaterial.a(planeTextures.get(0));
+		if (blendingEnabled) {
 			bitmapMaterial.b(true);
 		}
 
-		if (l.m() != null) {
-			l.m().j().clear();
+		if (simplePlane.m() != null) {
+			simplePlane.m().j().clear();
 		}
-		l.a(bitmapMaterial);
+		simplePlane.a(bitmapMaterial);
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		if (state == BANNER_STATE.BAND_TITLE1
 				|| state == BANNER_STATE.BAND_TITLE2) {
 			tryFadeOut();
-			a(0.0f);
+			setOpacity(0.0f);
 			restartTimer();
 		}
 	}

@@ -31,85 +31,85 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 	}
 	
 	@Override
-	public void a(final GLGenericRenderer renderer) {
-		  super.a(renderer);
+	public void initialize(final GLGenericRenderer renderer) {
+		  super.initialize(renderer);
 		  
 		  // frames preloaded (hard coded to 107)
 		  frames = new TextureInfo[107];
-		  for (int i = 0; i < 106; i++ )
+		  for (int i = 0; i < 107; i++ )
 		  {
 			  System.out.println("VVVVV CACHING ALL THE TEXTURES!");
-			  int identifier = a(0).a(i).b(v());
+			  int identifier = getTexture(0).getFrame(i).getResId(getContext());
 			  System.out.println("VVVVV identifier: !" + identifier);
 			  frames[i] = renderer.k().a(
-				BitmapFactory.decodeResource(v().getResources(),
+				BitmapFactory.decodeResource(getContext().getResources(),
 						identifier), false, true);
 		  }
 		  
 		  material = new SimpleMaterial();
 		  // Read with optInt, so fractional values are truncated. Defaults are 100 x 100, tiling 0
 		  // and ratio 2.
-		  final float width = k().optInt("width", 100);
-		  final float height = k().optInt("height", 100);
-		  final int tiling = k().optInt("tiling", 0);
-		  final float pixelRatio = k().optInt("ratio", 2);
-		  this.is2d = k().optBoolean("is2d", false);
+		  final float width = getParameters().optInt("width", 100);
+		  final float height = getParameters().optInt("height", 100);
+		  final int tiling = getParameters().optInt("tiling", 0);
+		  final float pixelRatio = getParameters().optInt("ratio", 2);
+		  this.is2d = getParameters().optBoolean("is2d", false);
 
 		  // First we generate the plane object and add it to the graphic engine
 		  a(width, height, tiling, pixelRatio);
-		  plane.a(j());
+		  plane.a(getEngineName());
 		  plane.a(material);
 		  material.a(frames[0]);
 		  plane.a(frames[0]);
 		  
-		  a(renderer, plane);
+		  addToScene(renderer, plane);
 
-		  if (l()) {
-		   renderer.a(plane);
+		  if (isPickable()) {
+		   renderer.addPickable(plane);
 		  }
 	}
 	
 	protected void a(final float width, final float height,
 			final int tiling, final float pixelRatio) {
 		
-		b(0);
-		final AbstractBitmap stream = x().a(0);
+		selectTexture(0);
+		final AbstractBitmap stream = getTexture().getFrame(0);
 
 		SceneDimensions dim;
 		if ( is2d )
-			dim = new SceneDimensions(v());
+			dim = new SceneDimensions(getContext());
 		else
-			dim = new SceneDimensions(v(), 60f, r(), pixelRatio);
+			dim = new SceneDimensions(getContext(), 60f, getPositionZ(), pixelRatio);
 
 		int textureTiling;
-		float planeWidth = dim.a(width);
-		float planeHeight = dim.b(height);
+		float planeWidth = dim.percentToWidth(width);
+		float planeHeight = dim.percentToHeight(height);
 		if (tiling == 1) {
 			textureTiling = (int) Math.ceil(planeWidth
-					/ stream.a(v()).getWidth());
+					/ stream.load(getContext()).getWidth());
 		} else {
 			textureTiling = 1;
 		}
 
 		plane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-		plane.b(dim.c(p()));
-		plane.c(dim.d(q()));
-		plane.d(r());
+		plane.b(dim.percentToWidthScaled(getPositionX()));
+		plane.c(dim.percentToHeightScaled(getPositionY()));
+		plane.d(getPositionZ());
 	}
 
 	@Override
-	public BaseObject3D a() {
+	public BaseObject3D getObject() {
 		return plane;
 	}
 
 	@Override
-	public void b(final GLGenericRenderer renderer) {
-		a(v(), renderer, plane);
+	public void reloadTextures(final GLGenericRenderer renderer) {
+		applyMaterial(getContext(), plane, renderer);
 	}
 
 	@Override
-	public State a(GLGenericRenderer renderer, float drawStamp) {
+	public State onUpdate(Context context, GLGenericRenderer renderer, float drawStamp) {
 
 		  // Advances one frame per draw call regardless of drawStamp. The modulo wraps the index:
 		  // 106 is followed by 107 % 107 = 0.

@@ -30,7 +30,7 @@ public class BannerClickInteraction implements Task {
 	}
 	
 	@Override
-	public void configure(JSONObject o) throws JSONException {
+	public void load(JSONObject o) throws JSONException {
 		// getString throws if "next_state" is absent, so a bad configuration fails here rather
 		// than producing a null state later.
 		this.nextState = o.getString("next_state");

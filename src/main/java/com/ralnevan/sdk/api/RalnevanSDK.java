@@ -151,7 +151,7 @@ public final class RalnevanSDK {
         // are null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             String msg = "Android version" + Build.VERSION.SDK_INT + " is not supported.";
-            Logger.log();
+            Logger.log(msg);
             return;
         }
 
@@ -194,7 +194,7 @@ public final class RalnevanSDK {
      * @return the {@link java.util.Calendar} representing the time the application was
      *         last opened, or null if the saved value cannot be parsed.
      */
-    static Calendar getLastOpenTime(Context context) {
+    public static Calendar getLastOpenTime(Context context) {
         Calendar lastOpenTime = null;
         try {
             // With nothing saved, the default is the epoch (1 Jan 1970) in the same format, so a

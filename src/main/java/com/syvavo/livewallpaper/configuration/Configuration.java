@@ -32,6 +32,11 @@ public class Configuration {
 
 	private ArrayList interactions;
 	
+	private int mode;
+	private int weight;
+	private int duration;
+	private ConfigurationInfo info;
+	
 	/**
 	 * Required keys are name, next_scenario, frame_rate, layer and camera, and a missing one
 	 * throws JSONException. service, schedule and interaction are optional and leave empty lists,
@@ -46,6 +51,13 @@ public class Configuration {
 		
 		// probe_timer is -1 when absent.
 		this.probeTimer = jsonObject.optInt("probe_timer", -1);
+		
+		// mode, weight, duration (seconds) and info are optional: -1 and an empty info when absent.
+		this.mode = jsonObject.optInt("mode", -1);
+		this.weight = jsonObject.optInt("weight", -1);
+		this.duration = jsonObject.optInt("duration", -1);
+		JSONObject infoObject = jsonObject.optJSONObject("info");
+		this.info = new ConfigurationInfo(context, (infoObject != null) ? infoObject : new JSONObject());
 		
 		this.services = new ArrayList();
 		JSONArray servicesArray = jsonObject.optJSONArray("service");
@@ -140,5 +152,21 @@ public class Configuration {
 	
 	public ArrayList getSchedules() {
 		return schedules;
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+	
+	public int getWeight() {
+		return weight;
+	}
+	
+	public int getDuration() {
+		return duration;
+	}
+	
+	public ConfigurationInfo getInfo() {
+		return info;
 	}
 }

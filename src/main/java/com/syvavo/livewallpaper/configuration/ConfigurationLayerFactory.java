@@ -221,9 +221,9 @@ public class ConfigurationLayerFactory {
 				if (context.getResources().getIdentifier(context.getPackageName() + ":raw/" + layerName,
 						null, null) !=0) {
 					linkedLayer = ConfigurationLayerFactory.parseLayer(context,
-							RawHandler.readJson(context,layerName));
+							RawHandler.loadJson(context,layerName));
 				} else {
-					JSONObject obj = RawExternalHandler.readJson(context, "layer/" + layerName + ".json");
+					JSONObject obj = RawExternalHandler.loadJson(context, "layer/" + layerName + ".json");
 					linkedLayer = ConfigurationLayerFactory.parseLayer(context, obj);
 				}
 				// An include that fails to parse is null and falls to the else branch; createLayer

@@ -78,7 +78,7 @@ public class GLAnimation extends GraphicEngine {
 
 		currentBitmap = getTexture().getFrame(frameIndex);
 		
-		currentBitmap.getBitmap(context);
+		surface.k().a(textureInfo, currentBitmap.getBitmap(context));
 		
 		// Returns null: no state change is reported.
 		return null;

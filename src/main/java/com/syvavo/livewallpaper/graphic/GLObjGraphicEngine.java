@@ -46,7 +46,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 		addToScene(surface, model);
 		
 		if (isPickable())
-			surface.a(model); 
+			surface.addPickable(model); 
 
 	}
 
@@ -114,7 +114,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 		// no model exists yet.
 		if (isDirty()) {
 			if (model != null) {
-				if (getTexture() == null) {
+				if (getTexture() != null) {
 					reloadTexture(context, surface);
 				} else {
 					surface.c(model);

@@ -58,7 +58,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 		addToScene(surface, model);
 
 		if (isPickable())
-			surface.a(model);
+			surface.addPickable(model);
 
 	}
 

@@ -3,6 +3,7 @@ package com.syvavo.livewallpaper.graphic;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.syvavo.livewallpaper.interaction.State;
 import com.syvavo.livewallpaper.materials.SpriteAnimationMaterial;
 import com.syvavo.livewallpaper.primitives.SpriteAnimatedParticle;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
@@ -80,5 +81,16 @@ public class GLSpriteAnimatedParticleGraphicEngine extends GraphicEngine
 
 		material.addTexture(texture);
 		(particle).setMaterial(material);
+	}
+
+	/**
+	 * One frame of the sheet per draw, as the other frame engines.
+	 */
+	@Override
+	public State update(Context context, GLGenericRenderer renderer, float timeDelta)
+	{
+		if(particle != null)
+			particle.advance(frameCount, timeDelta);
+		return null;
 	}
 }

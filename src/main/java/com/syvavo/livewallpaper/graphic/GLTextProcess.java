@@ -69,7 +69,7 @@ public class GLTextProcess
 			/*
 			 * Render text
 			 */
-			Spannable styledText = TwitterUtils.styleText(tweetText, new ArrayList(), textColor);
+			Spannable styledText = TwitterUtils.linkify(tweetText, new ArrayList(), textColor);
 
 			TextPaint paint = new TextPaint();
 			paint.setTextSize(textSize);
@@ -120,7 +120,7 @@ public class GLTextProcess
 			// PNG is lossless, so the quality argument 0 is ignored.
 			targetBitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
 			byte[] bytes = out.toByteArray();
-			FileUtils.saveToFile(context, new ByteArrayInputStream(bytes), filename, "bitmap/");		
+			FileUtils.copyStreamToStorage(context, new ByteArrayInputStream(bytes), filename, "bitmap/");		
 		}
 		catch (Error e)
 		{
@@ -199,7 +199,7 @@ public class GLTextProcess
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			targetBitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
 			byte[] bytes = out.toByteArray();
-			FileUtils.saveToFile(context, new ByteArrayInputStream(bytes), filename, "bitmap/");	
+			FileUtils.copyStreamToStorage(context, new ByteArrayInputStream(bytes), filename, "bitmap/");	
 		}
 		catch (Error e)
 		{

@@ -20,7 +20,7 @@ public class GLWeatherGraphicEngine$onEventReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if(intent.getAction().equalsIgnoreCase("com.homeapp.event.preferences"))
+		if(intent.getAction().equalsIgnoreCase("com.syvavo.event.preferences"))
 		{
 			// Weather updates are unregistered around the city change and registered again once
 			// the new weather is loaded.

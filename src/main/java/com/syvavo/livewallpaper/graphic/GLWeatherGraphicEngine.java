@@ -13,6 +13,8 @@ import com.syvavo.livewallpaper.scenario.AbstractBitmap;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.SceneDimensions;
 
+import java.util.Timer;
+
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -31,6 +33,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 	 */
 	protected static String cachedCondition = null;
 	protected static final Object lock = new Object();
+	protected int updatePeriodSeconds = 30 * 60;
 
 	public GLWeatherGraphicEngine(Context context, String type)
 	{
@@ -53,7 +56,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		 * Register for preferences changed...
 		 */
 		receiver = new GLWeatherGraphicEngine$onEventReceiver(this);
-		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.homeapp.event.preferences"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.syvavo.event.preferences"));
 		
 		/*
 		 * Register for weather updates
@@ -83,10 +86,10 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		// scalingType 1 repeats the texture across the width. For example, w = 600 over a 256 px
 		// bitmap gives ceil(2.34) = 3 segments; any other type gives 1.
 		int wga = (scalingType == 1)?(int)Math.ceil(w/template.getBitmap(getContext()).getWidth()):1;
-		plane = new SimplePlane((int) w, (int) h, 1, wga, 1);
-		plane.setX(dimensions.percentToWidthScaled(getPositionX()));
-		plane.setY(dimensions.percentToHeightScaled(getPositionY()));
-		plane.setZ(getPositionZ());
+		simplePlane = new SimplePlane((int) w, (int) h, 1, wga, 1);
+		simplePlane.setX(dimensions.percentToWidthScaled(getPositionX()));
+		simplePlane.setY(dimensions.percentToHeightScaled(getPositionY()));
+		simplePlane.setZ(getPositionZ());
 	}	
 	
 	@Override
@@ -111,10 +114,10 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		// no bitmap set is selected. Without a plane, everything is built.
 		if(isDirty())
 		{
-			if(plane != null)
+			if(simplePlane != null)
 			{
 				if(getBitmapSet() != null) loadWeatherBitmaps(context, renderer);
-				else renderer.removeChild(plane);
+				else renderer.removeChild(simplePlane);
 			}
 			else
 			{
@@ -127,9 +130,41 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		return null;
 	}
 
+	public void loadCondition(String condition)
+	{
+		setTexture(condition);
+	}
+	
+	public void loadWeatherBitmaps(Context context, GLGenericRenderer renderer)
+	{
+		refreshTexture(context, renderer);
+	}
+	
 	//---------------------------------------------
 	// Event/Intent handling...
 	//---------------------------------------------
+	
+	/**
+	 * The weather is read at once, on the timer's thread, then every updatePeriodSeconds.
+	 */
+	public void registerWeatherUpdates()
+	{
+		stopTimer();
+		timer = new Timer("GraphicEngineTimer");
+		timer.schedule(new GraphicEngineTimerTask(this), 0, updatePeriodSeconds * 1000L);
+	}
+	
+	public void unregisterWeatherUpdates()
+	{
+		stopTimer();
+	}
+	
+	@Override
+	public void activate()
+	{
+		onPreferencesChanged();
+	}
+	
 	
 	@Override
 	public void onPreferencesChanged()

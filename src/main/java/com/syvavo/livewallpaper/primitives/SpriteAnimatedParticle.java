@@ -50,6 +50,28 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 		// Example: 4 tiles per row give a tile size of 0.25; 0 gives Infinity.
 		this.tileSize = 1.0f / tilesPerRow;
 	}
+
+	/**
+	 * The shader's tile rows are the tiles in a row of the sheet, and its tile size their width.
+	 */
+	public void setNumCols(int numCols) {
+		setNumTileRows(numCols);
+		setTileCount(numCols);
+	}
+
+	/**
+	 * The shader takes the grid from the columns; the rows only count frames (see advance).
+	 */
+	public void setNumRows(int numRows) {
+	}
+
+	/**
+	 * Shows the next of frameCount frames and adds the time elapsed.
+	 */
+	public void advance(int frameCount, float timeDelta) {
+		currentFrame = (currentFrame + 1) % frameCount;
+		time += timeDelta;
+	}
 	
 	@Override
 	protected void a(Camera camera) {

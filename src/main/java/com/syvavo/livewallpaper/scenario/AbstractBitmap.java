@@ -37,6 +37,14 @@ public abstract class AbstractBitmap {
 	}
 	
 	public abstract Bitmap load(Context context);
+
+	public Bitmap getBitmap(Context context) {
+		return load(context);
+	}
+
+	public Bitmap decodeBitmap(Context context) {
+		return load(context);
+	}
 	
 	public void recycle() {
 		// Can be called repeatedly. The reference is cleared even when nothing was recycled.
@@ -46,7 +54,7 @@ public abstract class AbstractBitmap {
 		bitmap = null;
 	}
 	
-	public int getSize(Context context) {
+	public int getResId(Context context) {
 		// The base class always reports 0.
 		return 0;
 	}

@@ -102,6 +102,36 @@ public abstract class AbstractLayer {
 		this.engine = engine;
 	}
 
+	public GraphicEngine getGraphicEngine() {
+		return getEngine();
+	}
+
+	public void setGraphicEngine(GraphicEngine engine) {
+		setEngine(engine);
+	}
+
+	public GraphicEngine getRenderObject() {
+		return getEngine();
+	}
+
+	/**
+	 * Marks the engine dirty so that it reloads its texture on the next frame.
+	 */
+	public void refresh() {
+		if (engine != null) {
+			engine.setDirty(true);
+		}
+	}
+
+	/**
+	 * Brings the engine back to its initial layout (after a rotation).
+	 */
+	public void reset() {
+		if (engine != null) {
+			engine.reset();
+		}
+	}
+
 	public ArrayList getSensorEvents() {
 		return this.sensorEvents;
 	}
@@ -112,6 +142,10 @@ public abstract class AbstractLayer {
 
 	public void addNotificationEvent(NotificationEvent notificationEvent) {
 		this.notificationEvents.add(notificationEvent);
+	}
+
+	public ArrayList getNotificationEvents() {
+		return this.notificationEvents;
 	}
 
 	public ArrayList getInteractions() {
@@ -155,9 +189,9 @@ public abstract class AbstractLayer {
 			ConfigurationSchedule cschedule = (ConfigurationSchedule) configSchedules
 					.get(i);
 			try {
-				this.schedules.add(new Schedule(this.context, cschedule.getName(),
-						cschedule.getStartDate(), cschedule.getEndDate(), cschedule.getStartTime(), cschedule
-								.getEndTime(), cschedule.getDays(), cschedule.getParameters()));
+				this.schedules.add(new Schedule(this.context, cschedule.getAction(),
+						cschedule.getLabel(), cschedule.getStart(), cschedule.getLayer(), cschedule
+								.getNotification(), cschedule.getTaskClass(), cschedule.getParameters()));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -45,6 +45,7 @@ public class AssetBitmap extends AbstractBitmap {
 			try {
 				is = context.getAssets().open(prefix + this.fileName);
 				bitmap = BitmapFactory.decodeStream(is, null, getDecodeOptions());
+				setBitmap(bitmap);
 				
 			} catch (IOException e) {
 				e.printStackTrace();

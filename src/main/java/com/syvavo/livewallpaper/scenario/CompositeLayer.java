@@ -36,6 +36,13 @@ public class CompositeLayer extends AbstractLayer {
 	}
 
 	/**
+	 * The direct children, in insertion order.
+	 */
+	public ArrayList getChildren() {
+		return this.layers;
+	}
+
+	/**
 	 * Returns a flat list of all layers, both Layer and nested CompositeLayer
 	 * instances. The CompositeLayers are unwrapped, ie the result is a straight
 	 * list of all layers of the composite layer.
@@ -74,13 +81,17 @@ public class CompositeLayer extends AbstractLayer {
 		return result;
 	}
 
+	public AbstractLayer getLayer(String name) {
+		return findLayer(name);
+	}
+
 	@Override
 	public ArrayList getAllSchedules() {
-		ArrayList schedules = super.getSchedules();
+		// A new list each call, so the composite's own schedules are not added to again.
+		ArrayList schedules = new ArrayList(super.getSchedules());
 		for (AbstractLayer layer : (ArrayList<AbstractLayer>)this.layers) {
-			// Uses each direct child's getSchedules, not getAllSchedules, so schedules deeper than
-			// one level are not added.
-			schedules.addAll(layer.getSchedules());
+			// Nested composites add their children's schedules in turn.
+			schedules.addAll(layer.getAllSchedules());
 		}
 		return schedules;
 	}

@@ -23,7 +23,7 @@ public class RemoteBitmap extends AbstractBitmap {
 	}
 
 	@Override
-	public Bitmap loadBitmap(Context context) {
+	public Bitmap load(Context context) {
 		// Downloads again on every call and never reuses the stored bitmap; a failed download
 		// stores null and returns it.
 		this.setBitmap(downloadBitmap());

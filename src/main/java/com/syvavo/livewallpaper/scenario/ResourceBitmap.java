@@ -19,7 +19,7 @@ public class ResourceBitmap extends AbstractBitmap {
 	}
 
 	@Override
-	public Bitmap loadBitmap(Context context) {
+	public Bitmap load(Context context) {
 		// -1 means the identifier has not been looked up yet, so the lookup runs at most once per
 		// instance, even when it yields 0.
 		if (resId == -1) {
@@ -37,7 +37,7 @@ public class ResourceBitmap extends AbstractBitmap {
 	@Override
 	public int getResId(Context context) {
 		// First need to load it (caches resId if not loaded)
-		loadBitmap(context);
+		load(context);
 		return resId;
 	}
 }

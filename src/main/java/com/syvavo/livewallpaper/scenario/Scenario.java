@@ -103,6 +103,11 @@ public class Scenario {
 	private Camera camera = null;
 
 	/**
+	 * The lowest app version code this scenario runs on
+	 */
+	private int minVersionCode = 1;
+
+	/**
 	 * Duration arrives in seconds and is kept in milliseconds, e.g. 5 becomes 5000; -1 stays -1 as
 	 * the unset marker.
 	 */
@@ -143,6 +148,20 @@ public class Scenario {
 	}
 
 	/**
+	 * Gets the lowest app version code this scenario runs on
+	 */
+	public int getMinVersionCode() {
+		return minVersionCode;
+	}
+
+	/**
+	 * Sets the lowest app version code this scenario runs on
+	 */
+	public void setMinVersionCode(int minVersionCode) {
+		this.minVersionCode = minVersionCode;
+	}
+
+	/**
 	 * Gets the services of a scenario
 	 */
 	public Service[] getServices() {
@@ -166,7 +185,7 @@ public class Scenario {
 			list.add(s);
 		}
 		for (AbstractLayer l : this.layers) {
-			list.addAll(l.getSchedules());
+			list.addAll(l.getAllSchedules());
 		}
 		// The scenario's own schedules come first, followed by each layer's schedules in layer
 		// order.
@@ -228,11 +247,18 @@ public class Scenario {
 		// Stops at the first match in flat order, so a top-level layer wins over a later child
 		// with the same id; returns null when none matches.
 		for (int i = 0; i < allLayers.length && result == null; i++) {
-			if (allLayers[i].getId().equalsIgnoreCase(id)) {
+			if (allLayers[i].getName().equalsIgnoreCase(id)) {
 				result = allLayers[i];
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Finds a layer by its id, ignoring case (same as findLayer)
+	 */
+	public AbstractLayer findObject(String id) {
+		return findLayer(id);
 	}
 
 	/**
@@ -255,8 +281,8 @@ public class Scenario {
 			try {
 				// On JSONException this slot stays null and the remaining schedules are still
 				// built, so the array can hold nulls.
-				this.schedules[i] = new Schedule(context, confSchedule.getId(), confSchedule.getType(), confSchedule.getStart(), confSchedule.getEnd(), confSchedule.getRepeat(),
-						confSchedule.getAction(), confSchedule.getData());
+				this.schedules[i] = new Schedule(context, confSchedule.getAction(), confSchedule.getLabel(), confSchedule.getStart(), confSchedule.getLayer(), confSchedule.getNotification(),
+						confSchedule.getTaskClass(), confSchedule.getParameters());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -343,7 +369,7 @@ public class Scenario {
 			// Each layer is guarded on its own, so one failing layer, even with an Error, does not
 			// stop the others from loading.
 			try {
-				layer.load(context, gLRenderer);
+				layer.attachRenderer(context, gLRenderer);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -356,7 +382,7 @@ public class Scenario {
 	public void unload(Context context, GLGenericRenderer gLRenderer) {
 		for (AbstractLayer layer : this.layers) {
 			try {
-				layer.unload(context, gLRenderer);
+				layer.detachRenderer(context, gLRenderer);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -372,7 +398,7 @@ public class Scenario {
 	public void update(Context context, GLGenericRenderer gLRenderer, int camera, int timeElapsed, float acceleration) {
 		for (AbstractLayer layer : this.layers) {
 			try {
-				layer.update(context, gLRenderer, camera, timeElapsed, acceleration);
+				layer.updateScene(context, gLRenderer, camera, timeElapsed, acceleration);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -396,7 +422,7 @@ public class Scenario {
 		boolean captured = false;
 		// Walks from the last layer to the first and stops at the first layer that returns true.
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].dispatchEvent(context, action, count, previousText, currentText, data, showOnlyCurrent);
+			captured = layers[i].handleAction(context, action, count, previousText, currentText, data, showOnlyCurrent);
 		}
 		return captured;
 	}
@@ -409,7 +435,7 @@ public class Scenario {
 	public boolean dispatchMotionEvent(Context context, String action, float xP, float yP, float pressure, long time) {
 		boolean captured = false;
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].dispatchMotionEvent(context, action, xP, yP, pressure, time);
+			captured = layers[i].handleSensorEvent(context, action, xP, yP, pressure, time);
 		}
 
 		return captured;
@@ -424,7 +450,7 @@ public class Scenario {
 	public boolean sendBundle(Context context, Bundle data) {
 		// Every layer receives the bundle whatever it does with it; the result is always true.
 		for (int i = layers.length - 1; i >= 0; i--) {
-			layers[i].sendBundle(context, data);
+			layers[i].handleBundle(context, data);
 		}
 
 		return true;
@@ -441,7 +467,7 @@ public class Scenario {
 			for (AbstractLayer layer : this.layers) {
 				// Disabled layers keep their current visibility.
 				if (layer.isEnabled()) {
-					layer.setVisible(visible);
+					layer.onVisibilityChanged(visible);
 				}
 			}
 		}
@@ -457,7 +483,7 @@ public class Scenario {
 		// Iterate over all objects and set new rotation
 		for (AbstractLayer layer : this.layers) {
 			// Unlike setVisible, this reaches disabled layers too.
-			layer.scroll(xOffset, yOffset);
+			layer.onTouchOffset(xOffset, yOffset);
 		}
 	}
 
@@ -471,7 +497,7 @@ public class Scenario {
 		if (layers.length > 0) {
 			for (AbstractLayer layer : this.layers) {
 				if (layer.isEnabled()) {
-					layer.initGl(gl, config);
+					layer.onSurfaceCreated(gl, config);
 				}
 			}
 		}
@@ -485,7 +511,7 @@ public class Scenario {
 	 */
 	public void applyConfig(Context context, JSONObject config) {
 		for (AbstractLayer layer : this.layers) {
-			layer.applyConfig(context, config);
+			layer.dispatchEvent(context, config);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class ScenarioBuilder {
 			for (Iterator iterator = layers.iterator(); iterator.hasNext();) {
 				IConfigurationLayer layer = (IConfigurationLayer) iterator.next();
 
-				AbstractLayer scenarioLayer = ConfigurationLayerFactory.createLayer(context, layer);
+				AbstractLayer scenarioLayer = ConfigurationLayerFactory.createAbstractLayer(context, layer);
 
 				// Add all the layers to the scenario
 				scenarioLayers.add(scenarioLayer);
@@ -90,6 +90,7 @@ public class ScenarioBuilder {
 			scenario.setServices(configuration.getServices());
 			scenario.setCamera(configuration.getCamera());
 			scenario.setSchedules(configuration.getSchedules());
+			scenario.setMinVersionCode(configuration.getVersionCode());
 
 			// Must run before attachLayers, which builds layers from configuration.getLayers();
 			// included layers end up after the configured ones and so receive events first.
@@ -151,6 +152,7 @@ public class ScenarioBuilder {
 			scenario.setServices(configuration.getServices());
 			scenario.setCamera(configuration.getCamera());
 			scenario.setSchedules(configuration.getSchedules());
+			scenario.setMinVersionCode(configuration.getVersionCode());
 
 			includeLayers(context, configuration, jsonData);
 
@@ -212,7 +214,7 @@ public class ScenarioBuilder {
 
 			IConfigurationLayer conLayer = ConfigurationLayerFactory.parseLayer(context, definition);
 
-			AbstractLayer scenarioLayer = ConfigurationLayerFactory.createLayer(context, conLayer);
+			AbstractLayer scenarioLayer = ConfigurationLayerFactory.createAbstractLayer(context, conLayer);
 
 			// Add new layer to given parent
 			parent.addLayer(scenarioLayer);

@@ -172,6 +172,10 @@ public class ScenarioController implements ObjectPickListener {
         if (!settingsMode && eventReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
+        if (sdReceiver != null) {
+            this.context.unregisterReceiver(sdReceiver);
+            sdReceiver = null;
+        }
         unregisterNotificationServices();
     }
 
@@ -271,6 +275,16 @@ public class ScenarioController implements ObjectPickListener {
         }
 
         count = 0;
+    }
+
+    /**
+     * Adds a schedule received while running; it runs when due, as the scenario's own do.
+     */
+    void addScheduleTask(ScheduleTimerTask task) {
+        if (scheduleTasks == null) {
+            scheduleTasks = new ArrayList();
+        }
+        scheduleTasks.add(task);
     }
 
     private void prepare() {
@@ -376,6 +390,13 @@ public class ScenarioController implements ObjectPickListener {
         scenario.scroll(x, y);
         updateOrientation();
     }
+
+	/**
+	 * The surface size, as GLGenericRenderer passes it to onTouchOffset.
+	 */
+	public void setSurfaceSize(int width, int height) {
+		onTouchOffset(width, height);
+	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		 scenario.initGl(gl, config);

@@ -94,9 +94,9 @@ public class ScenarioSettingController extends ScenarioController {
     @Override
     public void loadScenario(String scenarioName) {
         try {
-            HomeAppDB helper = new HomeAppDB(context2);
+            HomeAppDB helper = new HomeAppDB(getContext());
             helper.open();
-            scenario2 = ScenarioBuilder.instance.buildScenario(context2,
+            scenario2 = ScenarioBuilder.instance.buildScenario(getContext(),
                     scenarioName);
             helper.close();
         } catch (Throwable e) {
@@ -106,12 +106,14 @@ public class ScenarioSettingController extends ScenarioController {
             // and do our best effort
             Log.d(tag, "Exception while creating scenarios, falling back to default");
             try {
-                scenario2 = ScenarioBuilder.instance.build(context2,
+                scenario2 = ScenarioBuilder.instance.build(getContext(),
                         scenarioName);
             } catch (ScenarioBuildException e2) {
                 e2.printStackTrace();
             }
         }
+        // The inherited init() and the pick, camera and reset calls read the base scenario.
+        scenario = scenario2;
     }
 
 }

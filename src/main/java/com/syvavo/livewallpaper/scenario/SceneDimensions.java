@@ -77,6 +77,26 @@ public class SceneDimensions {
         frustumWidth = frustumHeight * scale;
     }
 
+    /** Same as updateDimensions(). */
+    public void calculate() {
+        updateDimensions();
+    }
+
+    /** Same as percentToHeight(percent). */
+    public float getHeight(float percent) {
+        return percentToHeight(percent);
+    }
+
+    /** Same as percentToWidthScaled(percent). */
+    public float toSceneX(float percent) {
+        return percentToWidthScaled(percent);
+    }
+
+    /** Same as percentToHeightScaled(percent). */
+    public float toSceneY(float percent) {
+        return percentToHeightScaled(percent);
+    }
+
     public float getSceneWidth() {
         return frustumWidth;
     }

@@ -80,7 +80,7 @@ public class Schedule {
 
             if (obj instanceof Task) {
                 task = (Task) obj;
-                task.configure(aParameters);
+                task.load(aParameters);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class Schedule {
 
             if (obj instanceof Task) {
                 task = (Task) obj;
-                task.configure(aParameters);
+                task.load(aParameters);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class Schedule {
     }
 
     public void applyLayer(AbstractLayer aLayer) {
-        task.apply(aLayer);
+        task.execute(aLayer);
     }
 
     /**
@@ -238,6 +238,14 @@ public class Schedule {
         }
 
         return json.toString();
+    }
+
+    /**
+     * Active from its deadline (timestamp + delay) on. -1 in either field means never.
+     */
+    public boolean isActive() {
+        return (timestamp != -1) && (delay != -1)
+                && (timestamp + delay) <= Calendar.getInstance().getTimeInMillis();
     }
 
     public boolean isExpired() {

@@ -78,8 +78,8 @@ public class FetchRemoteScenarioTask implements Runnable {
 			String json = null;
 			if (scenarioController.getScenario().getMinVersionCode() <= versionCode) {
 				Map<String, String> parameters = new HashMap<String, String>();
-				parameters.put("scenario", scenarioController.getScenario().getCamera());
-				parameters.put("episode", scenarioController.getScenario().getSchedules());
+				parameters.put("scenario", scenarioController.getScenario().getName());
+				parameters.put("episode", Integer.toString(HomeAppDB.getLastEpisode(context)));
 				try {
 					json = URLLib.client.fetch("http://assets.example/scenario", parameters);
 				} catch (Throwable e) {
@@ -174,7 +174,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 						}
 					}
 				} else {
-					ArrayList<String> components = ((ConfigurationCompositeLayer) layer).getComponentEntryCollection();
+					ArrayList<String> components = ((ConfigurationCompositeLayer) layer).getIncludes();
 					for (String comp : components) {
 						int resId = context.getResources().getIdentifier(context.getPackageName() + ":raw/" + comp, null, null);
 						if (resId == 0) {
@@ -224,7 +224,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), bmp, "bitmap/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -240,7 +240,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), obj, "obj/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -258,7 +258,7 @@ public class FetchRemoteScenarioTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), mtlName, "obj/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

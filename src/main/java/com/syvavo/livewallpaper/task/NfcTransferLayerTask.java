@@ -87,7 +87,7 @@ public class NfcTransferLayerTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), bmp, "bitmap/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -103,7 +103,7 @@ public class NfcTransferLayerTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), obj, "obj/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -121,7 +121,7 @@ public class NfcTransferLayerTask implements Runnable {
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setDoInput(true);
 			c.connect();
-			FileUtils.saveStream(context, c.getInputStream(), mtlName, "obj/");
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -127,7 +127,7 @@ public class FileUtils {
         if (externalStorage) {
             saveStreamToExternal(context, inputStream, filename, target);
         } else {
-            writeStreamToInternal(context, inputStream, filename);
+            writeStreamToInternal(context, inputStream, filename, target);
         }
     }
 
@@ -223,15 +223,16 @@ public class FileUtils {
     }
 
     /**
-     * The internal copy ignores target and writes filename directly into the app files directory,
-     * replacing any existing file.
+     * The internal copy writes filename into target under the app files directory, replacing any
+     * existing file.
      */
     public static void writeStreamToInternal(Context context,
-                                             InputStream inputStream, String filename) {
+                                             InputStream inputStream, String filename, String target) {
         FileOutputStream fos;
 
         try {
-            fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+            new File(getInternalDirPath(context) + target).mkdirs();
+            fos = new FileOutputStream(new File(getInternalDirPath(context) + target, filename));
 
             byte[] buf = new byte[16384];
             int len;
@@ -371,6 +372,23 @@ public class FileUtils {
         String dirpath = getBitmapDir(context);
         File file = new File(dirpath, filename);
         return file.exists();
+    }
+
+    /**
+     * Deletes the downloaded scenario and the cached layers, bitmaps and meshes, so that the raw
+     * scenario is built again.
+     */
+    public static void resetCache(Context context) {
+        deleteScenarioFile(context);
+        String[] dirs = { "layer/", "bitmap/", "obj/" };
+        for (String dir : dirs) {
+            File[] files = new File(getStorageDir(context) + dir).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+        }
     }
 
     public static boolean layerExists(Context context, String layer) {

@@ -15,6 +15,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
 public class UserInfos {
+	public enum SEX {
+		UNKNOWN, MALE, FEMALE
+	}
+
 	@SerializedName(value = "userKey") private String mIdentifier;
 	@SerializedName(value = "alias") private String mAlias;
 	@SerializedName(value = "title") private String mTitle;

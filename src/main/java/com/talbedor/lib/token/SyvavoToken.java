@@ -152,7 +152,7 @@ public class SyvavoToken {
     }
 
     public static class SyvavoLibException extends Exception{
-        SyvavoLibException(String message) {
+        public SyvavoLibException(String message) {
             super(message);
         }
     }

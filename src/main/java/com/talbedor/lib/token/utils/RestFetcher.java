@@ -8,10 +8,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
-
-import unnamed.RequestMethod;
 
 /**
  *   Rest Fetcher
@@ -66,7 +65,7 @@ public class RestFetcher extends RestUtils{
         RestTemplate restTemplate = buildRestTemplate();
 
         //Send the request.
-        ResponseEntity<String> result = restTemplate.exchange(uri, RequestMethod.GET, request, String.class);
+        ResponseEntity<String> result = restTemplate.exchange(uri, HttpMethod.GET, request, String.class);
 
         //Return the token
         return result.getBody();

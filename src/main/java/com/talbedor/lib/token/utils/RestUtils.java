@@ -12,18 +12,17 @@ import com.google.gson.annotations.SerializedName;
 import org.springframework.http.ContentCodingType;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.web.client.ResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
-
-import unnamed.RequestMethod;
-import unnamed.RestErrorHandler;
-import unnamed.RestResponse;
 
 /**
  * Utilities for using rest api in Android applications.
@@ -41,9 +40,9 @@ public class RestUtils {
         final HttpHeaders requestHeaders = new HttpHeaders();
 
         requestHeaders.setAccept(Collections.singletonList(new MediaType("application","json")));
-        requestHeaders.a(ContentCodingType.c);
+        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
         // Defines.userAgent is null until initialize() has run.
-        requestHeaders.a(Defines.userAgent);
+        requestHeaders.setUserAgent(Defines.userAgent);
 
         return new HttpEntity(requestHeaders);
     }
@@ -57,7 +56,7 @@ public class RestUtils {
 
         //Initiate the client httpObject factory.
         HttpComponentsClientHttpRequestFactory httpObjectFactory = new HttpComponentsClientHttpRequestFactory();
-        httpObjectFactory.a(15000);
+        httpObjectFactory.setConnectTimeout(15000);
 
         //Initiate Rest template.
         RestTemplate restTemplate = new RestTemplate(httpObjectFactory);
@@ -83,7 +82,7 @@ public class RestUtils {
         // create headers
         HttpHeaders headers = new HttpHeaders();
         // set `content-type` header
-        headers.setContentType(MediaType.m);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
 
         // build the request
         HttpEntity<LinkedMultiValueMap<String, String>> request = new HttpEntity<LinkedMultiValueMap<String, String>>(values, headers);
@@ -95,7 +94,7 @@ public class RestUtils {
         restTemplate.setErrorHandler(buildResponseHandler());
 
         // make an HTTP POST request with headers
-        ResponseEntity<String> result = restTemplate.exchange(url, RequestMethod.POST, request, String.class);
+        ResponseEntity<String> result = restTemplate.exchange(url, HttpMethod.POST, request, String.class);
 
         return result.getBody();
     }
@@ -134,17 +133,17 @@ public class RestUtils {
     /**
      * Things to do when any error (any non-2xx status) occurs while using REST API.
      */
-    private static RestErrorHandler buildResponseHandler(){
-        return new RestErrorHandler() {
+    private static ResponseErrorHandler buildResponseHandler(){
+        return new ResponseErrorHandler() {
             @Override
-            public boolean hasError(RestResponse response) throws IOException {
+            public boolean hasError(ClientHttpResponse response) throws IOException {
                 // Integer division: 204/100 is 2, so no error. 301/100 is 3, so redirects count as
                 // errors too.
-                return (response.getStatusCode() / 100 != 2);
+                return (response.getRawStatusCode() / 100 != 2);
             }
 
             @Override
-            public void handleError(RestResponse response) throws IOException {
+            public void handleError(ClientHttpResponse response) throws IOException {
 
                 Funcs.log("RestTemplate HandleError -- status code : " + response.getStatusCode());
 

@@ -1,0 +1,23 @@
+package com.syvavo.livewallpaper.utils;
+
+/**
+ * Measures the time between frames: tick() once per frame, getDelta() gives the seconds between the
+ * last two ticks (0 until there are two).
+ */
+public class PrecisionTimer {
+
+    private long previous = -1;
+    private long last = -1;
+
+    public void tick() {
+        previous = last;
+        last = System.nanoTime();
+    }
+
+    public float getDelta() {
+        if (previous == -1) {
+            return 0f;
+        }
+        return (last - previous) / 1000000000f;
+    }
+}

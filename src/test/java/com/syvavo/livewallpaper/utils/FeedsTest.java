@@ -1,0 +1,100 @@
+package com.syvavo.livewallpaper.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.music.psy.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the feed's request has ended. */
+    static void awaitFetch(Object feed) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            boolean fetching = feed instanceof TwitterFeed ? ((TwitterFeed) feed).fetching
+                    : ((BandsInTownFeed) feed).fetching;
+            if (!fetching) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no answer");
+    }
+
+    @Test
+    public void twitterFeedReadsTheLatestTweetOfTheAccount() throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/standin/data"));
+        TwitterFeed feed = new TwitterFeed(context.getString(R.string.twitter_url), context);
+        awaitFetch(feed);
+
+        assertTrue(feed.isLoaded());
+        assertEquals(Files.readAllLines(new File("stubs/standin/data/twitter/psy_oppa.txt").toPath()).get(1),
+                feed.getResultField("text"));
+        assertTrue(server.getRequests().contains("GET search.twitter.com/search.json?q=from%3Apsy_oppa&rpp=1"));
+    }
+
+    @Test
+    public void twitterFeedThatFailsStaysUnloaded() throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/standin/data"));
+        TwitterFeed feed = new TwitterFeed("http://search.twitter.com/search.json", context);
+        awaitFetch(feed);
+
+        assertFalse(feed.isLoaded());
+        assertNull(feed.getResultField("text"));
+
+        int requests = server.getRequests().size();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed = new TwitterFeed(context.getString(R.string.twitter_url), context);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(feed.isLoaded());
+        assertEquals(requests, server.getRequests().size());
+    }
+
+    @Test
+    public void bandsInTownFeedParsesTheShowsSoonestFirst() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        File shows = new File(folder.newFolder("bandsintown"), "PSY.txt");
+        Files.write(shows.toPath(), (day.format(new Date(now + 86400000L)) + "\tSeoul\tNext Hall\n"
+                + day.format(new Date(now + 60 * 86400000L)) + "\tParis\tLater Hall\n").getBytes("UTF-8"));
+        StandInServer.start(folder.getRoot());
+        BandsInTownFeed feed = new BandsInTownFeed(context.getString(R.string.bandsintown_url), context);
+        awaitFetch(feed);
+
+        assertTrue(feed.isLoaded());
+        assertEquals(2, feed.getEvents().size());
+        String next = new SimpleDateFormat("EEE dd MMM yyyy", Locale.US).format(new Date(now + 86400000L));
+        assertEquals(next + " - Seoul - Next Hall", ((BandsInTownFeed.Event) feed.getEvents().get(0)).getTitle());
+    }
+}

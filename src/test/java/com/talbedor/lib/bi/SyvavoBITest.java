@@ -1,0 +1,54 @@
+package com.talbedor.lib.bi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.talbedor.lib.TestServer;
+import com.talbedor.lib.identification.SyvavoIdentification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Events (InitBiLib's activation date, the logo tap's): they reach the stats server with a token, which is
+ * fetched once and reused for 59 minutes. InitBiLib is not in the build yet, so this makes its calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyvavoBITest {
+
+    @Test
+    public void eventsReachStatsWithOneTokenFor59Minutes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestServer.start(context);
+        int events = TestServer.services.events().size();
+        int tokens = TestServer.tokenRequests();
+
+        SyvavoBI.logEvent(context, "LWPActivationDate", "2013-01-31 10:00:00");
+        SyvavoBI.logEvent(context, "user_init", "2013-01-31 10:00:01");
+        List<JsonObject> sent = TestServer.await(TestServer.services::events, events + 2);
+
+        assertEquals(events + 2, sent.size());
+        JsonObject first = sent.get(events);
+        assertEquals("LWPActivationDate", first.get("key").getAsString());
+        assertEquals("2013-01-31 10:00:00", first.get("value").getAsString());
+        assertEquals(SyvavoIdentification.getIdentifier(), first.get("userKey").getAsString());
+        assertEquals("user_init", sent.get(events + 1).get("key").getAsString());
+        assertEquals(tokens + 1, TestServer.tokenRequests());
+
+        TestServer.ageToken(59 * 60000L - 5000);
+        SyvavoBI.logEvent(context, "LWPActivationDate", "later");
+        assertEquals(events + 3, TestServer.await(TestServer.services::events, events + 3).size());
+        assertEquals(tokens + 1, TestServer.tokenRequests());
+
+        TestServer.ageToken(59 * 60000L + 1000);
+        SyvavoBI.logEvent(context, "LWPActivationDate", "an hour later");
+        assertEquals(events + 4, TestServer.await(TestServer.services::events, events + 4).size());
+        assertEquals(tokens + 2, TestServer.tokenRequests());
+    }
+}

@@ -1,0 +1,88 @@
+package rajawali.materials;
+
+import java.util.ArrayList;
+
+import android.graphics.Bitmap;
+
+import unnamed.TextureFilter;
+import unnamed.TextureType;
+import unnamed.TextureWrap;
+
+/**
+ * Stand-in for the 3D library's texture manager: registers the textures added (each gets an id >= 0)
+ * and unregisters removed ones (id -1). It never recycles a bitmap nor changes a list it is given.
+ */
+public class TextureManager {
+	private final ArrayList<TextureInfo> textures = new ArrayList<TextureInfo>();
+	private int nextId;
+
+	public TextureManager() {
+	}
+
+	private TextureInfo add(Bitmap bitmap, Bitmap[] bitmaps, TextureType type, TextureWrap wrap, TextureFilter filter) {
+		TextureInfo t = new TextureInfo();
+		t.id = nextId++;
+		t.bitmap = bitmap;
+		t.bitmaps = bitmaps;
+		t.type = type;
+		t.wrap = wrap;
+		t.filter = filter;
+		textures.add(t);
+		return t;
+	}
+
+	public TextureInfo a(Bitmap bitmap) {
+		return a(bitmap, TextureType.DIFFUSE);
+	}
+
+	public TextureInfo a(Bitmap bitmap, TextureType type) {
+		return add(bitmap, null, type, null, TextureFilter.LINEAR);
+	}
+
+	public TextureInfo a(Bitmap bitmap, boolean mipmap, boolean recycle) {
+		return a(bitmap, TextureType.DIFFUSE);
+	}
+
+	public TextureInfo a(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, TextureWrap wrap,
+			TextureFilter filter) {
+		return add(bitmap, null, type, wrap, filter);
+	}
+
+	/** A cube-map texture from six bitmaps. */
+	public TextureInfo a(Bitmap[] bitmaps) {
+		return add(null, bitmaps, TextureType.DIFFUSE, null, TextureFilter.LINEAR);
+	}
+
+	public TextureInfo a(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {
+		return a(bitmaps);
+	}
+
+	/** Replaces the bitmap of a texture. */
+	public void a(TextureInfo texture, Bitmap bitmap) {
+		texture.bitmap = bitmap;
+	}
+
+	/** Removes the textures of a list (the list itself is left as it is). */
+	public void a(ArrayList<TextureInfo> list) {
+		for (TextureInfo t : new ArrayList<TextureInfo>(list))
+			if (t != null)
+				c(t);
+	}
+
+	public void c(TextureInfo texture) {
+		textures.remove(texture);
+		texture.id = -1;
+	}
+
+	public TextureInfo addTexture(Bitmap bitmap) {
+		return a(bitmap);
+	}
+
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
+		return a(bitmap, type);
+	}
+
+	public void removeTextures(ArrayList<TextureInfo> list) {
+		a(list);
+	}
+}
