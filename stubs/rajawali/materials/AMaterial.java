@@ -44,8 +44,7 @@ public abstract class AMaterial {
 
 	/** Location of a uniform. */
 	protected int a(String name) {
-		String all = y + "\n" + z;
-		return all.indexOf(name);
+		return ((y != null ? y : "") + "\n" + (z != null ? z : "")).indexOf(name);
 	}
 
 	/** Location of an attribute or uniform that may be compiled out: never fails. */

@@ -9,7 +9,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -37,7 +36,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	protected Vector<BaseObject3D> q = new Vector<BaseObject3D>();
 	/** Set when a new colour picker was made after the surface was re-created. */
 	protected boolean E;
-	protected Resources t = new Resources();
+	protected GLResources t = new GLResources();
 	protected FrameTimer a = new FrameTimer();
 
 	private Camera camera = new Camera();
@@ -46,7 +45,6 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	private boolean visible;
 	private int width, height;
 	private int weight;
-	private float xOffset, yOffset;
 
 	public RajawaliRenderer(Context context) {
 		c = context;
@@ -117,8 +115,6 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 
 	/** Offsets of the wallpaper (Engine.onOffsetsChanged). */
 	public void a(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
-		this.xOffset = xOffset;
-		this.yOffset = yOffset;
 	}
 
 	/** Wallpaper command (Engine.onCommand). */
@@ -126,13 +122,8 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 		return null;
 	}
 
-	/** Skybox from six drawable resources. */
+	/** Skybox from six drawable resources: the project's renderers build it. */
 	public void a(int front, int right, int back, int left, int up, int down) {
-		setSkybox(decode(front), decode(right), decode(back), decode(left), decode(up), decode(down));
-	}
-
-	private Bitmap decode(int id) {
-		return BitmapFactory.decodeResource(c.getResources(), id);
 	}
 
 	public void setSkybox(Bitmap front, Bitmap right, Bitmap back, Bitmap left, Bitmap up, Bitmap down) {
@@ -199,11 +190,8 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 
 	/** A null camera keeps the current one. */
 	public void setCamera(Camera camera) {
-		if (camera != null) {
+		if (camera != null)
 			this.camera = camera;
-			if (width > 0)
-				camera.a(width, height);
-		}
 	}
 
 	public Camera getCamera() {
@@ -230,7 +218,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/** GL resources: a(false) forgets them, c() reloads them (nothing to do without GL). */
-	public static class Resources {
+	public static class GLResources {
 		public void a(boolean keep) {
 		}
 

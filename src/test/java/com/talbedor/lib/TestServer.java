@@ -1,6 +1,10 @@
 package com.talbedor.lib;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
+
+import com.music.psy.R;
 
 import com.talbedor.lib.lwpbi.SyvavoLwpBi;
 import com.talbedor.lib.token.SyvavoToken;
@@ -34,6 +38,25 @@ public class TestServer {
         SyvavoToken.setClientSecret(SECRET);
         ageToken(null);
         SyvavoLwpBi.init(context);
+    }
+
+    /** The app, with the test secret in place of the shipped (empty) syvavoBi_secretKey. */
+    public static class SecretApp extends Application {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources shipped = super.getResources();
+                resources = new Resources(shipped.getAssets(), shipped.getDisplayMetrics(), shipped.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.syvavoBi_secretKey ? SECRET : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
     }
 
     /** Makes the cached token this old (ms), or drops it (null). */

@@ -404,14 +404,14 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     /**
-     * Called by super class when an object is touched.
+     * Called by the renderer's object picker when an object is touched.
      *
      * @param object           the engine mapped to the touched object
      * @param touchDescription the name of the touch event
      */
     @Override
-    public void onObjectTouched(BaseObject3D object, String touchDescription) {
-        super.onObjectTouched(object, touchDescription);
+    public void onObjectPicked(BaseObject3D object, String touchDescription) {
+        super.onObjectPicked(object, touchDescription);
         EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
         // A click shows the banner only with the doors closed and idle and twitter enabled. A
         // double click starts the elevator sequence.
@@ -595,7 +595,7 @@ public class PsyScenarioController extends ScenarioController {
                 // blocks until it is ready.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(getContext(), Uri.withAppendedPath(this.soundBaseUri, tone));
-                mediaPlayer.setVolume(audioVolume, audioVolume);
+                mediaPlayer.setVolume(audioVolume / 100f, audioVolume / 100f);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
@@ -637,9 +637,9 @@ public class PsyScenarioController extends ScenarioController {
         try {
             Funcs.log("visibility changed : " + visible);
             if (visible) {
-                SyvavoLwpBi.onWallpaperVisible(getContext());
+                SyvavoLwpBi.recordVisible(getContext());
             } else {
-                SyvavoLwpBi.onWallpaperHidden(getContext());
+                SyvavoLwpBi.recordHidden(getContext());
             }
 
         } catch (Exception e) {

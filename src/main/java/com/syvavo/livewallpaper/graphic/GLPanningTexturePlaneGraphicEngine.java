@@ -104,8 +104,8 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	}
 	
 	protected void updateMaterialOffsets() {
-		// getMaterial() must be a PanningTextureMaterial, or the cast throws ClassCastException.
-		PanningTextureMaterial material = (PanningTextureMaterial) getMaterial();
+		// The plane's material must be a PanningTextureMaterial, or the cast throws ClassCastException.
+		PanningTextureMaterial material = (PanningTextureMaterial) simplePlane.m();
 		material.setOffsetX(offsetX);
 		material.setOffsetY(offsetY);
 		

@@ -44,10 +44,11 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 			planeTextures.add(renderer.k().a(((AbstractBitmap) frame).getBitmap(context)));
 		if (frameIndex >= planeTextures.size())
 			frameIndex = 0;
-		showFrame();
+		final AMaterial material = getMaterial();
 		if (blendingEnabled)
-			getMaterial().b(true);
-		model.a(getMaterial());
+			material.b(true);
+		model.a(material);
+		showFrame();
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	protected void showFrame() {
-		final AMaterial material = getMaterial();
+		final AMaterial material = simplePlane.m();
 		material.j().clear();
 		material.a(planeTextures.get(frameIndex));
 	}

@@ -55,8 +55,6 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 
 		createPlane(widthPercent, heightPercent, tiling, ratio);
 		refreshPlane();
-		// The engine's material goes on the plane first, so applyMaterial works on that one.
-		simplePlane.a(getMaterial());
 		applyMaterial(getContext(), simplePlane, renderer);
 		addToScene(renderer, simplePlane);
 		if (isPickable())

@@ -40,7 +40,6 @@ public class GraphicEngine {
 	private AbstractObj obj = null;
 	private ArrayList<Texture> textures = new ArrayList<Texture>();
 	private Texture texture = null;
-	private AMaterial material = null;
 	private DirectionalLight light = null;
 	private boolean dirty = false;
 	private boolean loaded = false;
@@ -273,12 +272,10 @@ public class GraphicEngine {
 	}
 
 	/**
-	 * One material per engine, made on first use from the layer's "material" class.
+	 * A new material of the layer's "material" class; the object keeps the one it is given.
 	 */
 	public AMaterial getMaterial() {
-		if (material == null && materialConstructor != null)
-			material = (AMaterial) newInstance(materialConstructor);
-		return material;
+		return (AMaterial) newInstance(materialConstructor);
 	}
 
 	public DirectionalLight getLight() {

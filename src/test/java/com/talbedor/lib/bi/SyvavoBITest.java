@@ -5,21 +5,25 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.music.psy.activity.InitBiLib;
 import com.talbedor.lib.TestServer;
 import com.talbedor.lib.identification.SyvavoIdentification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
- * Events (InitBiLib's activation date, the logo tap's): they reach the stats server with a token, which is
- * fetched once and reused for 59 minutes. InitBiLib is not in the build yet, so this makes its calls.
+ * Events (InitBiLib's activation date at wallpaper start, then others): they reach the stats server with a
+ * token, which is fetched once and reused for 59 minutes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestServer.SecretApp.class)
 public class SyvavoBITest {
 
     @Test
@@ -29,14 +33,15 @@ public class SyvavoBITest {
         int events = TestServer.services.events().size();
         int tokens = TestServer.tokenRequests();
 
-        SyvavoBI.logEvent(context, "LWPActivationDate", "2013-01-31 10:00:00");
+        Robolectric.buildActivity(InitBiLib.class).create();
+        Robolectric.buildActivity(InitBiLib.class).create();
         SyvavoBI.logEvent(context, "user_init", "2013-01-31 10:00:01");
         List<JsonObject> sent = TestServer.await(TestServer.services::events, events + 2);
 
         assertEquals(events + 2, sent.size());
         JsonObject first = sent.get(events);
         assertEquals("LWPActivationDate", first.get("key").getAsString());
-        assertEquals("2013-01-31 10:00:00", first.get("value").getAsString());
+        assertEquals(19, first.get("value").getAsString().length());
         assertEquals(SyvavoIdentification.getIdentifier(), first.get("userKey").getAsString());
         assertEquals("user_init", sent.get(events + 1).get("key").getAsString());
         assertEquals(tokens + 1, TestServer.tokenRequests());

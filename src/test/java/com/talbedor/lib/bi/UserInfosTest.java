@@ -1,25 +1,27 @@
 package com.talbedor.lib.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.music.psy.activity.InstallPopupActivity;
 import com.talbedor.lib.TestServer;
 import com.talbedor.lib.identification.SyvavoIdentification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/**
- * User infos, as InstallPopupActivity sends them on the first start (that screen is not in the build yet,
- * so this makes its calls): kept in the preferences and sent to the stats server.
- */
+/** User infos, as InstallPopupActivity sends them on the first start: kept in the preferences and sent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestServer.SecretApp.class)
 public class UserInfosTest {
 
     @Test
@@ -28,20 +30,17 @@ public class UserInfosTest {
         TestServer.start(context);
         int users = TestServer.services.users().size();
 
-        UserInfos userInfos = UserInfos.getUserInfos(context);
-        userInfos.setAlias("sundae_1359626400000");
-        userInfos.setDescription("unknown robolectric");
-        userInfos.sendInfos(context);
+        Robolectric.buildActivity(InstallPopupActivity.class).create();
 
-        UserInfos kept = UserInfos.getUserInfos(context);
-        assertEquals("sundae_1359626400000", kept.getAlias());
-        assertEquals("unknown robolectric", kept.getDescription());
         List<JsonObject> sent = TestServer.services.users();
         assertEquals(users + 1, sent.size());
         JsonObject user = sent.get(users);
-        assertEquals("sundae_1359626400000", user.get("alias").getAsString());
-        assertEquals("unknown robolectric", user.get("description").getAsString());
+        String alias = user.get("alias").getAsString();
+        assertTrue(alias, alias.startsWith("sundae_"));
         assertEquals(SyvavoIdentification.getIdentifier(), user.get("userKey").getAsString());
         assertEquals("UNKNOWN", user.get("sex").getAsString());
+        UserInfos kept = UserInfos.getUserInfos(context);
+        assertEquals(alias, kept.getAlias());
+        assertEquals(user.get("description").getAsString(), kept.getDescription());
     }
 }

@@ -1,0 +1,150 @@
+package com.music.psy.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.DialogPreference;
+import android.provider.MediaStore;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.music.psy.R;
+import com.music.psy.activity.Settings;
+import com.music.psy.activity.SettingsTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The dialogs that Settings opens: the effects volume and the free tones. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void clipPlays(String clip) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.music.psy/raw/" + clip),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @Test
+    public void volumeBarShowsAndSavesAudioVolume() {
+        context.getSharedPreferences("psy_settings", 0).edit().putFloat("AudioVolume", 30f).commit();
+        clipPlays("intro4");
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+
+        SettingsTest.clickPreference(settings, "audio_volume");
+        AlertDialog dialog = (AlertDialog) ((DialogPreference) settings.findPreference("audio_volume")).getDialog();
+        SeekBar bar = (SeekBar) dialog.findViewById(R.id.volumePickerBar);
+        assertEquals(30, bar.getProgress());
+
+        bar.setProgress(80);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.8f),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(80f, context.getSharedPreferences("psy_settings", 0).getFloat("AudioVolume", 0), 0);
+    }
+
+    /** Taps the apply button of the "Sexy Lady" free tone row; returns the dialog it opens. */
+    private ApplyFreeToneDialog openSexyLady(Settings settings) {
+        ListAdapter adapter = settings.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == settings.findPreference("free_tone_2")) {
+                adapter.getView(i, null, settings.getListView()).findViewById(R.id.freeToneBtn).performClick();
+            }
+        }
+        ApplyFreeToneDialog dialog = (ApplyFreeToneDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.previewPlayer.isPlaying());
+        assertEquals("Apply Sexy Lady as...", ((TextView) dialog.findViewById(R.id.applyToneHeader)).getText());
+        return dialog;
+    }
+
+    private File copy(String type) {
+        return new File(context.getString(R.string.ExternalPersistantRingtoneDir) + type, "sexy_lady");
+    }
+
+    @Test
+    public void freeToneIsAppliedAsRingtoneNotificationOrBoth() throws Exception {
+        clipPlays("sexy_lady");
+        ContentResolver resolver = context.getContentResolver();
+        ShadowContentResolver media = shadowOf(resolver);
+        // A media store that takes file paths, as it does for this app (written before scoped
+        // storage), and holds no such sound yet.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        media.setCursor(new RoboCursor());
+        byte[] clip;
+        try (InputStream in = context.getResources().openRawResource(R.raw.sexy_lady)) {
+            clip = in.readAllBytes();
+        }
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+
+        int[] rows = {R.id.applyLayoutRingtone, R.id.applyLayoutNotification, R.id.applyLayoutAll};
+        String[][] settingsSet = {{"ringtone"}, {"notification_sound"}, {"ringtone", "notification_sound"}};
+        for (int r = 0; r < rows.length; r++) {
+            android.provider.Settings.System.putString(resolver, "ringtone", null);
+            android.provider.Settings.System.putString(resolver, "notification_sound", null);
+            ApplyFreeToneDialog dialog = openSexyLady(settings);
+            dialog.findViewById(rows[r]).performClick();
+            assertFalse(dialog.isShowing());
+            List<ShadowContentResolver.InsertStatement> inserts = media.getInsertStatements();
+            for (int s = 0; s < settingsSet[r].length; s++) {
+                String setting = settingsSet[r][s];
+                String dir = setting.equals("ringtone") ? Environment.DIRECTORY_RINGTONES : Environment.DIRECTORY_NOTIFICATIONS;
+                assertArrayEquals(clip, Files.readAllBytes(copy(dir).toPath()));
+                ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - settingsSet[r].length + s);
+                ContentValues values = insert.getContentValues();
+                assertEquals(copy(dir).getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
+                assertEquals(Long.valueOf(clip.length), values.getAsLong(MediaStore.MediaColumns.SIZE));
+                Uri set = Uri.parse(android.provider.Settings.System.getString(resolver, setting));
+                assertEquals(insert.getUri().toString(), set.toString().substring(0, set.toString().lastIndexOf('/')));
+            }
+            assertEquals(r == 1 ? null : "x", r == 1 ? android.provider.Settings.System.getString(resolver, "ringtone") : "x");
+        }
+
+        ApplyFreeToneDialog dialog = openSexyLady(settings);
+        int inserted = media.getInsertStatements().size();
+        dialog.findViewById(R.id.freeToneDismiss).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(inserted, media.getInsertStatements().size());
+    }
+
+    @After
+    public void deleteCopies() {
+        for (String type : new String[] {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS}) {
+            File file = copy(type);
+            file.delete();
+            for (File dir = file.getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+            }
+        }
+    }
+}

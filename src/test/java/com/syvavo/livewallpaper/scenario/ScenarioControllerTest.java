@@ -1,0 +1,139 @@
+package com.syvavo.livewallpaper.scenario;
+
+import static com.syvavo.livewallpaper.scenario.ScenarioBuilderTest.ENGINE;
+import static com.syvavo.livewallpaper.scenario.ScenarioBuilderTest.SHOW_SIGN;
+import static com.syvavo.livewallpaper.scenario.ScenarioBuilderTest.scenario;
+import static com.syvavo.livewallpaper.scenario.ScenarioBuilderTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.syvavo.livewallpaper.db.HomeAppDB;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 2 and 3: picks run the layers' interactions, schedules run their tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenarioControllerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    static String interaction(String state, String target, String event, String task, String parameter) {
+        return "{'name':'" + state + "','target':'" + target + "','event':'" + event
+                + "','action':'com.syvavo.livewallpaper.interaction." + task + "','parameter':{" + parameter + "}}";
+    }
+
+    /** The wallpaper's controller for the scenario, attached to its renderer. */
+    ScenarioController start(String scenario) {
+        ScenarioController controller = new ScenarioController(context, scenario, false);
+        controller.attachRenderer(new GLGenericRenderer(context));
+        return controller;
+    }
+
+    @Test
+    public void pickRunsTheInteractionOfTheLayersStateAndTheStateOutlivesARestart() {
+        write(context, "scenario/hall.json", scenario("hall", "'layer':[{'type':'layer','name':'door',"
+                + "'class':'com.syvavo.livewallpaper.graphic.GLPlaneGraphicEngine','touchEvent':[],"
+                + "'textures':[{'name':'closed','bitmaps':['icon']},{'name':'open','bitmaps':['ic_launcher']}],"
+                + "'interaction':[" + interaction("initial", "", "click", "SwitchLayerTextureTask", "'texture':'open','next_state':'open'")
+                + "," + interaction("open", "", "click", "HideLayerTask", "'next_state':'hidden'") + "]}]"));
+
+        ScenarioController controller = start("hall");
+        AbstractLayer door = controller.getScenario().findObject("door");
+        controller.onObjectPicked(door.getEngine().getObject(), "doubleClick");
+        assertEquals("closed", door.getEngine().getTexture().getName());
+        controller.onObjectPicked(door.getEngine().getObject(), "click");
+
+        assertEquals("open", door.getEngine().getTexture().getName());
+        assertTrue(door.getEngine().isDirty());
+        assertEquals("open", HomeAppDB.getState(context, "door"));
+
+        ScenarioController restarted = start("hall");
+        AbstractLayer sameDoor = restarted.getScenario().findObject("door");
+        restarted.onObjectPicked(sameDoor.getEngine().getObject(), "click");
+
+        assertFalse(sameDoor.isEnabled());
+        assertEquals("hidden", HomeAppDB.getState(context, "door"));
+    }
+
+    @Test
+    public void childStatesRunTheCompositesSwitches() throws Exception {
+        write(context, "layer/day.json", "{'type':'layer','name':'day'," + ENGINE + ",'interaction':["
+                + interaction("initial", "", "click", "HideLayerTask", "'next_state':'gone'") + "]}");
+        write(context, "layer/night.json", "{'type':'layer','name':'night','enable':false," + ENGINE + ",'interaction':["
+                + interaction("awake", "", "click", "HideLayerTask", "'next_state':'asleep'") + "]}");
+        write(context, "scenario/sky.json", scenario("sky", "'layer':[{'type':'composite_layer','name':'stage','class':'group',"
+                + "'include':['day','night'],'interaction':["
+                + interaction("initial", "day", "click", "SwitchLayerTask", "'next_layer':'night','next_layer_state':'awake','next_state':'gone'")
+                + "," + interaction("awake", "night", "click", "CompositeSwitchLayerTask",
+                        "'current_layer':'night','next_layer':'day','delete':true,'next_state':'asleep'") + "]}]"));
+        ScenarioController controller = start("sky");
+        Scenario sky = controller.getScenario();
+
+        controller.dispatchEvent(context, new JSONObject("{'layer':'day','event':'click'}"));
+
+        assertFalse(sky.findLayer("day").isEnabled());
+        assertTrue(sky.findLayer("night").isEnabled());
+        assertEquals("awake", HomeAppDB.getState(context, "night"));
+
+        controller.dispatchEvent(context, new JSONObject("{'layer':'night','event':'click'}"));
+
+        assertTrue(sky.findLayer("day").isEnabled());
+        assertFalse(sky.findLayer("night").isEnabled());
+        assertNull(HomeAppDB.getState(context, "night"));
+    }
+
+    private long recordedSchedules() {
+        try {
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("homeapp.db").getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+            try {
+                return DatabaseUtils.queryNumEntries(db, "schedule");
+            } finally {
+                db.close();
+            }
+        } catch (SQLiteException notYet) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void dueSchedulesRunTheirTasksPostTheirNotificationsAndAreRecorded() throws Exception {
+        write(context, "scenario/shop.json", scenario("shop", "'schedule':[" + SHOW_SIGN + "],'layer':["
+                + "{'type':'layer','name':'sign','enable':false," + ENGINE + "},{'type':'layer','name':'door'," + ENGINE + "}]"));
+        ScenarioController controller = start("shop");
+        Scheduler.getInstance().schedule(context, 1, "closing", System.currentTimeMillis(), 0, "door", "Closed",
+                "com.syvavo.livewallpaper.interaction.HideLayerTask", new JSONObject("{'next_state':'closed'}"));
+        ShadowLooper.idleMainLooper();
+
+        controller.update(true);
+
+        long recorded = 0;
+        for (int i = 0; i < 200 && recorded < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            recorded = recordedSchedules();
+        }
+        assertEquals(2, recorded);
+        Scenario shop = controller.getScenario();
+        assertTrue(shop.findLayer("sign").isEnabled());
+        assertFalse(shop.findLayer("door").isEnabled());
+        Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("shop", posted.extras.getString(Notification.EXTRA_TITLE));
+    }
+}
