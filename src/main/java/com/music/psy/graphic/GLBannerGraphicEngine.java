@@ -221,6 +221,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		simplePlane.b(dim.percentToY(getPositionX()));
 		simplePlane.d(getPositionZ());
 		refreshPlane();
+		resume();
 	}
  
 	@Override

@@ -433,8 +433,8 @@ public class PsyScenarioController extends ScenarioController {
                         this.danceAnimation.setHidden(false);
                     }
                     if (this.bannerFront != null) {
-                        this.bannerFront.pause();
                         this.bannerFront.fadeOut();
+                        this.bannerFront.pause();
                     }
                 }
             }
@@ -531,8 +531,8 @@ public class PsyScenarioController extends ScenarioController {
     // Sets up the scene for a notification and shows one random notification dance
     private void scheduleTimers() {
         this.danceAnimation.setHidden(true);
-        this.bannerFront.pause();
         this.bannerFront.fadeOut();
+        this.bannerFront.pause();
         this.messageLeft.setHidden(false);
         this.messageRight.setHidden(false);
         this.banner.setHidden(false);

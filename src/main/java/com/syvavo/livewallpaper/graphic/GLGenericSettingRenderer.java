@@ -59,8 +59,10 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 		if (controller != null) {
 			controller.attachRenderer(this);
 		}
-		// Counted down even when the build failed, so waiting threads are always released.
+		// Counted down even when the build failed, so waiting threads are always released; the
+		// base renderer's callbacks wait on its own latch.
 		readyLatch.countDown();
+		initLatch.countDown();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	private ObjectColorPicker colorPicker = null;
 	private boolean running = false;
 	private boolean settingsMode = false;
-	private CountDownLatch initLatch = null;
+	protected CountDownLatch initLatch = null;
 	
 
 	public GLGenericRenderer(Context context) {

@@ -164,9 +164,13 @@ public class GraphicEngine {
 		object.a(getEngineName());
 	}
 
+	/**
+	 * Adds the object to the scene when it is visible; an object already there (the surface's
+	 * re-creation adds it again) is left in its place.
+	 */
 	public void addToScene(GLGenericRenderer renderer, BaseObject3D object) {
 		setupObject(renderer, object);
-		if (isVisible())
+		if (isVisible() && !renderer.getChildren().contains(object))
 			renderer.b(object);
 	}
 

@@ -1,5 +1,7 @@
 package com.syvavo.livewallpaper.utils;
 
+import android.os.SystemClock;
+
 /**
  * Measures the time between frames: tick() once per frame, getDelta() gives the seconds between the
  * last two ticks (0 until there are two).
@@ -11,13 +13,13 @@ public class PrecisionTimer {
 
     public void tick() {
         previous = last;
-        last = System.nanoTime();
+        last = SystemClock.uptimeMillis();
     }
 
     public float getDelta() {
         if (previous == -1) {
             return 0f;
         }
-        return (last - previous) / 1000000000f;
+        return (last - previous) / 1000f;
     }
 }

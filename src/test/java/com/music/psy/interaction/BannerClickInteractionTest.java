@@ -16,6 +16,7 @@ import com.syvavo.livewallpaper.configuration.ConfigurationLayerFactory;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 
 import java.lang.reflect.Field;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,12 +29,11 @@ public class BannerClickInteractionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The banner layer as the scenario engine builds it from its configuration, showing the state, tapped once. */
+    /** The banner layer as the scenario engine builds it from the wallpaper's configuration, showing the state, tapped once. */
     private Intent tapBannerShowing(BANNER_STATE state) throws Exception {
-        AbstractLayer layer = ConfigurationLayerFactory.createAbstractLayer(app, ConfigurationLayerFactory.parseLayer(app,
-                new JSONObject("{type: 'layer', name: 'banner_front', class: 'com.music.psy.graphic.GLBannerGraphicEngine',"
-                        + " textures: [], touchEvent: [], interaction: [{name: 'initial', event: 'click',"
-                        + " action: 'com.music.psy.interaction.BannerClickInteraction', parameter: {next_state: 'initial'}}]}")));
+        String json = new Scanner(app.getResources().openRawResource(R.raw.banner_front), "UTF-8").useDelimiter("\\A").next();
+        AbstractLayer layer = ConfigurationLayerFactory.createAbstractLayer(app,
+                ConfigurationLayerFactory.parseLayer(app, new JSONObject(json)));
         Field shown = GLBannerGraphicEngine.class.getDeclaredField("state");
         shown.setAccessible(true);
         shown.set(layer.getGraphicEngine(), state);

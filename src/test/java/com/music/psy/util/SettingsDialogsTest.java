@@ -3,6 +3,7 @@ package com.music.psy.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.preference.DialogPreference;
 import android.provider.MediaStore;
@@ -109,26 +109,31 @@ public class SettingsDialogsTest {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 
         int[] rows = {R.id.applyLayoutRingtone, R.id.applyLayoutNotification, R.id.applyLayoutAll};
-        String[][] settingsSet = {{"ringtone"}, {"notification_sound"}, {"ringtone", "notification_sound"}};
+        boolean[][] sets = {{true, false}, {false, true}, {true, true}}; // ringtone, notification
+        String[] settingNames = {"ringtone", "notification_sound"};
+        String[] dirs = {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS};
         for (int r = 0; r < rows.length; r++) {
-            android.provider.Settings.System.putString(resolver, "ringtone", null);
-            android.provider.Settings.System.putString(resolver, "notification_sound", null);
+            for (String name : settingNames) {
+                android.provider.Settings.System.putString(resolver, name, null);
+            }
             ApplyFreeToneDialog dialog = openSexyLady(settings);
+            int before = media.getInsertStatements().size();
             dialog.findViewById(rows[r]).performClick();
             assertFalse(dialog.isShowing());
             List<ShadowContentResolver.InsertStatement> inserts = media.getInsertStatements();
-            for (int s = 0; s < settingsSet[r].length; s++) {
-                String setting = settingsSet[r][s];
-                String dir = setting.equals("ringtone") ? Environment.DIRECTORY_RINGTONES : Environment.DIRECTORY_NOTIFICATIONS;
-                assertArrayEquals(clip, Files.readAllBytes(copy(dir).toPath()));
-                ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - settingsSet[r].length + s);
-                ContentValues values = insert.getContentValues();
-                assertEquals(copy(dir).getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
+            for (int t = 0; t < 2; t++) {
+                String set = android.provider.Settings.System.getString(resolver, settingNames[t]);
+                if (!sets[r][t]) {
+                    assertNull(set);
+                    continue;
+                }
+                assertArrayEquals(clip, Files.readAllBytes(copy(dirs[t]).toPath()));
+                ContentValues values = inserts.get(before++).getContentValues();
+                assertEquals(copy(dirs[t]).getAbsolutePath(), values.getAsString(MediaStore.MediaColumns.DATA));
                 assertEquals(Long.valueOf(clip.length), values.getAsLong(MediaStore.MediaColumns.SIZE));
-                Uri set = Uri.parse(android.provider.Settings.System.getString(resolver, setting));
-                assertEquals(insert.getUri().toString(), set.toString().substring(0, set.toString().lastIndexOf('/')));
+                assertTrue(set.startsWith(MediaStore.Audio.Media.getContentUriForPath(copy(dirs[t]).getPath()) + "/"));
             }
-            assertEquals(r == 1 ? null : "x", r == 1 ? android.provider.Settings.System.getString(resolver, "ringtone") : "x");
+            assertEquals(before, inserts.size());
         }
 
         ApplyFreeToneDialog dialog = openSexyLady(settings);

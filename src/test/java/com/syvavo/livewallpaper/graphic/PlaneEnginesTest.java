@@ -151,7 +151,7 @@ public class PlaneEnginesTest {
 	public void weatherOfThePreferredCityPicksTheTexture() throws Exception {
 		File data = folder.newFolder();
 		Files.write(new File(data, "weather.txt").toPath(), "Paris\tRain\nOslo\tSnow\n".getBytes("UTF-8"));
-		StandInServer.start(data);
+		StandInServer server = StandInServer.start(data);
 		city("Paris");
 		png("sun", 1);
 		png("rain", 2);
@@ -167,6 +167,7 @@ public class PlaneEnginesTest {
 		ShadowLooper.idleMainLooper();
 		awaitShown(layer, engine, 3);
 		layer.detachRenderer(context(), renderer);
+		server.stop();
 	}
 
 	private static void city(String city) {

@@ -1,0 +1,102 @@
+package com.music.psy.wallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService.Engine;
+import android.view.MotionEvent;
+
+import com.syvavo.livewallpaper.scenario.GLWallpaper;
+import com.syvavo.livewallpaper.scenario.ScenarioController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import rajawali.renderer.RajawaliRenderer;
+
+/**
+ * Starts the live wallpaper as the system does (service, engine, surface, visibility) and plays the
+ * user's part: taps, time passing. Robolectric has no window for a wallpaper engine, so the engine
+ * gets the system's connection object without its binder, only telling whether it is a preview.
+ */
+public class WallpaperDriver {
+
+    public final WallpaperService service;
+    public final GLWallpaper.GLEngine engine;
+
+    public WallpaperDriver(boolean preview, int width, int height) throws Exception {
+        // Every clip plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        service = Robolectric.buildService(WallpaperService.class).create().get();
+        engine = (GLWallpaper.GLEngine) service.onCreateEngine();
+        attach(engine, preview);
+        engine.onCreate(null);
+        engine.onSurfaceCreated(null);
+        engine.onSurfaceChanged(null, 0, width, height);
+        engine.onVisibilityChanged(true);
+        advance(0.1f);
+    }
+
+    private static void attach(Engine engine, boolean preview) throws Exception {
+        Class<?> wrapperClass = Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Object wrapper = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, wrapperClass);
+        Field isPreview = wrapperClass.getDeclaredField("mIsPreview");
+        isPreview.setAccessible(true);
+        isPreview.setBoolean(wrapper, preview);
+        Field field = Engine.class.getDeclaredField("mIWallpaperEngine");
+        field.setAccessible(true);
+        field.set(engine, wrapper);
+    }
+
+    public RajawaliRenderer renderer() {
+        return engine.getRenderer();
+    }
+
+    public ScenarioController controller() throws Exception {
+        for (Class<?> c = renderer().getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("controller");
+                field.setAccessible(true);
+                Object controller = field.get(renderer());
+                if (controller != null) {
+                    return (ScenarioController) controller;
+                }
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /** Lets the given seconds pass: frames are drawn and timers run. */
+    public void advance(float seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    public void tap(float x, float y) {
+        touch(x, y);
+        advance(0.5f);
+    }
+
+    public void doubleTap(float x, float y) {
+        touch(x, y);
+        advance(0.1f);
+        touch(x, y);
+        advance(0.05f);
+    }
+
+    private void touch(float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        advance(0.05f);
+        engine.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
