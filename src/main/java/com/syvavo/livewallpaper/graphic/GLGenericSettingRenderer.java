@@ -19,6 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.materials.SkyboxMaterial;
 import rajawali.materials.TextureInfo;
 import rajawali.primitives.Cube;
+import rajawali.util.ObjectColorPicker;
 
 /**
  * Generic renderer class
@@ -56,6 +57,9 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 			Log.d(TAG, "Exception while trying to read the controller configuration file " + t.getMessage());
 			t.printStackTrace();
 		}
+		// Picks reach the controller as they do in the base renderer.
+		colorPicker = new ObjectColorPicker(this);
+		colorPicker.a(controller);
 		if (controller != null) {
 			controller.attachRenderer(this);
 		}

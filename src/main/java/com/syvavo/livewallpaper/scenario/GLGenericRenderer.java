@@ -31,7 +31,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 
 	private ScenarioController controller = null;
 	protected PrecisionTimer timer;
-	private ObjectColorPicker colorPicker = null;
+	protected ObjectColorPicker colorPicker = null;
 	private boolean running = false;
 	private boolean settingsMode = false;
 	protected CountDownLatch initLatch = null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.view.View;
@@ -37,8 +36,7 @@ public class TutorialTest {
         assertEquals(picture, shadowOf(image.getDrawable()).getCreatedFromResId());
         layout.performClick();
         assertTrue(page.isFinishing());
-        Intent next = shadowOf(page).getNextStartedActivity();
-        return next == null ? null : shadowOf(next).getIntentClass();
+        return shadowOf(shadowOf(page).getNextStartedActivity()).getIntentClass();
     }
 
     private static Configuration landscape(Activity activity) {
@@ -57,6 +55,8 @@ public class TutorialTest {
         Activity page1 = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertTrue(prefs.contains("tutorial_displayed"));
         assertEquals(Tutorial2Activity.class, tap(page1, R.id.tutorial_layout_root, R.drawable.tutorial2));
+        assertEquals(Settings.class, tap(Robolectric.buildActivity(Tutorial2Activity.class).setup().get(),
+                R.id.tutorial_layout_root, R.drawable.tutorial3));
         ActivityController<TutorialActivity> turned = Robolectric.buildActivity(TutorialActivity.class).setup();
         turned.configurationChange(landscape(turned.get()));
         assertEquals(Tutorial2Activity.class, tap(turned.get(), R.id.tutorial_layout_root, R.drawable.tutorial2_l));

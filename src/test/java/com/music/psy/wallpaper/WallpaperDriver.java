@@ -2,6 +2,7 @@ package com.music.psy.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService.Engine;
@@ -10,14 +11,19 @@ import android.view.MotionEvent;
 import com.syvavo.livewallpaper.scenario.GLWallpaper;
 import com.syvavo.livewallpaper.scenario.ScenarioController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import rajawali.renderer.RajawaliRenderer;
+import standin.StandInServer;
 
 /**
  * Starts the live wallpaper as the system does (service, engine, surface, visibility) and plays the
@@ -30,8 +36,14 @@ public class WallpaperDriver {
     public final GLWallpaper.GLEngine engine;
 
     public WallpaperDriver(boolean preview, int width, int height) throws Exception {
+        StandInServer.start(new File("stubs/standin/data"));
         // Every clip plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A media store that takes file paths, as it does for this app (written before scoped storage).
+        ShadowContentResolver.registerProviderInternal("media", null);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(new RoboCursor());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         service = Robolectric.buildService(WallpaperService.class).create().get();
         engine = (GLWallpaper.GLEngine) service.onCreateEngine();
         attach(engine, preview);

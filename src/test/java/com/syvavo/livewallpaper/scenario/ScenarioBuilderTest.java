@@ -1,6 +1,7 @@
 package com.syvavo.livewallpaper.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.syvavo.livewallpaper.raw.RawHandler;
 import com.syvavo.livewallpaper.utils.FileUtils;
 
 import org.junit.Before;
@@ -63,5 +65,16 @@ public class ScenarioBuilderTest {
         // The scenario's own schedule and the one of the composite's child
         assertEquals(2, scenario.getAllSchedules().length);
         assertEquals("asked again", 2, scenario.getAllSchedules().length);
+    }
+
+    @Test
+    public void brokenExternalScenarioGivesWayToTheRawOne() throws Exception {
+        write(context, "scenario/scenario_wallpaper.json", "{'name':");
+
+        Scenario scenario = ScenarioBuilder.instance.buildScenario(context, "scenario_wallpaper");
+
+        assertEquals(RawHandler.loadJson(context, "scenario_wallpaper").getString("name"), scenario.getName());
+        assertTrue(scenario.getFlatLayers().length > 0);
+        assertFalse(FileUtils.fileExists(context, "scenario/scenario_wallpaper.json"));
     }
 }
