@@ -16,17 +16,24 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.syvavo.livewallpaper.db.HomeAppDB;
+import com.syvavo.livewallpaper.raw.RawHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 2 and 3: picks run the layers' interactions, schedules run their tasks. */
+/** Jobs 2 to 4: picks run the layers' interactions, schedules their tasks, sensors and commands reach the layers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioControllerTest {
 
@@ -135,5 +142,54 @@ public class ScenarioControllerTest {
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("shop", posted.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** Keeps the last values a layer's sensor event was given. */
+    public static class Tilt extends SensorEvent {
+        static float[] last;
+
+        public Tilt(Layer layer, String parameter) {
+            super(layer);
+        }
+
+        @Override
+        public boolean onSensor(Context context, String type, float x, float y, float z, long timestamp) {
+            last = new float[] { x, y, z };
+            return true;
+        }
+    }
+
+    @Test
+    public void accelerometerSamplesReachTheSensorEventsAveragedAndCommandsReachTheActions() throws Exception {
+        // The wallpaper's scenario, with a layer that has a sensor event and a swipe action, from
+        // external storage where it wins over the raw one
+        String name = RawHandler.loadWallpaperController(context).getString("scenario");
+        JSONObject wallpaper = RawHandler.loadJson(context, name);
+        wallpaper.getJSONArray("service").put(new JSONObject("{'name':'accelerometer'}"));
+        wallpaper.getJSONArray("layer").put(new JSONObject("{'type':'layer','name':'dial',"
+                + "'class':'com.syvavo.livewallpaper.scenario.GraphicEngine',"
+                + "'textures':[{'name':'still','bitmaps':['icon']},{'name':'swiped','bitmaps':['icon']}],"
+                + "'sensorEvent':[{'class':'" + Tilt.class.getName() + "'}],"
+                + "'touchEvent':[{'class':'com.syvavo.livewallpaper.scenario.SwipeAction'}],'interaction':["
+                + interaction("initial", "", "ACTION_MOVE", "SwitchLayerTextureTask", "'texture':'swiped','next_state':'swiped'") + "]}"));
+        write(context, "scenario/" + name + ".json", wallpaper.toString());
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        // The wallpaper's first start files its notification tone in the media store
+        ShadowContentResolver.registerProviderInternal("media", null);
+        GLGenericRenderer renderer = new GLGenericRenderer(context);
+        renderer.onSurfaceCreated(null, null);
+
+        for (int i = 1; i <= 12; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { i, 0, 9.8f }).build());
+        }
+        // The mean of the last ten samples, 3 to 12
+        assertEquals(7.5f, Tilt.last[0], 0.001f);
+        assertEquals(9.8f, Tilt.last[2], 0.001f);
+
+        renderer.handleAction("ACTION_MOVE", 100, 200, 0, null, false);
+
+        assertEquals("swiped", HomeAppDB.getState(context, "dial"));
     }
 }
