@@ -36,9 +36,18 @@ public class GLWallpaper extends Wallpaper {
 		return new GLGenericRenderer(this);
 	}
 
+	/**
+	 * The controller sees each touch first; the ones it does not take become gestures.
+	 */
 	@Override
 	protected void onTouchEvent(WallpaperEngine engine, MotionEvent event) {
-		((GLEngine) engine).gestures.onTouchEvent(event);
+		GLGenericRenderer renderer = (GLGenericRenderer) engine.getRenderer();
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			renderer.handleTouchEnd(event);
+		}
+		if (!renderer.handleTouch(event)) {
+			((GLEngine) engine).gestures.onTouchEvent(event);
+		}
 	}
 
 	@Override
