@@ -50,6 +50,8 @@ public class StandInServer {
         }
     }
 
+    /** The system property that holds a Runnable stopping the server that runs, whichever class loader started it. */
+    private static final String RUNNING = "standin.running";
     private static StandInServer running;
 
     private final File dataDir;
@@ -57,6 +59,13 @@ public class StandInServer {
     private final List<String> requests = new ArrayList<String>();
     private HttpServer http;
     private HttpsServer https;
+    private boolean stopped;
+    private final Runnable stopper = new Runnable() {
+        @Override
+        public void run() {
+            stop();
+        }
+    };
 
     private StandInServer(File dataDir) {
         this.dataDir = dataDir;
@@ -70,19 +79,31 @@ public class StandInServer {
             }
             running.stop();
         }
+        // A server that another copy of this class started (each Robolectric sandbox loads its own)
+        // holds the ports until it stops.
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof Runnable) {
+            ((Runnable) other).run();
+        }
         StandInServer server = new StandInServer(dataDir);
         server.register();
         server.listen();
         running = server;
+        System.getProperties().put(RUNNING, server.stopper);
         return server;
     }
 
     public synchronized void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
         http.stop(0);
         https.stop(0);
         if (running == this) {
             running = null;
         }
+        System.getProperties().remove(RUNNING, stopper);
     }
 
     public File getDataDir() {
@@ -100,6 +121,7 @@ public class StandInServer {
         FeedEndpoints.register(this);
         WeatherEndpoint.register(this);
         RalnevanEndpoints.register(this);
+        AssetsEndpoints.register(this);
     }
 
     void route(String host, String pathPrefix, Endpoint endpoint) {

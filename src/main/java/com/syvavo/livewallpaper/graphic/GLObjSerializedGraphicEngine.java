@@ -130,7 +130,8 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	@Override
 	public State onUpdate(Context context, GLGenericRenderer surface, float timeFactor) {
 		if (isDirty()) {
-			// Every dirty pass runs a full load.
+			// Every dirty pass runs a full load, in place of the model shown.
+			surface.c(model);
 			load(context, surface);
 			setDirty(false);
 		}

@@ -288,6 +288,8 @@ public class ScenarioController implements ObjectPickListener {
     }
 
     private void prepare() {
+        // The first remote scenario fetch: update() queues it once it is due
+        currentFetchTask = new FetchRemoteScenarioTask(this, Calendar.getInstance().getTimeInMillis(), 5000L);
     }
 
     public void notifySceneDestroyed() {

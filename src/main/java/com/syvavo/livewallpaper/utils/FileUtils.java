@@ -76,7 +76,7 @@ public class FileUtils {
     }
 
     public static boolean internalFileExists(Context context, String filename) {
-        File file = context.getFileStreamPath(filename);
+        File file = new File(context.getFilesDir(), filename);
         boolean existing = file != null && file.exists();
         return existing;
     }
@@ -319,7 +319,9 @@ public class FileUtils {
 
         try {
 
-            fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+            File file = new File(context.getFilesDir(), filename);
+            file.getParentFile().mkdirs();
+            fos = new FileOutputStream(file);
             fos.write(fileBytes);
             fos.close();
         } catch (FileNotFoundException e) {
@@ -334,7 +336,7 @@ public class FileUtils {
         // On failure, the same 1024-byte fallback as readExternalFile is returned.
         byte[] buffer = new byte[1024];
         try {
-            fis = context.openFileInput(filename);
+            fis = new FileInputStream(new File(context.getFilesDir(), filename));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int numread = fis.read(buffer, 0, buffer.length);
             while (numread != -1) {
@@ -393,7 +395,7 @@ public class FileUtils {
 
     public static boolean layerExists(Context context, String layer) {
         String dirpath = getLayerPath(context, layer);
-        File file = new File(dirpath, layer);
+        File file = new File(dirpath);
         return file.exists();
     }
 

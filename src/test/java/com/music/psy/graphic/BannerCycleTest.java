@@ -1,31 +1,144 @@
 package com.music.psy.graphic;
 
-import com.music.psy.wallpaper.WallpaperDriver;
-import com.syvavo.livewallpaper.scenario.ScenarioController;
+import static com.music.psy.graphic.GLBannerGraphicEngine.BANNER_STATE.BANDS_IN_TOWN_FEED;
+import static com.music.psy.graphic.GLBannerGraphicEngine.BANNER_STATE.BAND_TITLE1;
+import static com.music.psy.graphic.GLBannerGraphicEngine.BANNER_STATE.BAND_TITLE2;
+import static com.music.psy.graphic.GLBannerGraphicEngine.BANNER_STATE.TWITTER_FEED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.music.psy.wallpaper.WallpaperDriver;
+import com.syvavo.livewallpaper.utils.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowLooper;
 
-import rajawali.BaseObject3D;
 import standin.StandInServer;
 
+/** The banner of the running wallpaper; a tap on the closed doors moves it on, as its 30 s timer does. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerCycleTest {
 
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences settings = app.getSharedPreferences("psy_settings", 0);
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	private StandInServer server;
+	private int before;
+
+	@Before
+	public void setUp() throws Exception {
+		// As on a device, a banner file not yet drawn decodes to nothing.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		server = StandInServer.start(new File("stubs/standin/data"));
+		before = server.getRequests().size();
+	}
+
+	private static GLBannerGraphicEngine banner(WallpaperDriver d) throws Exception {
+		return (GLBannerGraphicEngine) d.controller().getScenario().findObject("banner_front").getEngine();
+	}
+
+	/** The file the banner's texture was decoded from. */
+	private static String shownFile(GLBannerGraphicEngine banner) {
+		return shadowOf(banner.getPlane().m().j().get(0).h()).getCreatedFromPath();
+	}
+
+	private long requests(String host) {
+		List<String> all = server.getRequests();
+		return all.subList(before, all.size()).stream().filter(r -> r.contains(host)).count();
+	}
+
+	/** Waits until this test has sent `count` requests to the host, and their answers have come. */
+	private void awaitRequests(String host, int count) throws Exception {
+		for (int i = 0; i < 500 && requests(host) < count; i++)
+			Thread.sleep(20);
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertEquals(count, requests(host));
+	}
+
 	@Test
-	public void explore() throws Exception {
+	public void bannerShowsTitleTweetTitleNextShowAndRoundAgainWithFades() throws Exception {
 		WallpaperDriver d = new WallpaperDriver(false, 320, 470);
-		GLBannerGraphicEngine b = (GLBannerGraphicEngine) d.controller().getScenario().findObject("banner_front").getEngine();
-		for (int i = 0; i < 80; i++) {
-			if (i == 5 || i == 40 || i == 60) { System.out.println("TAP"); d.tap(240, 235); }
-			d.advance(0.5f);
-			BaseObject3D p = b.getPlane();
-			System.out.println(i + " " + b.getState() + " op=" + b.getOpacity() + " hidden=" + b.isHidden() + " inScene=" + d.renderer().getChildren().contains(p)
-				+ " tex=" + (p.m().j().isEmpty() ? null : p.m().j().get(0).h().getWidth() + "x" + p.m().j().get(0).h().getHeight()));
+		GLBannerGraphicEngine banner = banner(d);
+		for (int i = 0; i < 500 && !(banner.twitterFeed.isLoaded() && banner.bandsFeed.isLoaded()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
 		}
-		System.out.println(StandInServer.start(new java.io.File("stubs/standin/data")).getRequests());
+		assertEquals(BAND_TITLE1, banner.getState());
+
+		d.tap(240, 235);
+		assertEquals(BAND_TITLE1, banner.getState());
+		assertTrue(banner.getOpacity() < 1f);
+		d.advance(0.5f);
+		assertEquals(TWITTER_FEED, banner.getState());
+		assertTrue(banner.getOpacity() < 1f);
+		List<String> tweets = Files.readAllLines(new File("stubs/standin/data/twitter/psy_oppa.txt").toPath());
+		assertEquals(tweets.get(1), banner.tweetText);
+		assertEquals(FileUtils.getBitmapPath(app, "twitter.png"), shownFile(banner));
+		d.advance(1f);
+		assertEquals(1f, banner.getOpacity(), 0);
+
+		d.advance(15f);
+		assertEquals(BAND_TITLE2, banner.getState());
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(BANDS_IN_TOWN_FEED, banner.getState());
+		assertTrue(banner.bandName.endsWith(" - Seoul - Example Stadium"));
+		assertEquals(FileUtils.getBitmapPath(app, "bit.png"), shownFile(banner));
+		assertTrue(settings.getString("last_BIT_update_date", "").startsWith(today));
+
+		d.advance(16f);
+		assertEquals(BAND_TITLE1, banner.getState());
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(TWITTER_FEED, banner.getState());
+	}
+
+	@Test
+	public void feedThatFailsIsSkippedAndFetchedAgainWhileShowsAreFetchedOnceADay() throws Exception {
+		settings.edit().putString("last_BIT_update_date", today + " 00:00:01").commit();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		WallpaperDriver d = new WallpaperDriver(false, 320, 470);
+		GLBannerGraphicEngine banner = banner(d);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		// Shown again the same day: the shows are not fetched again.
+		d.engine.onVisibilityChanged(false);
+		d.engine.onVisibilityChanged(true);
+
+		// The tweet could not be had: the banner goes on to the next title and asks again.
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(BAND_TITLE2, banner.getState());
+		awaitRequests("search.twitter.com", 1);
+		awaitRequests("api.bandsintown.com", 0);
+
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(BAND_TITLE1, banner.getState());
+		awaitRequests("api.bandsintown.com", 1);
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(TWITTER_FEED, banner.getState());
+		assertFalse(banner.isHidden());
 	}
 }
