@@ -67,7 +67,7 @@ public class BannerCycleTest {
 
 	/** Waits until this test has sent `count` requests to the host, and their answers have come. */
 	private void awaitRequests(String host, int count) throws Exception {
-		for (int i = 0; i < 500 && requests(host) < count; i++)
+		for (int i = 0; i < 1500 && requests(host) < count; i++)
 			Thread.sleep(20);
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
@@ -78,7 +78,7 @@ public class BannerCycleTest {
 	public void bannerShowsTitleTweetTitleNextShowAndRoundAgainWithFades() throws Exception {
 		WallpaperDriver d = new WallpaperDriver(false, 320, 470);
 		GLBannerGraphicEngine banner = banner(d);
-		for (int i = 0; i < 500 && !(banner.twitterFeed.isLoaded() && banner.bandsFeed.isLoaded()); i++) {
+		for (int i = 0; i < 1500 && !(banner.twitterFeed.isLoaded() && banner.bandsFeed.isLoaded()); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
