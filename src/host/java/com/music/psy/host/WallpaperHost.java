@@ -127,7 +127,11 @@ public class WallpaperHost {
                 wallpaper.advance(0.1f);
                 break;
             case "wait":
-                wallpaper.advance(Float.parseFloat(words[1]));
+                // Time passes for the network and the timers too, not only for the frames.
+                for (float waited = 0; waited < Float.parseFloat(words[1]); waited += 0.1f) {
+                    Thread.sleep(100);
+                    wallpaper.advance(0.1f);
+                }
                 break;
             case "open":
                 String name = words[1].contains(".") ? words[1] : findActivity(words[1]);
@@ -235,13 +239,26 @@ public class WallpaperHost {
         GraphicEngine engine = layer == null ? null : layer.getEngine();
         if (engine != null && engine.getTexture() != null) {
             out.append(" texture ").append(engine.getTexture().getName());
-            Integer frame = frame(engine);
+            Integer frame = (Integer) field(engine, "frameIndex");
             if (frame != null && engine.getTexture().getFrames().size() > 1) {
                 out.append(" frame ").append(frame + 1).append("/").append(engine.getTexture().getFrames().size());
             }
         }
         if (engine instanceof GLBannerGraphicEngine) {
-            out.append(" state ").append(((GLBannerGraphicEngine) engine).getState());
+            GLBannerGraphicEngine.BANNER_STATE state = ((GLBannerGraphicEngine) engine).getState();
+            out.append(" state ").append(state);
+            if (state == GLBannerGraphicEngine.BANNER_STATE.TWITTER_FEED) {
+                out.append(" \"").append(field(engine, "tweetText")).append('"');
+            } else if (state == GLBannerGraphicEngine.BANNER_STATE.BANDS_IN_TOWN_FEED) {
+                out.append(" \"").append(field(engine, "bandName")).append('"');
+            }
+        }
+        // An image drawn by the app (the banner's tweet or show) is read back from a file.
+        if (object.m() != null && !object.m().j().isEmpty() && object.m().j().get(0).h() != null) {
+            String file = shadowOf(object.m().j().get(0).h()).getCreatedFromPath();
+            if (file != null) {
+                out.append(" image ").append(new java.io.File(file).getName());
+            }
         }
         if (engine instanceof GLPlaneGraphicEngine && ((GLPlaneGraphicEngine) engine).getOpacity() < 1f) {
             out.append(String.format(Locale.ROOT, " opacity %.2f", ((GLPlaneGraphicEngine) engine).getOpacity()));
@@ -249,12 +266,13 @@ public class WallpaperHost {
         return out.toString();
     }
 
-    private static Integer frame(GraphicEngine engine) throws Exception {
+    /** A field of the engine that the screen shows (the frame played, the text drawn), or null. */
+    private static Object field(GraphicEngine engine, String name) throws Exception {
         for (Class<?> c = engine.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Field field = c.getDeclaredField("frameIndex");
+                Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
-                return field.getInt(engine);
+                return field.get(engine);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }

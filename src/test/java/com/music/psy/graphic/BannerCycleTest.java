@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -45,8 +44,6 @@ public class BannerCycleTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// As on a device, a banner file not yet drawn decodes to nothing.
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		server = StandInServer.start(new File("stubs/standin/data"));
 		before = server.getRequests().size();
 	}

@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,8 @@ public class WallpaperDriver {
         StandInServer.start(new File("stubs/standin/data"));
         // Every clip plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // As on a device, an image file that is not there (yet) decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         // A media store that takes file paths, as it does for this app (written before scoped storage).
         ShadowContentResolver.registerProviderInternal("media", null);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(new RoboCursor());
