@@ -23,7 +23,6 @@ import com.syvavo.livewallpaper.scenario.GraphicEngine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,7 +238,7 @@ public class WallpaperHost {
         GraphicEngine engine = layer == null ? null : layer.getEngine();
         if (engine != null && engine.getTexture() != null) {
             out.append(" texture ").append(engine.getTexture().getName());
-            Integer frame = (Integer) field(engine, "frameIndex");
+            Integer frame = (Integer) WallpaperDriver.field(engine, "frameIndex");
             if (frame != null && engine.getTexture().getFrames().size() > 1) {
                 out.append(" frame ").append(frame + 1).append("/").append(engine.getTexture().getFrames().size());
             }
@@ -248,9 +247,9 @@ public class WallpaperHost {
             GLBannerGraphicEngine.BANNER_STATE state = ((GLBannerGraphicEngine) engine).getState();
             out.append(" state ").append(state);
             if (state == GLBannerGraphicEngine.BANNER_STATE.TWITTER_FEED) {
-                out.append(" \"").append(field(engine, "tweetText")).append('"');
+                out.append(" \"").append(WallpaperDriver.field(engine, "tweetText")).append('"');
             } else if (state == GLBannerGraphicEngine.BANNER_STATE.BANDS_IN_TOWN_FEED) {
-                out.append(" \"").append(field(engine, "bandName")).append('"');
+                out.append(" \"").append(WallpaperDriver.field(engine, "bandName")).append('"');
             }
         }
         // An image drawn by the app (the banner's tweet or show) is read back from a file.
@@ -264,19 +263,5 @@ public class WallpaperHost {
             out.append(String.format(Locale.ROOT, " opacity %.2f", ((GLPlaneGraphicEngine) engine).getOpacity()));
         }
         return out.toString();
-    }
-
-    /** A field of the engine that the screen shows (the frame played, the text drawn), or null. */
-    private static Object field(GraphicEngine engine, String name) throws Exception {
-        for (Class<?> c = engine.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(engine);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        return null;
     }
 }

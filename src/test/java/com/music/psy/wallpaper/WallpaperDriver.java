@@ -76,14 +76,16 @@ public class WallpaperDriver {
     }
 
     public ScenarioController controller() throws Exception {
-        for (Class<?> c = renderer().getClass(); c != null; c = c.getSuperclass()) {
+        return (ScenarioController) field(renderer(), "controller");
+    }
+
+    /** A field of the object, declared by its class or the nearest superclass that has one, or null. */
+    public static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Field field = c.getDeclaredField("controller");
+                Field field = c.getDeclaredField(name);
                 field.setAccessible(true);
-                Object controller = field.get(renderer());
-                if (controller != null) {
-                    return (ScenarioController) controller;
-                }
+                return field.get(target);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }
