@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -190,16 +189,6 @@ public class StandInServer {
         }
     }
 
-    public static String body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     public static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
         reply(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
@@ -210,11 +199,5 @@ public class StandInServer {
         OutputStream out = exchange.getResponseBody();
         out.write(data);
         out.close();
-    }
-
-    /** Runs the stand-in on its own: {@code java standin.StandInServer DATA_DIR}. */
-    public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "stubs/standin/data"));
-        System.out.println("stand-in server on 127.0.0.1:80 and :443");
     }
 }

@@ -78,11 +78,6 @@ public class TalbedorEndpoints {
         return new ArrayList<JsonObject>(events);
     }
 
-    /** Campaigns received by addCampaignEvent, each with its userKey, oldest first. */
-    public synchronized List<JsonObject> campaigns() {
-        return new ArrayList<JsonObject>(campaigns);
-    }
-
     public synchronized List<Long> nonces() {
         return new ArrayList<Long>(nonces);
     }

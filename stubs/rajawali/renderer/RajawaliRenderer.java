@@ -42,9 +42,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	private Camera camera = new Camera();
 	private final List<BaseObject3D> pickables = new ArrayList<BaseObject3D>();
 	private boolean initialized;
-	private boolean visible;
 	private int width, height;
-	private int weight;
 
 	public RajawaliRenderer(Context context) {
 		c = context;
@@ -110,7 +108,6 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 
 	/** Visibility of the wallpaper. */
 	public void a(boolean visible) {
-		this.visible = visible;
 	}
 
 	/** Offsets of the wallpaper (Engine.onOffsetsChanged). */
@@ -133,6 +130,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 		A.a(material);
 	}
 
+	/** The skybox (GLGenericSettingRenderer overrides it). */
 	public Cube c() {
 		return A;
 	}
@@ -199,7 +197,6 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void setWeight(int weight) {
-		this.weight = weight;
 	}
 
 	/** Frame timer: a() ticks, b() is the time between the last two ticks, in seconds. */

@@ -56,7 +56,7 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 		  this.is2d = getParameters().optBoolean("is2d", false);
 
 		  // First we generate the plane object and add it to the graphic engine
-		  a(width, height, tiling, pixelRatio);
+		  createPlane(width, height, tiling, pixelRatio);
 		  plane.a(getEngineName());
 		  plane.a(material);
 		  material.a(frames[0]);
@@ -69,7 +69,7 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 		  }
 	}
 	
-	protected void a(final float width, final float height,
+	protected void createPlane(final float width, final float height,
 			final int tiling, final float pixelRatio) {
 		
 		selectTexture(0);

@@ -10,10 +10,8 @@ import com.ralnevan.sdk.logging.Logger;
 import com.ralnevan.sdk.server.ServerClient;
 import com.ralnevan.sdk.wi.WakefulIntentService;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +45,7 @@ public class RegistrationService extends WakefulIntentService implements Wakeful
             JSONObject answer = new JSONObject(client.request("device/register", params));
             AppSettings.setDeviceToken(this, answer.getString("deviceToken"));
             client.reset();
-        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
             // The work stays with the client, and the alarm runs it again.
             Logger.log("Registration failed: " + e);
         }

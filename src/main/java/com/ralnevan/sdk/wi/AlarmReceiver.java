@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             WakefulIntentService.AlarmListener listener =
                     (WakefulIntentService.AlarmListener) Class.forName(intent.getAction()).newInstance();
             listener.sendWakefulWork(context);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("No alarm listener " + intent.getAction(), e);
         }
     }

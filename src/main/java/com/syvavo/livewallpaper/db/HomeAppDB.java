@@ -23,12 +23,7 @@ public class HomeAppDB {
 	}
 
 	public void open() {
-		// Falls back to getReadableDatabase when opening for writing throws.
-		try {
-			database = helper.getWritableDatabase();
-		} catch (Exception e) {
-			database = helper.getReadableDatabase();
-		}
+		database = helper.getWritableDatabase();
 	}
 
 	/**

@@ -174,8 +174,8 @@ public abstract class AbstractLayer {
 	}
 
 	/**
-	 * The base class returns the same list as getSchedules. CompositeLayer adds its children's
-	 * schedules to it.
+	 * The base class returns the same list as getSchedules. CompositeLayer returns a new list of its
+	 * own schedules and its children's.
 	 */
 	public ArrayList getAllSchedules() {
 		return getSchedules();

@@ -22,11 +22,7 @@ public class NotificationsRalnevan {
      * only when needed.
      */
     public void start(Context caller) {
-        try {
-            RalnevanSDK.registerApp(context, context.getString(R.string.ralnevan_key),
-                    context.getString(R.string.ralnevan_sender));
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        RalnevanSDK.registerApp(context, context.getString(R.string.ralnevan_key),
+                context.getString(R.string.ralnevan_sender));
     }
 }

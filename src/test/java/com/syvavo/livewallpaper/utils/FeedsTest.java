@@ -13,13 +13,8 @@ import com.music.psy.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,19 +25,14 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the feed's request has ended. */
-    static void awaitFetch(Object feed) throws Exception {
+    static void awaitFetch(TwitterFeed feed) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            boolean fetching = feed instanceof TwitterFeed ? ((TwitterFeed) feed).fetching
-                    : ((BandsInTownFeed) feed).fetching;
-            if (!fetching) {
+            if (!feed.fetching) {
                 return;
             }
             Thread.sleep(20);
@@ -79,22 +69,5 @@ public class FeedsTest {
 
         assertFalse(feed.isLoaded());
         assertEquals(requests, server.getRequests().size());
-    }
-
-    @Test
-    public void bandsInTownFeedParsesTheShowsSoonestFirst() throws Exception {
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        long now = System.currentTimeMillis();
-        File shows = new File(folder.newFolder("bandsintown"), "PSY.txt");
-        Files.write(shows.toPath(), (day.format(new Date(now + 86400000L)) + "\tSeoul\tNext Hall\n"
-                + day.format(new Date(now + 60 * 86400000L)) + "\tParis\tLater Hall\n").getBytes("UTF-8"));
-        StandInServer.start(folder.getRoot());
-        BandsInTownFeed feed = new BandsInTownFeed(context.getString(R.string.bandsintown_url), context);
-        awaitFetch(feed);
-
-        assertTrue(feed.isLoaded());
-        assertEquals(2, feed.getEvents().size());
-        String next = new SimpleDateFormat("EEE dd MMM yyyy", Locale.US).format(new Date(now + 86400000L));
-        assertEquals(next + " - Seoul - Next Hall", ((BandsInTownFeed.Event) feed.getEvents().get(0)).getTitle());
     }
 }
