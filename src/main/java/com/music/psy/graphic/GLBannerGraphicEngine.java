@@ -24,6 +24,7 @@ import com.syvavo.livewallpaper.utils.FileUtils;
 import com.syvavo.livewallpaper.utils.TwitterFeed;
 import com.music.psy.R;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -370,8 +371,12 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
                         // Bands feed data is loaded: draw on bitmap and overlap
                         // it
                         bandEvents = bandsFeed.getEvents();
-                        // The banner text comes from the first event in the list.
-                        bandName = ((BandsInTownFeed.Event) bandsFeed.getEvents().get(0)).getTitle();
+                        // The banner text comes from the first event in the list. With no show
+                        // there is none, and an earlier show's banner goes.
+                        bandName = bandEvents == null ? null : ((BandsInTownFeed.Event) bandEvents.get(0)).getTitle();
+                        if (bandName == null) {
+                            new File(FileUtils.getBitmapPath(getContext(), bitImageName)).delete();
+                        }
                         drawBandBanner();
                         // Stored only after the banner is drawn, so refreshBandsIfStale skips
                         // refetching on the same day.

@@ -53,7 +53,7 @@ public class VolumeControlDialog extends DialogPreference {
         super.onBindDialogView(view);
 
         volumeBar = (SeekBar) view.findViewById(R.id.volumePickerBar);
-        volumeBar.setProgress(currentVolume);//set the seekbar to the original volume
+        volumeBar.setProgress(Math.round(currentVolume * 100 / maxVolume));//set the seekbar to the original volume, in percent
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override

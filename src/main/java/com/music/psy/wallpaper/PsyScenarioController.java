@@ -274,6 +274,14 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     @Override
+    public void resetScene() {
+        super.resetScene();
+        // The fade panel is aligned with the banner front again, as at start.
+        bannerFadePanel.getPlane().b(bannerFront.getPlane().c());
+        bannerFadePanel.getPlane().c(bannerFront.getPlane().d());
+    }
+
+    @Override
     public void onTouchOffset(float xOffset, float yOffset) {
         super.onTouchOffset(xOffset, yOffset);
         Log.v("Surface Changed", "");

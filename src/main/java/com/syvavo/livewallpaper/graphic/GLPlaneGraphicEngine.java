@@ -12,6 +12,7 @@ import com.syvavo.livewallpaper.scenario.SceneDimensions;
 import com.syvavo.livewallpaper.scenario.Texture;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -34,6 +35,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	protected float heightPercent = 100;
 	protected int tiling = 0;
 	protected float textureWidth = 0;
+	protected float ratio = 2;
 	protected float opacity = 1.0f;
 
 	public GLPlaneGraphicEngine(Context context, String name) {
@@ -48,7 +50,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		widthPercent = (float) parameters.optDouble("width", 100);
 		heightPercent = (float) parameters.optDouble("height", 100);
 		tiling = parameters.optInt("tiling", 0);
-		final float ratio = (float) parameters.optDouble("ratio", 2);
+		ratio = (float) parameters.optDouble("ratio", 2);
 		flatLayout = parameters.optBoolean("is2d", false);
 		blendingEnabled = parameters.optBoolean("blending", false);
 		opacity = (float) parameters.optDouble("opacity", 1.0);
@@ -86,6 +88,23 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		simplePlane.b(dim.percentToWidthScaled(getPositionX()));
 		simplePlane.c(dim.percentToHeightScaled(getPositionY()));
 		simplePlane.d(getPositionZ());
+	}
+
+	/**
+	 * Lays the plane out again for the new screen size: createPlane builds it from the layer's
+	 * parameters, as at start, and it takes the old plane's material and place in the scene.
+	 */
+	@Override
+	public void reset() {
+		final SimplePlane old = simplePlane;
+		if (old == null)
+			return;
+		createPlane(widthPercent, heightPercent, tiling, ratio);
+		setupObject(renderer, simplePlane);
+		simplePlane.a(old.m());
+		refreshPlane();
+		Collections.replaceAll(renderer.getChildren(), old, simplePlane);
+		Collections.replaceAll(renderer.getPickables(), old, simplePlane);
 	}
 
 	/**

@@ -190,11 +190,13 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 	
 	public boolean handleTouch(final MotionEvent pEvent) {
-		return controller.handleTouch(pEvent);
+		return controller != null && controller.handleTouch(pEvent);
 	}
 
 	public boolean handleTouchEnd(final MotionEvent pEvent) {
-		controller.handleTouchEnd(pEvent);
+		if (controller != null) {
+			controller.handleTouchEnd(pEvent);
+		}
 		// Always reports the touch end as handled.
 		return true;
 	}

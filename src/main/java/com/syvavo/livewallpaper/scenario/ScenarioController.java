@@ -172,10 +172,6 @@ public class ScenarioController implements ObjectPickListener {
         if (!settingsMode && eventReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
-        if (sdReceiver != null) {
-            this.context.unregisterReceiver(sdReceiver);
-            sdReceiver = null;
-        }
         unregisterNotificationServices();
     }
 
@@ -350,7 +346,7 @@ public class ScenarioController implements ObjectPickListener {
     }
 
 	/**
-	 * In settings mode only visibility is forwarded, but lastValidationTime is still refreshed.
+	 * In settings mode nothing is done.
 	 */
 	public void update(boolean isVisible) {
         if (!settingsMode) {
@@ -358,10 +354,8 @@ public class ScenarioController implements ObjectPickListener {
 
             // Validate the scheduled tasks periodically
             long currentTimestamp = Calendar.getInstance().getTimeInMillis();
-            // lastValidationTime is refreshed on every call, so this measures the gap since the
-            // previous update() call, not since the last validation. If update() runs every
-            // second, validation runs only on the first call.
             if ((currentTimestamp - lastValidationTime) > ScenarioController.validationInterval) {
+                lastValidationTime = currentTimestamp;
                 ScenarioValidatorTask task = new ScenarioValidatorTask(scheduleTasks);
                 task.execute(new Void[] {
                     null
@@ -384,8 +378,6 @@ public class ScenarioController implements ObjectPickListener {
                 }
             }
         }
-
-        lastValidationTime = Calendar.getInstance().getTimeInMillis();
     }
 
 	public void onTouchOffset(float x, float y) {

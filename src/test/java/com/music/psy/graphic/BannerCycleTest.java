@@ -24,7 +24,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,8 @@ public class BannerCycleTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences settings = app.getSharedPreferences("psy_settings", 0);
 	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private StandInServer server;
 	private int before;
 
@@ -50,6 +54,18 @@ public class BannerCycleTest {
 
 	private static GLBannerGraphicEngine banner(WallpaperDriver d) throws Exception {
 		return (GLBannerGraphicEngine) d.controller().getScenario().findObject("banner_front").getEngine();
+	}
+
+	/** Waits for the banner's two feeds; its timer, on the wall clock, is put off for the test. */
+	public static GLBannerGraphicEngine awaitFeeds(WallpaperDriver d) throws Exception {
+		GLBannerGraphicEngine banner = banner(d);
+		banner.refreshPeriodSeconds = 3600;
+		banner.restartTimer();
+		for (int i = 0; i < 1500 && !(banner.twitterFeed.isLoaded() && banner.bandsFeed.isLoaded()); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return banner;
 	}
 
 	/** The file the banner's texture was decoded from. */
@@ -74,11 +90,7 @@ public class BannerCycleTest {
 	@Test
 	public void bannerShowsTitleTweetTitleNextShowAndRoundAgainWithFades() throws Exception {
 		WallpaperDriver d = new WallpaperDriver(false, 320, 470);
-		GLBannerGraphicEngine banner = banner(d);
-		for (int i = 0; i < 1500 && !(banner.twitterFeed.isLoaded() && banner.bandsFeed.isLoaded()); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		GLBannerGraphicEngine banner = awaitFeeds(d);
 		assertEquals(BAND_TITLE1, banner.getState());
 
 		d.tap(240, 235);
@@ -104,6 +116,26 @@ public class BannerCycleTest {
 
 		d.advance(16f);
 		assertEquals(BAND_TITLE1, banner.getState());
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(TWITTER_FEED, banner.getState());
+
+		// The next day the artist has no show to come: the banner goes from the second title back
+		// to the tweet.
+		File data = folder.newFolder();
+		Files.createDirectories(new File(data, "bandsintown").toPath());
+		Files.write(new File(data, "bandsintown/PSY.txt").toPath(), "2012-10-01\tSeoul\tPast Hall\n".getBytes("UTF-8"));
+		server = StandInServer.start(data);
+		settings.edit().putString("last_BIT_update_date", "2012-10-01 10:00:00").commit();
+		d.engine.onVisibilityChanged(false);
+		d.engine.onVisibilityChanged(true);
+		awaitFeeds(d);
+		d.advance(16f);
+		assertEquals(BAND_TITLE2, banner.getState());
+		d.tap(240, 235);
+		d.advance(0.5f);
+		assertEquals(BAND_TITLE1, banner.getState());
+		assertFalse(new File(FileUtils.getBitmapPath(app, "bit.png")).exists());
 		d.tap(240, 235);
 		d.advance(0.5f);
 		assertEquals(TWITTER_FEED, banner.getState());

@@ -55,23 +55,26 @@ public class SettingsDialogsTest {
 
     @Test
     public void volumeBarShowsAndSavesAudioVolume() {
-        context.getSharedPreferences("psy_settings", 0).edit().putFloat("AudioVolume", 30f).commit();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         clipPlays("intro4");
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 
+        // Before a first save, the bar shows the stream's volume as a percentage; then the saved value.
         SettingsTest.clickPreference(settings, "audio_volume");
-        AlertDialog dialog = (AlertDialog) ((DialogPreference) settings.findPreference("audio_volume")).getDialog();
-        SeekBar bar = (SeekBar) dialog.findViewById(R.id.volumePickerBar);
-        assertEquals(30, bar.getProgress());
+        DialogPreference preference = (DialogPreference) settings.findPreference("audio_volume");
+        SeekBar bar = (SeekBar) preference.getDialog().findViewById(R.id.volumePickerBar);
+        assertEquals(Math.round(700f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), bar.getProgress());
 
         bar.setProgress(80);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.8f),
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(80f, context.getSharedPreferences("psy_settings", 0).getFloat("AudioVolume", 0), 0);
+        SettingsTest.clickPreference(settings, "audio_volume");
+        assertEquals(80, ((SeekBar) preference.getDialog().findViewById(R.id.volumePickerBar)).getProgress());
     }
 
     /** Taps the apply button of the "Sexy Lady" free tone row; returns the dialog it opens. */

@@ -18,15 +18,19 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.music.psy.activity.InitBiLib;
 import com.music.psy.activity.Settings;
 import com.music.psy.activity.StoreUpsellActivity;
+import com.music.psy.graphic.BannerCycleTest;
 import com.music.psy.graphic.GLBannerGraphicEngine;
 import com.syvavo.livewallpaper.graphic.GLPlaneGraphicEngine;
+import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +97,7 @@ public class WallpaperServiceTest {
         prefs.edit().putFloat("AudioVolume", 40).commit();
         WallpaperDriver d = new WallpaperDriver(false, 320, 470);
         GLPlaneGraphicEngine door = (GLPlaneGraphicEngine) engine(d, "door_left");
-        GLBannerGraphicEngine banner = (GLBannerGraphicEngine) engine(d, "banner_front");
+        GLBannerGraphicEngine banner = BannerCycleTest.awaitFeeds(d);
 
         d.doubleTap(80, 235);
         String first = clip();
@@ -191,23 +195,45 @@ public class WallpaperServiceTest {
         assertFalse(visible(d).contains("psy_logo"));
     }
 
+    /** Place and extent of each layer's plane, by layer name. */
+    private Map<String, String> layout(WallpaperDriver d) throws Exception {
+        Map<String, String> layout = new TreeMap<String, String>();
+        for (AbstractLayer layer : d.controller().getScenario().getFlatLayers()) {
+            BaseObject3D o = layer.getEngine().getObject();
+            layout.put(layer.getName(), o.c() + "," + o.d() + " " + o.l().getMaxX() + "," + o.l().getMaxY());
+        }
+        return layout;
+    }
+
     @Test
-    public void rotationRecomputesTheClosedDoors() throws Exception {
+    public void rotationLaysEveryLayerOutAgainAndRecomputesTheClosedDoors() throws Exception {
         WallpaperDriver d = new WallpaperDriver(false, 320, 470);
         GLPlaneGraphicEngine door = (GLPlaneGraphicEngine) engine(d, "door_left");
+        Map<String, String> portrait = layout(d);
 
         RuntimeEnvironment.setQualifiers("+land");
         d.engine.onSurfaceChanged(null, 0, 470, 320);
         d.advance(0.1f);
+        assertEquals(layout(new WallpaperDriver(false, 470, 320)), layout(d));
         assertEquals(-0.17f * 320, door.getPlane().c(), 0.1f);
         d.doubleTap(160, 160);
         d.advance(4f);
         assertEquals(-0.17f * 320, door.getPlane().c(), 0.1f);
+        shadowOf(app).clearNextStartedActivities();
+        BaseObject3D logo = engine(d, "psy_logo").getObject();
+        d.tap(235 + logo.c(), 160 - logo.d());
+        assertEquals(StoreUpsellActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        d.engine.onSurfaceChanged(null, 0, 320, 470);
+        d.advance(0.1f);
+        assertEquals(portrait, layout(d));
     }
 
     @Test
-    public void previewAlternatesTheBackgrounds() throws Exception {
+    public void previewAlternatesTheBackgroundsAndTakesTouches() throws Exception {
         WallpaperDriver d = new WallpaperDriver(true, 320, 470);
+        d.tap(160, 235);
 
         assertTrue(d.controller() instanceof PsyPreviewScenarioController);
         d.advance(0.5f);

@@ -22,6 +22,8 @@ import android.hardware.SensorManager;
 import com.syvavo.livewallpaper.db.HomeAppDB;
 import com.syvavo.livewallpaper.raw.RawHandler;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,23 @@ public class ScenarioControllerTest {
         Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals("shop", posted.extras.getString(Notification.EXTRA_TITLE));
+
+        // A schedule received later runs at the next validation, two minutes after the last one.
+        Scheduler.getInstance().schedule(context, 1, "opening", System.currentTimeMillis(), 0, "door", "Open",
+                "com.syvavo.livewallpaper.interaction.ShowLayerTask", new JSONObject("{'next_state':'open'}"));
+        ShadowLooper.idleMainLooper();
+        Field last = ScenarioController.class.getDeclaredField("lastValidationTime");
+        last.setAccessible(true);
+        for (int shown = 0; shown < 2; shown++) { // shown again 70 s later
+            last.setLong(controller, last.getLong(controller) - 70000);
+            controller.update(true);
+        }
+        for (int i = 0; i < 200 && recorded < 3; i++, recorded = recordedSchedules()) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, recorded);
+        assertTrue(shop.findLayer("door").isEnabled());
     }
 
     /** Keeps the last values a layer's sensor event was given. */

@@ -1,7 +1,9 @@
 package com.talbedor.lib.lwpbi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -34,7 +36,6 @@ public class SyvavoLwpBiTest {
         instance.setAccessible(true);
         instance.set(null, null);
         TestServer.start(context);
-        int events = TestServer.services.events().size();
 
         long yesterday = Funcs.truncateToDay(new Date()).getTime() - 14 * 3600000L;
         record(VisibilityState$STATE.VISIBLE, yesterday, context);
@@ -42,6 +43,13 @@ public class SyvavoLwpBiTest {
         record(VisibilityState$STATE.VISIBLE, yesterday + 3600000, context);
         record(VisibilityState$STATE.HIDDEN, yesterday + 3630000, context);
         SyvavoLwpBi.recordVisible(context);
+
+        // With the stats server down, the rows stay.
+        TestServer.server.stop();
+        assertThrows(RuntimeException.class, () -> SyvavoLwpBi.sendComputedTimes(context));
+        assertNotNull(VisibilityState.loadAll(context));
+        TestServer.start(context);
+        int events = TestServer.services.events().size();
 
         assertEquals(1, SyvavoLwpBi.sendComputedTimes(context));
 
