@@ -33,6 +33,7 @@ public class StateStrategy
 	public State resolveState()
 	{
 		State state = null;
+		Cursor c = null;
 		
 		try 
 		{
@@ -40,7 +41,7 @@ public class StateStrategy
 			db.open();
 		
 			ArrayList<Interaction> interactions = layer.getInteractions();
-			Cursor c = db.queryState(layer.getName());
+			c = db.queryState(layer.getName());
 			
 			if (c.getCount() == 0) // This is the first time the model is running so lets set the initial state based on the initial event
 			{
@@ -100,6 +101,8 @@ public class StateStrategy
 		}
 		finally
 		{
+			if (c != null)
+				c.close();
 			db.close();	
 		}
 		

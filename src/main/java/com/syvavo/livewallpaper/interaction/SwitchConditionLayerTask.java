@@ -45,8 +45,8 @@ public class SwitchConditionLayerTask implements Task
 			String tmpState = HomeAppDB.getState(this.context, this.layer);
 			
 			// && binds tighter than ||. The test is true when nothing is stored and the configured
-			// layer name is "initial", or when the stored state equals "state", ignoring case.
-			if (tmpState == null && this.layer.equalsIgnoreCase("initial")
+			// state is "initial", or when the stored state equals "state", ignoring case.
+			if (tmpState == null && this.state.equalsIgnoreCase("initial")
 					|| (tmpState != null && tmpState.equalsIgnoreCase(this.state)))
 			{
 				// Disable the current layer

@@ -52,6 +52,14 @@ public class AssetBitmap extends AbstractBitmap {
 				// On a failed open this returns the held bitmap, which in this branch is null or
 				// recycled.
 				bitmap = getBitmap();
+			} finally {
+				if (null != is) {
+					try {
+						is.close();
+					} catch (IOException e) {
+
+					}
+				}
 			}
 		} else {
 			bitmap = getBitmap();

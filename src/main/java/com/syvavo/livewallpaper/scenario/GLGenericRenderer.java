@@ -57,7 +57,9 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 		colorPicker.a(controller);
 		
 		this.timer = new PrecisionTimer();
-		controller.attachRenderer(this);
+		if (controller != null) {
+			controller.attachRenderer(this);
+		}
 		// Released last, so waiting threads see the controller, picker and timer already set.
 		initLatch.countDown();
 	}
@@ -66,7 +68,9 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	protected void b() {
 		
 		try {
-			controller.detachRenderer(this);
+			if (controller != null) {
+				controller.detachRenderer(this);
+			}
 			super.b();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -160,13 +164,17 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 		super.a(value);
 		awaitInitialized();
 		running = value;
-		controller.update(running);
+		if (controller != null) {
+			controller.update(running);
+		}
 		timer.tick();
 	}
 
 	public Bundle handleAction(String name, int endTextureId, int startTextureId, int timeSpan, Bundle bundle, boolean wrap) {
 		awaitInitialized();
-		controller.handleAction(this.j(), name, endTextureId, startTextureId, timeSpan, bundle, wrap);
+		if (controller != null) {
+			controller.handleAction(this.j(), name, endTextureId, startTextureId, timeSpan, bundle, wrap);
+		}
 		// Always returns null. The controller's result is discarded.
 		return null;
 	}

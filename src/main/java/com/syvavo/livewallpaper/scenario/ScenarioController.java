@@ -172,6 +172,10 @@ public class ScenarioController implements ObjectPickListener {
         if (!settingsMode && eventReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(eventReceiver);
         }
+        if (sdReceiver != null) {
+            this.context.unregisterReceiver(sdReceiver);
+            sdReceiver = null;
+        }
         unregisterNotificationServices();
     }
 

@@ -93,12 +93,11 @@ public class ScenarioSettingController extends ScenarioController {
 
     @Override
     public void loadScenario(String scenarioName) {
+        HomeAppDB helper = new HomeAppDB(getContext());
         try {
-            HomeAppDB helper = new HomeAppDB(getContext());
             helper.open();
             scenario2 = ScenarioBuilder.instance.buildScenario(getContext(),
                     scenarioName);
-            helper.close();
         } catch (Throwable e) {
             e.printStackTrace();
 
@@ -111,6 +110,8 @@ public class ScenarioSettingController extends ScenarioController {
             } catch (ScenarioBuildException e2) {
                 e2.printStackTrace();
             }
+        } finally {
+            helper.close();
         }
         // The inherited init() and the pick, camera and reset calls read the base scenario.
         scenario = scenario2;

@@ -47,8 +47,9 @@ public class SceneDimensions {
         fieldOfView = fow;
         context = con;
         metrics = context.getResources().getDisplayMetrics();
-        // This local scale shadows the field, which stays 1.0. The width and height fields stay 0
-        // with this constructor, so getWidth(), getHeight() and percentToX() use zeros.
+        this.width = metrics.widthPixels;
+        this.height = metrics.heightPixels;
+        // This local scale shadows the field, which stays 1.0.
         float scale = (float) metrics.heightPixels / metrics.widthPixels;
         // Visible height at distance d is 2·d·tan(fov/2), with fov in degrees. For fov 45 and d
         // 10: 2·10·0.4142 ≈ 8.28.

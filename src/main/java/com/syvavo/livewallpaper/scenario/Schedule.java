@@ -58,8 +58,17 @@ public class Schedule {
             throws JSONException {
         setAction(action);
         setLabel(label);
-        Date now = Calendar.getInstance().getTime();
+        Calendar today = Calendar.getInstance();
+        Date now = today.getTime();
         this.timestamp = now.getTime();
+        if (action == 0) {
+            // Action 0 counts its delay from midnight, so it is due at startAt today.
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            this.timestamp = today.getTimeInMillis();
+        }
         // The delay depends on action and on the time of day at construction; see parseOffset.
         setDelay(parseOffset(action, startAt, now));
         setNotification(notification);

@@ -12,6 +12,8 @@ import android.os.Environment;
 import com.syvavo.livewallpaper.raw.RawHandler;
 import com.syvavo.livewallpaper.utils.FileUtils;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,21 @@ public class ScenarioBuilderTest {
         // The scenario's own schedule and the one of the composite's child
         assertEquals(2, scenario.getAllSchedules().length);
         assertEquals("asked again", 2, scenario.getAllSchedules().length);
+    }
+
+    @Test
+    public void aScheduleAtAClockTimeIsDueAtThatTimeToday() {
+        write(context, "scenario/clock.json", scenario("clock", "'layer':[],'schedule':["
+                + SHOW_SIGN.replace("'action':1,'start':'00:00:00'", "'action':0,'start':'20:30:00'") + "]"));
+
+        Schedule schedule = ScenarioBuilder.instance.buildScenario(context, "clock").getSchedules()[0];
+
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, 20);
+        due.set(Calendar.MINUTE, 30);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        assertEquals(due.getTimeInMillis(), schedule.getTimestamp() + schedule.getDelay());
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -77,6 +80,30 @@ public class ScenarioControllerTest {
 
         assertFalse(sameDoor.isEnabled());
         assertEquals("hidden", HomeAppDB.getState(context, "door"));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse("cursor left open", open.getMessage().contains("Cursor"));
+        }
+
+        controller.release(context);
+        restarted.release(context);
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse("SD card receiver kept", receiver.broadcastReceiver instanceof ScenarioController$onEventReceiverSD);
+        }
+    }
+
+    @Test
+    public void aControllerThatCannotBeBuiltLeavesTheRendererRunning() {
+        // No controller file under this package name, so the build throws
+        GLGenericRenderer renderer = new GLGenericRenderer(new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return "missing.package";
+            }
+        });
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 470);
+        renderer.a(true);
+        renderer.handleAction("ACTION_MOVE", 100, 200, 0, null, false);
     }
 
     @Test
@@ -104,6 +131,23 @@ public class ScenarioControllerTest {
         assertTrue(sky.findLayer("day").isEnabled());
         assertFalse(sky.findLayer("night").isEnabled());
         assertNull(HomeAppDB.getState(context, "night"));
+
+        // A condition on the "initial" state holds for a child that has no state yet
+        write(context, "layer/switch.json", "{'type':'layer','name':'switch'," + ENGINE + ",'interaction':["
+                + interaction("initial", "", "click", "ShowLayerTask", "'next_state':'pressed'") + "]}");
+        write(context, "layer/bulb.json", "{'type':'layer','name':'bulb'," + ENGINE + "}");
+        write(context, "layer/candle.json", "{'type':'layer','name':'candle','enable':false," + ENGINE + "}");
+        write(context, "scenario/room.json", scenario("room", "'layer':[{'type':'composite_layer','name':'room','class':'group',"
+                + "'include':['switch','bulb','candle'],'interaction':[" + interaction("initial", "switch", "click",
+                        "SwitchConditionLayerTask", "'layer':'bulb','state':'initial','next_layer':'candle','next_state':'pressed'") + "]}]"));
+        ScenarioController lit = start("room");
+        Scenario room = lit.getScenario();
+
+        lit.dispatchEvent(context, new JSONObject("{'layer':'switch','event':'click'}"));
+
+        assertFalse(room.findLayer("bulb").isEnabled());
+        assertTrue(room.findLayer("candle").isEnabled());
+        assertEquals("pressed", HomeAppDB.getState(context, "bulb"));
     }
 
     private long recordedSchedules() {
