@@ -22,6 +22,7 @@ public class StoreUpsellActivity extends Activity {
 		
 		if(!shouldShowUpsell()){
 			finish();
+			return;
 		}
 		
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(

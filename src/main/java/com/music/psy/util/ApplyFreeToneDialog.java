@@ -72,10 +72,13 @@ public class ApplyFreeToneDialog extends Dialog implements View.OnClickListener 
 	public void dismiss() {
 
 		super.dismiss();
-		// The player is stopped and released only while it is still playing.
-		if(previewPlayer != null && previewPlayer.isPlaying()){
-			previewPlayer.stop();
+		// The player is stopped while it is still playing, and released.
+		if(previewPlayer != null){
+			if(previewPlayer.isPlaying()){
+				previewPlayer.stop();
+			}
 			previewPlayer.release();
+			previewPlayer = null;
 			}
 	}
 

@@ -49,23 +49,22 @@ public class ApplyFreeToneListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View vi = convertView;
-		// Text and icon are set only when a row is freshly inflated. A recycled convertView keeps
-		// whatever it showed before.
+		// A row is inflated only when there is none to recycle; text and icon are set on either.
 		if (convertView == null) {
 
 			Log.v("Get View", "Pos : " + position);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi = inflater.inflate(R.layout.apply_tone_list_item, null);
+		}
 
-			ImageView image = (ImageView) vi.findViewById(R.id.icon);
-			TextView toneName = (TextView) vi.findViewById(R.id.optionNameTxt);
-			toneName.setText(names[position]);
-			
-			Uri iconRsrcUri = Uri.parse("android.resource://com.music.psy/drawable/" + names[position]);
-			if (iconRsrcUri != null) {
-				image.setImageURI(iconRsrcUri);
-			}
+		ImageView image = (ImageView) vi.findViewById(R.id.icon);
+		TextView toneName = (TextView) vi.findViewById(R.id.optionNameTxt);
+		toneName.setText(names[position]);
+		
+		Uri iconRsrcUri = Uri.parse("android.resource://com.music.psy/drawable/" + names[position]);
+		if (iconRsrcUri != null) {
+			image.setImageURI(iconRsrcUri);
 		}
 		return vi;
 	}

@@ -97,6 +97,7 @@ public class VolumeControlDialog extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 		if(previewPlayer != null && previewPlayer.isPlaying()){
 			previewPlayer.stop();
+			previewPlayer.release();
 			// The reference is dropped so that the next drag creates a fresh player.
 			previewPlayer = null;
 		}

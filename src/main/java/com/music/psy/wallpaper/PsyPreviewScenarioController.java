@@ -89,8 +89,8 @@ public class PsyPreviewScenarioController extends ScenarioController {
     public void advanceCycle(float elapsedTime) {
         // Advance elapsed cycle time
         this.elapsed += elapsedTime;
-        // Check if new cycle is due
-        if (this.elapsed >= this.period) {
+        // Check if new cycle is due; a scenario without the two backgrounds has nothing to cycle
+        if (this.elapsed >= this.period && this.background1Engine != null) {
             // Make sure we start immediately the next cycle
             this.elapsed = 0f;
             // Advance screen background

@@ -254,6 +254,10 @@ public class PsyScenarioController extends ScenarioController {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(eventReceiver2);
             eventReceiver2 = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**

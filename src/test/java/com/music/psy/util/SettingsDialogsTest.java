@@ -13,10 +13,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.preference.DialogPreference;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The dialogs that Settings opens: the effects volume and the free tones. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +74,10 @@ public class SettingsDialogsTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.8f),
                 audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        MediaPlayer sample = ((VolumeControlDialog) preference).previewPlayer;
         ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sample).getState());
         assertEquals(80f, context.getSharedPreferences("psy_settings", 0).getFloat("AudioVolume", 0), 0);
         SettingsTest.clickPreference(settings, "audio_volume");
         assertEquals(80, ((SeekBar) preference.getDialog().findViewById(R.id.volumePickerBar)).getProgress());
@@ -141,9 +147,23 @@ public class SettingsDialogsTest {
 
         ApplyFreeToneDialog dialog = openSexyLady(settings);
         int inserted = media.getInsertStatements().size();
+        // The tone has played to its end
+        MediaPlayer preview = dialog.previewPlayer;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         dialog.findViewById(R.id.freeToneDismiss).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(inserted, media.getInsertStatements().size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+    }
+
+    @Test
+    public void recycledToneRowShowsItsOwnName() {
+        ApplyFreeToneListAdapter adapter = new ApplyFreeToneListAdapter(context);
+        ListView list = new ListView(context);
+
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+
+        assertEquals(adapter.names[1], ((TextView) row.findViewById(R.id.optionNameTxt)).getText().toString());
     }
 
     @After

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -22,7 +23,9 @@ import com.music.psy.graphic.BannerCycleTest;
 import com.music.psy.graphic.GLBannerGraphicEngine;
 import com.syvavo.livewallpaper.graphic.GLPlaneGraphicEngine;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
+import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
+import com.syvavo.livewallpaper.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -242,5 +246,13 @@ public class WallpaperServiceTest {
         d.advance(0.5f);
         assertNotEquals(first, visible(d).contains("background1"));
         assertTrue(EasyTracker.getTracker().views.contains("First time wallpaper preview"));
+
+        // A preview scenario without the two backgrounds has nothing to cycle
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.writeFile(app, "scenario/bare.json",
+                "{'name':'bare','next_scenario':{},'frame_rate':30,'camera':{'type':'ortho'},'layer':[]}".getBytes());
+        PsyPreviewScenarioController bare = new PsyPreviewScenarioController(app, "bare", true);
+        bare.attachRenderer(new GLGenericRenderer(app));
+        bare.advanceCycle(1f);
     }
 }
