@@ -120,8 +120,12 @@ public class HttpHelper {
         Reader inputStream = new InputStreamReader(pConnection.getInputStream(), "UTF-8");
         int readBuff;
         // Reads one char at a time, decoded from UTF-8 (the charset asked for), until end of stream.
-        while ((readBuff = inputStream.read()) != -1) {
-            readBuffer.append((char) readBuff);
+        try {
+            while ((readBuff = inputStream.read()) != -1) {
+                readBuffer.append((char) readBuff);
+            }
+        } finally {
+            inputStream.close();
         }
 
         // An empty body gives an empty string.

@@ -77,8 +77,8 @@ class RichNotifInboxActivity$GetRNInboxTask extends AsyncTask
         this.activity = paramRichNotifInbox;
 
         // Shows an indeterminate dialog that cannot be cancelled. It stays up until showResults
-        // dismisses it.
-        this.pd = ProgressDialog.show(paramRichNotifInbox.context, "Loading..", "Fetching Notifications", true, false);
+        // dismisses it, or the activity is destroyed.
+        this.pd = paramRichNotifInbox.pd = ProgressDialog.show(paramRichNotifInbox.context, "Loading..", "Fetching Notifications", true, false);
 
         this.url = paramUrl;
     }

@@ -76,9 +76,9 @@ public class RichNotifInboxActivity extends ListActivity
         paramContextMenu.add(0, paramView.getId(), 0, "Delete");
     }
 
-    protected void onPause() {
+    protected void onDestroy() {
         if (this.pd != null) this.pd.dismiss();
-        super.onPause();
+        super.onDestroy();
     }
 
     public boolean onContextItemSelected(MenuItem paramMenuItem) {

@@ -1,9 +1,11 @@
 package com.ralnevan.rn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -135,5 +140,16 @@ public class RichNotifInboxActivityTest {
         server.stop();
         inbox = openInbox();
         assertEquals(1, inbox.getListAdapter().getCount());
+    }
+
+    @Test
+    public void turningTheInboxWhileItLoadsClosesItsLoadingDialog() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        ActivityController<RichNotifInboxActivity> inbox = Robolectric.buildActivity(RichNotifInboxActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        inbox.recreate();
+        assertFalse(loading.isShowing());
     }
 }
