@@ -206,8 +206,10 @@ public class UserInfos {
 				"avatar");
 		userInfos.mBio = PreferencesHelper.getStringPrefs(pContext,
 				"bio");
-		userInfos.mBirthday = new Date(PreferencesHelper.getLongPrefs(pContext,
-				"birthday"));
+		long birthday = PreferencesHelper.getLongPrefs(pContext,
+				"birthday");
+		if (birthday != 0L)
+			userInfos.mBirthday = new Date(birthday);
 		userInfos.mDescription = PreferencesHelper.getStringPrefs(pContext,
 				"description");
         

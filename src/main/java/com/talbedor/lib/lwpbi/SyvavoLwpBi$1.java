@@ -23,8 +23,10 @@ class SyvavoLwpBi$1 implements Runnable {
             int items = SyvavoLwpBi.sendComputedTimes(context);
             if (items == 0) {
                 Funcs.log("No more tasks. Shutting down ScheduledExecutor");
-                SyvavoLwpBi.executor.shutdown();
-                SyvavoLwpBi.executor = null;
+                synchronized (SyvavoLwpBi.class) {
+                    SyvavoLwpBi.executor.shutdown();
+                    SyvavoLwpBi.executor = null;
+                }
             }
         } catch(Exception e){
             Funcs.log("Can't send Visibilities : " +  e.getMessage());

@@ -54,10 +54,8 @@ public class SyvavoLwpBi {
     /**
      * Compute visible time and visible count per day from past visibilities in db
      * */
-    private static ComputedTime[] computeVisibleTimes(final Context context) {
+    private static ComputedTime[] computeVisibleTimes(final VisibilityState[] visibilities) {
         ArrayList<ComputedTime> ret = new ArrayList<ComputedTime>();
-
-        VisibilityState[] visibilities = VisibilityState.loadAll(context);
 
         if (visibilities != null) {
             Long dayTimeVisible = 0L;
@@ -95,6 +93,8 @@ public class SyvavoLwpBi {
                         Long diff = visibility.getCreationDate().getTime() - previous.getCreationDate().getTime();
                         Funcs.log(currentDay.toString() + " visible : " + diff);
                         dayTimeVisible += diff;
+                        // A later HIDDEN row adds nothing until a VISIBLE row starts a new period
+                        previous = null;
                     }
                 }
             }
@@ -116,15 +116,15 @@ public class SyvavoLwpBi {
     static int sendComputedTimes(final Context context) {
         Gson gson = Funcs.createGson();
 
-        ComputedTime[] items = computeVisibleTimes(context);
+        VisibilityState[] visibilities = VisibilityState.loadAll(context);
+        ComputedTime[] items = computeVisibleTimes(visibilities);
         if (items.length > 0) {
             Funcs.log("Logging computed time");
             SyvavoBI.logEvent(context, "ComputedVisibilities", null, gson.toJson(items));
 
             Funcs.log("Deleting visibilities");
             // Deletes only after the event has been logged, so a failure while logging leaves the
-            // rows for the next run.
-            VisibilityState[] visibilities = VisibilityState.loadAll(context);
+            // rows for the next run. Only the rows computed above are deleted.
             for (VisibilityState visibility: visibilities){
                 visibility.delete(context);
             }
@@ -136,7 +136,7 @@ public class SyvavoLwpBi {
     /**
      * Launch a Scheduler that send Computed times every 3 hours
      */
-    private static void startScheduler(final Context context) {
+    private static synchronized void startScheduler(final Context context) {
         if (executor == null) {
             Funcs.log("Launch of the ScheduledExecutor");
             executor = Executors.newScheduledThreadPool(1);

@@ -1,6 +1,8 @@
 package com.talbedor.lib.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,8 +41,11 @@ public class UserInfosTest {
         assertTrue(alias, alias.startsWith("sundae_"));
         assertEquals(SyvavoIdentification.getIdentifier(), user.get("userKey").getAsString());
         assertEquals("UNKNOWN", user.get("sex").getAsString());
+        // No birthday was given: none is sent or kept.
+        assertFalse(user.has("birthday"));
         UserInfos kept = UserInfos.getUserInfos(context);
         assertEquals(alias, kept.getAlias());
+        assertNull(kept.getBirthday());
         assertEquals(user.get("description").getAsString(), kept.getDescription());
     }
 }

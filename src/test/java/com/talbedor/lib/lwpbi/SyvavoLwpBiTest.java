@@ -42,6 +42,8 @@ public class SyvavoLwpBiTest {
         record(VisibilityState$STATE.HIDDEN, yesterday + 60000, context);
         record(VisibilityState$STATE.VISIBLE, yesterday + 3600000, context);
         record(VisibilityState$STATE.HIDDEN, yesterday + 3630000, context);
+        // Hidden again: no more visible time.
+        record(VisibilityState$STATE.HIDDEN, yesterday + 3640000, context);
         SyvavoLwpBi.recordVisible(context);
 
         // With the stats server down, the rows stay.

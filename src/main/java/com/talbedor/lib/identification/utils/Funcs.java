@@ -48,8 +48,11 @@ public class Funcs {
             Funcs.log("Reading UUID");
             File f = new File(getUuidPath(context));
             BufferedReader reader = new BufferedReader(new FileReader(f));
-            result = reader.readLine();
-            reader.close();
+            try {
+                result = reader.readLine();
+            } finally {
+                reader.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +67,10 @@ public class Funcs {
         f.getParentFile().mkdirs();
         Funcs.log("Writing UUID to " + f);
         FileWriter fw = new FileWriter(f);
-        fw.write(uuid);
-        fw.close();
+        try {
+            fw.write(uuid);
+        } finally {
+            fw.close();
+        }
     }
 }

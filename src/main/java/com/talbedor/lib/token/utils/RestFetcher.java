@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
@@ -41,8 +42,8 @@ public class RestFetcher extends RestUtils{
     public static String fetchTokenFromServer() throws SyvavoToken.SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException {
 
         //Build timestamp.  Current timestamp rounded to the lower hours.
-        Calendar calendar = Calendar.getInstance();
-        // Rounds down to the hour in the device's default time zone, so 10:47:12.345 becomes
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // Rounds down to the hour in UTC, whatever the device's time zone, so 10:47:12.345 becomes
         // 10:00:00.000. The value is then divided by 1000, giving seconds: 3600000 ms becomes
         // 3600.
         calendar.setTime(new Date());

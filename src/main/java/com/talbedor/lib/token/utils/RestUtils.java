@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
 import org.springframework.http.ContentCodingType;
@@ -157,11 +158,16 @@ public class RestUtils {
                 Funcs.log("Raw Response : " + jsonString);
 
                 //Return custom exception with informations.
-                SyvavoRestError syvavoRestError = gson.fromJson(jsonString, SyvavoRestError.class);
+                SyvavoRestError syvavoRestError = null;
+                try {
+                    syvavoRestError = gson.fromJson(jsonString, SyvavoRestError.class);
+                } catch (JsonSyntaxException e) {
+                    // Not JSON: the error stays null.
+                }
 
-                // This always throws. An empty body makes Gson return null, which gives the
-                // UNKNOWN message. A body that is not JSON makes Gson throw a JsonSyntaxException
-                // before this point. A missing "message" field prints "REST ERROR : null".
+                // This always throws. An empty body, or one that is not JSON (an HTML or text
+                // page), gives the UNKNOWN message. A missing "message" field prints
+                // "REST ERROR : null".
                 if(syvavoRestError != null){
                     throw new IOException(syvavoRestError.toString());
                 }
