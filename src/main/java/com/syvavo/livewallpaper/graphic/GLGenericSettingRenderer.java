@@ -72,8 +72,10 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	@Override
 	protected void b() {
 		try {
-			// Any Throwable here, including one from a null controller, is printed and swallowed.
-			controller.detachRenderer(this);
+			// Any Throwable here is printed and swallowed.
+			if (controller != null) {
+				controller.detachRenderer(this);
+			}
 	
 			h();
 		} catch (Throwable t) {
@@ -133,7 +135,14 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 
 	@Override
 	public void a(boolean visible) {
-		controller.update(visible);
+		try {
+			readyLatch.await();
+		} catch (InterruptedException e) {
+		}
+
+		if (controller != null) {
+			controller.update(visible);
+		}
 	}
 	
 	@Override

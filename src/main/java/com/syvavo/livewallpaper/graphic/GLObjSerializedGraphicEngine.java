@@ -40,9 +40,11 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			// Any read or cast failure is printed and swallowed here.
 			ObjectInputStream ois = new ObjectInputStream(context
 					.getResources().openRawResource(getResourceId()));
-			serializedObject = (SerializedObject3D) ois.readObject();
-
-			ois.close();
+			try {
+				serializedObject = (SerializedObject3D) ois.readObject();
+			} finally {
+				ois.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,8 +68,8 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	public void unload(Context context, GLGenericRenderer surface) {
 		surface.c(model);
 
-		// Both the single bitmap h() and the array i() of every texture are recycled. Recycled
-		// bitmaps cannot be drawn, so a new load is needed before reuse.
+		// Both the single bitmap h() and the array i(), when there is one, of every texture are
+		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
 		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().j()) {
 			Bitmap bmp = tex.h();
 			
@@ -75,9 +77,11 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 				bmp.recycle();
 			}
 			
-			for (Bitmap bmp2 : tex.i()) {
-				if (bmp2 != null) {
-					bmp2.recycle();
+			if (tex.i() != null) {
+				for (Bitmap bmp2 : tex.i()) {
+					if (bmp2 != null) {
+						bmp2.recycle();
+					}
 				}
 			}
 

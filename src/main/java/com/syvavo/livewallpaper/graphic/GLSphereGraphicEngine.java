@@ -113,10 +113,11 @@ public class GLSphereGraphicEngine extends GraphicEngine
 	@Override
 	public State update(Context context, GLGenericRenderer renderer, float tileDelta)
 	{
-		// When dirty, the whole sphere is rebuilt through initialize and the flag is cleared.
-		// update never returns a State.
+		// When dirty, the old sphere is disposed, a new one is built through initialize and the
+		// flag is cleared. update never returns a State.
 		if(isDirty())
 		{
+			dispose(context, renderer);
 			initialize(context, renderer);
 			setDirty(false);
 		}

@@ -27,7 +27,7 @@ public class GLTextProcess
 	private String text = null;
 	private float textOffsetX = 20;
 	private int textSize;
-	private String showDate, showCity, showVenue;
+	private String showDate = "", showCity = "", showVenue = "";
 	private Typeface typeface;
 	private int textColor;
 	
@@ -77,8 +77,7 @@ public class GLTextProcess
 			paint.setColor(this.textColor);
 			paint.setTypeface(this.typeface);
 			
-			// textOffsetX is overwritten below, so each call wraps at a width based on the
-			// previous call's offset (20 on the first call).
+			// Wraps at the bitmap width less textOffsetX (20).
 			StaticLayout staticLayout = new StaticLayout(styledText, paint, (int) (source.getWidth() - textOffsetX), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0, false);
 			/*
 			 * Set textOffset depending on line length.
@@ -94,7 +93,7 @@ public class GLTextProcess
 			
 			// Centers the widest line. A 480 px bitmap with a 300 px longest line gives an offset
 			// of 90.
-			this.textOffsetX = (targetBitmap.getWidth() - longestLineWidth) / 2;
+			float centerOffsetX = (targetBitmap.getWidth() - longestLineWidth) / 2;
 
 			// Integer division of heights. Text taller than the bitmap gets y = 0, so its top
 			// stays visible.
@@ -110,7 +109,7 @@ public class GLTextProcess
 			myPaint.setColor(Color.TRANSPARENT);
 			canvas.drawPaint(myPaint);	
 
-			canvas.translate(textOffsetX, y);
+			canvas.translate(centerOffsetX, y);
 			staticLayout.draw(canvas);
 			
 			/*

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -20,6 +21,7 @@ import com.music.psy.activity.Settings;
 import com.music.psy.activity.StoreUpsellActivity;
 import com.music.psy.graphic.BannerCycleTest;
 import com.music.psy.graphic.GLBannerGraphicEngine;
+import com.syvavo.livewallpaper.graphic.GLGenericSettingRenderer;
 import com.syvavo.livewallpaper.graphic.GLPlaneGraphicEngine;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
@@ -242,5 +244,19 @@ public class WallpaperServiceTest {
         d.advance(0.5f);
         assertNotEquals(first, visible(d).contains("background1"));
         assertTrue(EasyTracker.getTracker().views.contains("First time wallpaper preview"));
+    }
+
+    @Test
+    public void previewWhoseControllerCannotBeBuiltStillTakesVisibility() {
+        // A package without the preview's controller file.
+        GLGenericSettingRenderer renderer = new GLGenericSettingRenderer(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.music.psy.none";
+            }
+        });
+        renderer.onSurfaceCreated(null, null);
+        renderer.a(false);
+        renderer.a(true);
     }
 }

@@ -29,10 +29,7 @@ public class GLTextProcessTest {
 
     /** The banner image saved under the name that the banner reads back, and how many of its pixels have the colour. */
     private int pixelsOf(String filename, int color) throws IOException {
-        Bitmap saved;
-        try (InputStream in = new FileInputStream(FileUtils.getBitmapPath(context, filename))) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = saved(filename);
         assertEquals(480, saved.getWidth());
         assertEquals(96, saved.getHeight());
         int count = 0;
@@ -42,6 +39,12 @@ public class GLTextProcessTest {
             }
         }
         return count;
+    }
+
+    private Bitmap saved(String filename) throws IOException {
+        try (InputStream in = new FileInputStream(FileUtils.getBitmapPath(context, filename))) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private Bitmap banner() {
@@ -66,5 +69,25 @@ public class GLTextProcessTest {
 
         assertTrue(pixelsOf("bit.png", Color.YELLOW) > 100);
         assertTrue(pixelsOf("bit.png", Color.WHITE) > 100);
+    }
+
+    @Test
+    public void aLongTweetWrapsAsWideAfterAShortOne() throws IOException {
+        String tweet = "Gangnam style all night long with everyone who came to the show in Seoul, see you again soon";
+        GLTextProcess drawer = new GLTextProcess(22, Typeface.DEFAULT, Color.WHITE);
+        drawer.saveTweetImage(context, banner(), "psy_oppa", "Hi", "short.png", Color.YELLOW);
+        drawer.saveTweetImage(context, banner(), "psy_oppa", tweet, "second.png", Color.YELLOW);
+        new GLTextProcess(22, Typeface.DEFAULT, Color.WHITE).saveTweetImage(context, banner(), "psy_oppa", tweet,
+                "first.png", Color.YELLOW);
+
+        assertTrue(saved("first.png").sameAs(saved("second.png")));
+    }
+
+    @Test
+    public void showWithoutCityAndVenueStillGivesABannerFile() throws IOException {
+        new GLTextProcess(22, Typeface.DEFAULT, Color.WHITE).saveNextShowImage(context, banner(),
+                "Sun 14 Mar 2027", "show.png", Color.YELLOW);
+
+        assertTrue(pixelsOf("show.png", Color.YELLOW) > 100);
     }
 }

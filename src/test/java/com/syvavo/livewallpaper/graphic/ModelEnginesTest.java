@@ -69,7 +69,7 @@ public class ModelEnginesTest {
 	}
 
 	@Test
-	public void sphereIsPlacedAndTexturedWithTheSecondBitmap() throws Exception {
+	public void sphereIsPlacedAndTexturedWithTheSecondBitmapAndRebuiltInPlaceWhenRefreshed() throws Exception {
 		png("s0", 1);
 		png("s1", 2);
 		Layer layer = attach(renderer, layer("earth", "GLSphereGraphicEngine",
@@ -80,6 +80,11 @@ public class ModelEnginesTest {
 		assertEquals("earth", sphere.n());
 		assertEquals(-3, sphere.e(), 0);
 		assertEquals(2, shown(sphere));
+		layer.refresh();
+		frame(layer, renderer, 0.1f);
+		assertEquals(1, renderer.getChildren().size());
+		assertTrue(sphere.m().j().get(0).h().isRecycled());
+		assertEquals(2, shown(renderer.getChildren().get(0)));
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
 	}
