@@ -79,9 +79,13 @@ public class FetchRemoteLayerTask implements Runnable {
 	 */
 	private void download(String rootPath, String target, String name) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(rootPath + "/" + target + name).openConnection();
-		c.setDoInput(true);
-		c.connect();
-		FileUtils.copyStreamToStorage(context, c.getInputStream(), name, target);
+		try {
+			c.setDoInput(true);
+			c.connect();
+			FileUtils.copyStreamToStorage(context, c.getInputStream(), name, target);
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	private void downloadIfFound(String rootPath, String target, String name) {

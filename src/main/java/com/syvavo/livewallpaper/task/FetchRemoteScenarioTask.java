@@ -222,9 +222,13 @@ public class FetchRemoteScenarioTask implements Runnable {
 		try {
 			URL u = new URL(rootPath + "/bitmap/" + bmp);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -238,9 +242,13 @@ public class FetchRemoteScenarioTask implements Runnable {
 		try {
 			URL u = new URL(rootPath + "/obj/" + obj);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -256,9 +264,13 @@ public class FetchRemoteScenarioTask implements Runnable {
 			}
 			URL u = new URL(rootPath + "/obj/" + mtlName);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

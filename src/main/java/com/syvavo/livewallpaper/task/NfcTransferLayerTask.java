@@ -85,9 +85,13 @@ public class NfcTransferLayerTask implements Runnable {
 		try {
 			URL u = new URL(rootPath + "/bitmap/" + bmp);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), bmp, "bitmap/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -101,9 +105,13 @@ public class NfcTransferLayerTask implements Runnable {
 		try {
 			URL u = new URL(rootPath + "/obj/" + obj);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), obj, "obj/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -119,9 +127,13 @@ public class NfcTransferLayerTask implements Runnable {
 			}
 			URL u = new URL(rootPath + "/obj/" + mtlName);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
-			c.setDoInput(true);
-			c.connect();
-			FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
+			try {
+				c.setDoInput(true);
+				c.connect();
+				FileUtils.copyStreamToStorage(context, c.getInputStream(), mtlName, "obj/");
+			} finally {
+				c.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -46,6 +46,6 @@ public class ScenarioValidatorTask extends AsyncTask {
 	}
 	@Override
 	protected Object doInBackground(Object... params) {
-		return validateTasks((Void[]) params);
+		return validateTasks();
 	}
 }

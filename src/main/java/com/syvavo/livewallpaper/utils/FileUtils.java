@@ -47,9 +47,7 @@ public class FileUtils {
 
     public static String getInternalFileName(Context context, String filename) {
         File path = context.getFileStreamPath(filename);
-        // getName keeps only the final name segment, so the internal branch yields a bare name
-        // such as "a.txt", not a full path.
-        return path.getName();
+        return path.getPath();
     }
 
     public static String getExternalDirPath(Context context) {
@@ -224,7 +222,7 @@ public class FileUtils {
 
     /**
      * The internal copy writes filename into target under the app files directory, replacing any
-     * existing file.
+     * existing file. On a read or write error the partial file is deleted.
      */
     public static void writeStreamToInternal(Context context,
                                              InputStream inputStream, String filename, String target) {
@@ -245,6 +243,10 @@ public class FileUtils {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fos.close();
+                } catch (IOException ignored) {}
+                new File(getInternalDirPath(context) + target, filename).delete();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -268,8 +270,11 @@ public class FileUtils {
                 // creates bitmap/ first.
                 file.getParentFile().mkdirs(); // create parent dirs if needed
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(fileBytes);
-                fos.close();
+                try {
+                    fos.write(fileBytes);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -294,16 +299,19 @@ public class FileUtils {
             try {
                 file = new File(dirpath, filename);
                 FileInputStream fis = new FileInputStream(file);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int numread = fis.read(buffer, 0, buffer.length);
-                while (numread != -1) {
-                    baos.write(buffer, 0, numread);
-                    numread = fis.read(buffer, 0, buffer.length);
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    int numread = fis.read(buffer, 0, buffer.length);
+                    while (numread != -1) {
+                        baos.write(buffer, 0, numread);
+                        numread = fis.read(buffer, 0, buffer.length);
+                    }
+                    // Replaces the scratch buffer with exactly the bytes read. For example, a
+                    // 3000-byte file is read as 1024 + 1024 + 952 bytes and yields a 3000-byte array.
+                    buffer = baos.toByteArray();
+                } finally {
+                    fis.close();
                 }
-                // Replaces the scratch buffer with exactly the bytes read. For example, a
-                // 3000-byte file is read as 1024 + 1024 + 952 bytes and yields a 3000-byte array.
-                buffer = baos.toByteArray();
-                fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -322,8 +330,11 @@ public class FileUtils {
             File file = new File(context.getFilesDir(), filename);
             file.getParentFile().mkdirs();
             fos = new FileOutputStream(file);
-            fos.write(fileBytes);
-            fos.close();
+            try {
+                fos.write(fileBytes);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -337,14 +348,17 @@ public class FileUtils {
         byte[] buffer = new byte[1024];
         try {
             fis = new FileInputStream(new File(context.getFilesDir(), filename));
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int numread = fis.read(buffer, 0, buffer.length);
-            while (numread != -1) {
-                baos.write(buffer, 0, numread);
-                numread = fis.read(buffer, 0, buffer.length);
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                int numread = fis.read(buffer, 0, buffer.length);
+                while (numread != -1) {
+                    baos.write(buffer, 0, numread);
+                    numread = fis.read(buffer, 0, buffer.length);
+                }
+                buffer = baos.toByteArray();
+            } finally {
+                fis.close();
             }
-            buffer = baos.toByteArray();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

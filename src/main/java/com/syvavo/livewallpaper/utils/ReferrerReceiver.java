@@ -71,11 +71,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 saveReferrer(context, referrer);
 
                 for (String rawParam : referrer.split("&")) {
-                    String[] paramPair = rawParam.split("=");
-                    // Assumes every '&'-separated piece contains '='. For example,
-                    // "utm_source=a&x" throws on "x", and params are never saved. "a=b=c" keeps
-                    // only "b".
-                    params.put(paramPair[0], paramPair[1]);
+                    String[] paramPair = rawParam.split("=", -1);
+                    // A piece without '=', such as "x" in "utm_source=a&x", gets an empty value.
+                    // "a=b=c" keeps only "b".
+                    params.put(paramPair[0], paramPair.length > 1 ? paramPair[1] : "");
                 }
 
                 saveReferralParams(context, params);

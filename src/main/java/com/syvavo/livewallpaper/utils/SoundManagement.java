@@ -96,8 +96,8 @@ public class SoundManagement
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-			// A failed lookup is treated as an existing entry
-			entryFound = true;
+			// A failed lookup is treated as no entry, so a new one is inserted
+			entryFound = false;
 		} finally
 		{
 			if (cursor != null)

@@ -58,19 +58,20 @@ public class TwitterFeed {
 
                                 if (content != null && content.length() > 0) {
                                     // These markers belong to a wrapped body such as
-                                    // name([{...}]). Both positions are taken from the body before
-                                    // any trimming.
+                                    // name([{...}]), which is cut down to the {...} inside. Both
+                                    // positions are taken from the body before any trimming, so
+                                    // the end is cut first.
                                     int indexOfAt = content.indexOf("([{");
                                     int indexOfparen = content.indexOf("}])");
 
                                     // Applied only when the marker sits past position 1, so a body
                                     // starting with it is left unchanged.
-                                    if (indexOfAt > 1) {
-                                        content = content.substring(indexOfAt + 1);
-                                    }
                                     if (indexOfparen > 1) {
                                         content = content.substring(0,
-                                                indexOfparen - 1);
+                                                indexOfparen + 1);
+                                    }
+                                    if (indexOfAt > 1) {
+                                        content = content.substring(indexOfAt + 2);
                                     }
 
                                     try {

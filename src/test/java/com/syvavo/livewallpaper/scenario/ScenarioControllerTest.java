@@ -21,8 +21,13 @@ import android.hardware.SensorManager;
 
 import com.syvavo.livewallpaper.db.HomeAppDB;
 import com.syvavo.livewallpaper.raw.RawHandler;
+import com.syvavo.livewallpaper.task.ScenarioValidatorTask;
+import com.syvavo.livewallpaper.task.ScheduleTimerTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -161,6 +166,18 @@ public class ScenarioControllerTest {
         }
         assertEquals(3, recorded);
         assertTrue(shop.findLayer("door").isEnabled());
+    }
+
+    @Test
+    public void theValidatorRunWithNoArgumentsStartsADueSchedule() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        ArrayList<ScheduleTimerTask> tasks = new ArrayList<ScheduleTimerTask>();
+        tasks.add(new ScheduleTimerTask(new Schedule(context, 1, "now", System.currentTimeMillis(), 0, "door", "Open",
+                "com.syvavo.livewallpaper.interaction.ShowLayerTask", new JSONObject("{'next_state':'open'}")), ran::countDown));
+
+        new ScenarioValidatorTask(tasks).execute().get();
+
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     /** Keeps the last values a layer's sensor event was given. */

@@ -10,8 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.music.psy.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -50,6 +52,29 @@ public class FeedsTest {
         assertEquals(Files.readAllLines(new File("stubs/standin/data/twitter/psy_oppa.txt").toPath()).get(1),
                 feed.getResultField("text"));
         assertTrue(server.getRequests().contains("GET search.twitter.com/search.json?q=from%3Apsy_oppa&rpp=1"));
+    }
+
+    @Test
+    public void twitterFeedReadsAnAnswerWrappedInACallback() throws Exception {
+        // Answers NAME([{"results":[{"text":"hi"}]}]) for the path /NAME
+        HttpServer wrapping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        wrapping.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().substring(1) + "([{\"results\":[{\"text\":\"hi\"}]}])").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        wrapping.start();
+        try {
+            for (String name : new String[] { "cb", "twitterCallback" }) {
+                TwitterFeed feed = new TwitterFeed("http://127.0.0.1:" + wrapping.getAddress().getPort() + "/" + name, context);
+                awaitFetch(feed);
+                assertTrue(name, feed.isLoaded());
+                assertEquals("hi", feed.getResultField("text"));
+            }
+        } finally {
+            wrapping.stop(0);
+        }
     }
 
     @Test
