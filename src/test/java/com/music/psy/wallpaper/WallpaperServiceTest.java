@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -22,7 +21,6 @@ import com.music.psy.activity.Settings;
 import com.music.psy.activity.StoreUpsellActivity;
 import com.music.psy.graphic.BannerCycleTest;
 import com.music.psy.graphic.GLBannerGraphicEngine;
-import com.syvavo.livewallpaper.graphic.GLGenericSettingRenderer;
 import com.syvavo.livewallpaper.graphic.GLPlaneGraphicEngine;
 import com.syvavo.livewallpaper.scenario.AbstractLayer;
 import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
@@ -256,19 +254,5 @@ public class WallpaperServiceTest {
         PsyPreviewScenarioController bare = new PsyPreviewScenarioController(app, "bare", true);
         bare.attachRenderer(new GLGenericRenderer(app));
         bare.advanceCycle(1f);
-    }
-
-    @Test
-    public void previewWhoseControllerCannotBeBuiltStillTakesVisibility() {
-        // A package without the preview's controller file.
-        GLGenericSettingRenderer renderer = new GLGenericSettingRenderer(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.music.psy.none";
-            }
-        });
-        renderer.onSurfaceCreated(null, null);
-        renderer.a(false);
-        renderer.a(true);
     }
 }

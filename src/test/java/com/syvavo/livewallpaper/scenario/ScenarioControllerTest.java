@@ -21,6 +21,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.syvavo.livewallpaper.db.HomeAppDB;
+import com.syvavo.livewallpaper.graphic.GLGenericSettingRenderer;
 import com.syvavo.livewallpaper.raw.RawHandler;
 import com.syvavo.livewallpaper.task.ScenarioValidatorTask;
 import com.syvavo.livewallpaper.task.ScheduleTimerTask;
@@ -97,18 +98,24 @@ public class ScenarioControllerTest {
     }
 
     @Test
-    public void aControllerThatCannotBeBuiltLeavesTheRendererRunning() {
+    public void aControllerThatCannotBeBuiltLeavesTheRenderersRunning() {
         // No controller file under this package name, so the build throws
-        GLGenericRenderer renderer = new GLGenericRenderer(new ContextWrapper(context) {
+        Context missing = new ContextWrapper(context) {
             @Override
             public String getPackageName() {
                 return "missing.package";
             }
-        });
+        };
+        GLGenericRenderer renderer = new GLGenericRenderer(missing);
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 470);
         renderer.a(true);
         renderer.handleAction("ACTION_MOVE", 100, 200, 0, null, false);
+
+        GLGenericRenderer preview = new GLGenericSettingRenderer(missing);
+        preview.onSurfaceCreated(null, null);
+        preview.a(false);
+        preview.a(true);
     }
 
     @Test

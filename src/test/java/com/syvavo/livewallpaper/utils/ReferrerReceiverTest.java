@@ -43,19 +43,11 @@ public class ReferrerReceiverTest {
         List<JsonObject> sent = TestServer.await(TestServer.services::events, events + 1);
         assertEquals("utm_source", sent.get(events).get("key").getAsString());
         assertEquals("google", sent.get(events).get("value").getAsString());
-    }
 
-    @Test
-    public void parametersWithoutValuesAreKeptEmpty() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        TestServer.start(context);
-
-        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
+        // Parameters without a value are kept empty
         intent.putExtra("referrer", "utm_source=mail&utm_term=&gclid");
         context.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-
-        SharedPreferences kept = context.getSharedPreferences("ReferralParamsFile", 0);
         assertEquals("mail", kept.getString("utm_source", null));
         assertEquals("", kept.getString("utm_term", null));
     }
