@@ -44,7 +44,7 @@ import rajawali.BaseObject3D;
 import rajawali.renderer.RajawaliRenderer;
 import standin.StandInServer;
 
-/** Job 8: a due fetch replaces the scenario with a newer one from the assets server; its branches. */
+/** A due fetch replaces the scenario with a newer one from the assets server; its branches. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchRemoteScenarioTaskTest {
 

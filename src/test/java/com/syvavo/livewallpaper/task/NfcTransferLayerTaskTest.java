@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import rajawali.BaseObject3D;
 import standin.StandInServer;
 
-/** Job 9: a layer handed over by NFC is kept with its files, for the scenarios that include it. */
+/** A layer handed over by NFC is kept with its files, for the scenarios that include it. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTransferLayerTaskTest {
 
