@@ -118,7 +118,7 @@ public class BandsInTownFeed {
 
                 // Starts true, so text and child elements before the first ITEM are ignored. Once
                 // an ITEM starts it is set false and never set back.
-                boolean insideItem = true;
+                boolean beforeFirstItem = true;
                 String text = "";
 
                 // Never load external entities referenced by the feed
@@ -134,7 +134,7 @@ public class BandsInTownFeed {
                         String qName, Attributes attributes) {
 
                     if (qName.equalsIgnoreCase("ITEM")) {
-                        insideItem = false;
+                        beforeFirstItem = false;
                         // Each ITEM start begins a new Event. Its fields are filled as the child
                         // end tags arrive.
                         currentEvent = new Event();
@@ -145,7 +145,7 @@ public class BandsInTownFeed {
                 public void endElement(String uri, String localName,
                         String qName) {
 
-                    if (!insideItem) {
+                    if (!beforeFirstItem) {
                         if (qName.equalsIgnoreCase("DESCRIPTION")) {
                             text = text.trim();
                             currentEvent.setDescription(text);
@@ -167,7 +167,7 @@ public class BandsInTownFeed {
 
                 @Override
                 public void characters(char[] ch, int start, int length) {
-                    if (!insideItem) {
+                    if (!beforeFirstItem) {
                         String chars = new String(ch, start, length);
                         // characters may be called several times for one text node, so the chunks
                         // are joined until the end tag.
