@@ -61,17 +61,17 @@ public class TwitterFeed {
                                     // name([{...}]), which is cut down to the {...} inside. Both
                                     // positions are taken from the body before any trimming, so
                                     // the end is cut first.
-                                    int indexOfAt = content.indexOf("([{");
-                                    int indexOfparen = content.indexOf("}])");
+                                    int wrapperStart = content.indexOf("([{");
+                                    int wrapperEnd = content.indexOf("}])");
 
                                     // Applied only when the marker sits past position 1, so a body
                                     // starting with it is left unchanged.
-                                    if (indexOfparen > 1) {
+                                    if (wrapperEnd > 1) {
                                         content = content.substring(0,
-                                                indexOfparen + 1);
+                                                wrapperEnd + 1);
                                     }
-                                    if (indexOfAt > 1) {
-                                        content = content.substring(indexOfAt + 2);
+                                    if (wrapperStart > 1) {
+                                        content = content.substring(wrapperStart + 2);
                                     }
 
                                     try {
