@@ -25,7 +25,7 @@ public class TwitterUtils {
     public static final Pattern NON_WORD_PATTERN = Pattern.compile("[\\s\\W]");
 	public static final Pattern DOT_PATTERN = Pattern.compile("\\.");
 
-    private static boolean isMentionBoundary(String text, SpanHelper helper) {
+    private static boolean isInsideWord(String text, SpanHelper helper) {
         if (helper.start - 1 >= 0) {
             String prevChar = text.substring(helper.start - 1, helper.start);
             boolean prevValid = NON_WORD_PATTERN.matcher(prevChar).matches();
@@ -49,12 +49,12 @@ public class TwitterUtils {
 
         /** Add Mentions **/
         Matcher mentionMatcher = MENTION_PATTERN.matcher(text);
-        List<SpanHelper> mentions = new ArrayList<SpanHelper>();
+        List<SpanHelper> tags = new ArrayList<SpanHelper>();
         while (mentionMatcher.find()) {
             SpanHelper helper = new SpanHelper(
                     mentionMatcher.start(), mentionMatcher.end(), text);
-            if (!TwitterUtils.isMentionBoundary(text, helper)) {
-                mentions.add(helper);
+            if (!TwitterUtils.isInsideWord(text, helper)) {
+                tags.add(helper);
             }
         }
 
@@ -64,7 +64,7 @@ public class TwitterUtils {
             SpanHelper helper = new SpanHelper(
                     hashTagmatcher.start(), hashTagmatcher.end(),
                     text);
-            mentions.add(helper);
+            tags.add(helper);
         }
 
         /** Add Links based upon the whitespaces **/
@@ -85,8 +85,8 @@ public class TwitterUtils {
             }
         }
 
-        for (int i = 0; i < mentions.size(); i++) {
-            SpanHelper helper = mentions.get(i);
+        for (int i = 0; i < tags.size(); i++) {
+            SpanHelper helper = tags.get(i);
             s.setSpan(new ForegroundColorSpan(color),
                     helper.start, helper.end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
