@@ -22,7 +22,7 @@ public class ScenarioValidatorTask extends AsyncTask {
 				// Only validate the scenario schedule if it is active
 				ScheduleTimerTask sTimerTask = (ScheduleTimerTask) o;
 				
-				if (!sTimerTask.getScenarioTask().isActive()) {
+				if (!sTimerTask.getSchedule().isActive()) {
 					// If not active then loop again
 					continue;
 				}

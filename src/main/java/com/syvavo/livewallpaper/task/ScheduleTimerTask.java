@@ -19,7 +19,7 @@ public class ScheduleTimerTask extends TimerTask {
 		this.runnable = runnable;
 	}
 
-	public Schedule getScenarioTask() {
+	public Schedule getSchedule() {
 		return schedule;
 	}
 
