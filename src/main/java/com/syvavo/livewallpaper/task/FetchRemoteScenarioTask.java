@@ -114,12 +114,12 @@ public class FetchRemoteScenarioTask implements Runnable {
 			JSONArray includes = jobj.getJSONArray("include");
 			
 			for (int i = 0; i < includes.length(); i++) {
-				String x = includes.getString(i);
-				int resId = context.getResources().getIdentifier(context.getPackageName() + ":raw/" + x, null, null);
+				String include = includes.getString(i);
+				int resId = context.getResources().getIdentifier(context.getPackageName() + ":raw/" + include, null, null);
 				if (resId == 0) {
 					// No raw resource. Check if it has already been downloaded or if it still resides in cache
-					if (isPlainFileName(x) && !FileUtils.layerExists(context, x + ".json")) {
-						new FetchRemoteLayerTask(context, remoteScenarioName, x).run();
+					if (isPlainFileName(include) && !FileUtils.layerExists(context, include + ".json")) {
+						new FetchRemoteLayerTask(context, remoteScenarioName, include).run();
 					}
 				}
 			}
