@@ -20,9 +20,9 @@ import java.io.InputStream;
  */
 public class FileUtils {
 
-    public static boolean createDirectory(Context context, String direcctory) {
+    public static boolean createDirectory(Context context, String directory) {
 
-        String filepath = getFilePath(context, direcctory);
+        String filepath = getFilePath(context, directory);
 
         File dir = new File(filepath);
         // Returns false both when creation fails and when the directory already exists.
@@ -31,7 +31,7 @@ public class FileUtils {
 
     public static String getFilePath(Context context, String filename) {
         return isExternalStorageMounted() ? getExternalFilePath(context,
-                filename) : getInternalFileName(context, filename);
+                filename) : getInternalFilePath(context, filename);
     }
 
     public static String getStorageDir(Context context) {
@@ -45,7 +45,7 @@ public class FileUtils {
         return dirpath + filename;
     }
 
-    public static String getInternalFileName(Context context, String filename) {
+    public static String getInternalFilePath(Context context, String filename) {
         File path = context.getFileStreamPath(filename);
         return path.getPath();
     }
@@ -421,9 +421,9 @@ public class FileUtils {
 
         String file_name = getScenarioPath(context,
                 "scenario_wallpaper.json");
-        File swap_file = new File(file_name);
-        if (swap_file != null) {
-            swap_file.delete();
+        File scenarioFile = new File(file_name);
+        if (scenarioFile != null) {
+            scenarioFile.delete();
         }
     }
 
