@@ -142,7 +142,37 @@ public class SyvavoLwpBi {
             executor = Executors.newScheduledThreadPool(1);
             // The first run comes 10800 s (3 hours) after start, then one every 3 hours. At a
             // fixed rate, a slow run delays the next one but never overlaps it.
-            executor.scheduleAtFixedRate(new SyvavoLwpBi$1(context), 10800L, 10800L, TimeUnit.SECONDS);
+            executor.scheduleAtFixedRate(new SendComputedTimesTask(context), 10800L, 10800L, TimeUnit.SECONDS);
+        }
+    }
+
+    private static class SendComputedTimesTask implements Runnable {
+
+        /**Class Variables*/
+        private final Context context;
+
+         /**Constructor*/
+        SendComputedTimesTask(Context context) {
+            this.context = context;
+        }
+
+         /**Methods*/
+        @Override
+        public void run() {
+            // Exceptions are logged and swallowed, because an exception escaping run would cancel all
+            // later runs of the fixed-rate schedule.
+            try {
+                int items = SyvavoLwpBi.sendComputedTimes(context);
+                if (items == 0) {
+                    Funcs.log("No more tasks. Shutting down ScheduledExecutor");
+                    synchronized (SyvavoLwpBi.class) {
+                        SyvavoLwpBi.executor.shutdown();
+                        SyvavoLwpBi.executor = null;
+                    }
+                }
+            } catch(Exception e){
+                Funcs.log("Can't send Visibilities : " +  e.getMessage());
+            }
         }
     }
 }
