@@ -37,7 +37,7 @@ public class SyvavoLwpBi {
      * Record the moment when the LWP becomes visible
      */
     public static void recordVisible(final Context context) {
-        VisibilityState visibility = new VisibilityState(VisibilityState$STATE.VISIBLE);
+        VisibilityState visibility = new VisibilityState(VisibilityState.STATE.VISIBLE);
         visibility.save(context);
         startScheduler(context);
     }
@@ -46,7 +46,7 @@ public class SyvavoLwpBi {
      * Record the moment when the LWP becomes hidden
      */
     public static void recordHidden(final Context context) {
-        VisibilityState visibility = new VisibilityState(VisibilityState$STATE.HIDDEN);
+        VisibilityState visibility = new VisibilityState(VisibilityState.STATE.HIDDEN);
         visibility.save(context);
         startScheduler(context);
     }

@@ -12,9 +12,17 @@ import java.util.Date;
  */
 public class VisibilityState {
 
+    /**
+     * The state a VisibilityState records. Rows store its ordinal, so the order stays as it is.
+     */
+    public enum STATE {
+        VISIBLE,
+        HIDDEN
+    }
+
     /**Class Variables*/
     private Integer id;
-	private VisibilityState$STATE state;
+	private STATE state;
 	private Date creationDate;
 
      /**Accessors*/
@@ -25,10 +33,10 @@ public class VisibilityState {
         this.id = id;
     }
 
-    public VisibilityState$STATE getState() {
+    public STATE getState() {
 		return state;
 	}
-	public void setState(VisibilityState$STATE state) {
+	public void setState(STATE state) {
 		this.state = state;
 	}
 
@@ -43,7 +51,7 @@ public class VisibilityState {
 	 * Requires a non-null state.
 	 */
 	public Boolean isVisible(){
-		return getState().equals(VisibilityState$STATE.VISIBLE);
+		return getState().equals(STATE.VISIBLE);
 	}
 
 	/**Constructors*/
@@ -52,7 +60,7 @@ public class VisibilityState {
 	/**
 	 * Stamps the current time; used when recording a new event.
 	 */
-	public VisibilityState(VisibilityState$STATE state) {
+	public VisibilityState(STATE state) {
 		this.state = state;
 		this.creationDate = new Date();
 	}
@@ -73,10 +81,10 @@ public class VisibilityState {
 		VisibilityState[] result = null; if (cursor != null && cursor.moveToFirst()) {
         result = new VisibilityState[cursor.getCount()]; int index = 0;
 			do { int stateOrdinal = cursor.getInt(cursor.getColumnIndex("State"));
-				if (stateOrdinal >= 0 && stateOrdinal <= VisibilityState$STATE.values().length -1) {
+				if (stateOrdinal >= 0 && stateOrdinal <= STATE.values().length -1) {
 					VisibilityState state = new VisibilityState();
                     state.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-					state.setState(VisibilityState$STATE.values()[stateOrdinal]);
+					state.setState(STATE.values()[stateOrdinal]);
 					// Stored as epoch milliseconds, the format the adapter writes.
 					state.setCreationDate(new Date(cursor.getLong(cursor.getColumnIndex("CretationDate"))));
 

@@ -38,12 +38,12 @@ public class SyvavoLwpBiTest {
         TestServer.start(context);
 
         long yesterday = Funcs.truncateToDay(new Date()).getTime() - 14 * 3600000L;
-        record(VisibilityState$STATE.VISIBLE, yesterday, context);
-        record(VisibilityState$STATE.HIDDEN, yesterday + 60000, context);
-        record(VisibilityState$STATE.VISIBLE, yesterday + 3600000, context);
-        record(VisibilityState$STATE.HIDDEN, yesterday + 3630000, context);
+        record(VisibilityState.STATE.VISIBLE, yesterday, context);
+        record(VisibilityState.STATE.HIDDEN, yesterday + 60000, context);
+        record(VisibilityState.STATE.VISIBLE, yesterday + 3600000, context);
+        record(VisibilityState.STATE.HIDDEN, yesterday + 3630000, context);
         // Hidden again: no more visible time.
-        record(VisibilityState$STATE.HIDDEN, yesterday + 3640000, context);
+        record(VisibilityState.STATE.HIDDEN, yesterday + 3640000, context);
         SyvavoLwpBi.recordVisible(context);
 
         // With the stats server down, the rows stay.
@@ -66,7 +66,7 @@ public class SyvavoLwpBiTest {
         assertEquals(0, SyvavoLwpBi.sendComputedTimes(context));
     }
 
-    private static void record(VisibilityState$STATE state, long time, Context context) {
+    private static void record(VisibilityState.STATE state, long time, Context context) {
         VisibilityState visibility = new VisibilityState(state);
         visibility.setCreationDate(new Date(time));
         visibility.save(context);
