@@ -1,6 +1,6 @@
 /*
  * Stand-in for robotmedia's AndroidBillingLibrary BillingController (net.robotmedia.billing), which no
- * registry here serves. The app only logs through it (a = its debug log); nothing here buys, restores or
+ * registry here serves. The app only logs through it (debug); nothing here buys, restores or
  * reports a purchase, so everything stays unpaid.
  */
 package net.robotmedia.billing;
@@ -10,7 +10,7 @@ import android.util.Log;
 public class BillingController {
 
     /** Debug log. */
-    public static void a(String message) {
+    public static void debug(String message) {
         Log.d("BillingController", message);
     }
 }

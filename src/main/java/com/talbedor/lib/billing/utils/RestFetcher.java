@@ -62,7 +62,7 @@ public class RestFetcher extends RestUtils {
      * PurchaseCheckResults.
      */
     public static PurchaseCheckResults[] checkTransactions(Transaction[] transactions) throws SyvavoToken.SyvavoLibException, UnsupportedEncodingException, NoSuchAlgorithmException {
-        BillingController.a("Sending transactions on https://api.example/Services/Rest/server/service/Billing/method/checktransaction");
+        BillingController.debug("Sending transactions on https://api.example/Services/Rest/server/service/Billing/method/checktransaction");
 
         Gson gson = new Gson();
 
@@ -75,7 +75,7 @@ public class RestFetcher extends RestUtils {
         vars.add("orders", gson.toJson(transactions));
 
         // The token is kept out of the log
-        BillingController.a("with orders :" + gson.toJson(transactions));
+        BillingController.debug("with orders :" + gson.toJson(transactions));
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
