@@ -146,8 +146,8 @@ public class UserInfos {
 		return mBio;
 	}
 
-	public void setBio(String p_mBio) {
-		this.mBio = p_mBio;
+	public void setBio(String bio) {
+		this.mBio = bio;
 	}
 
 	public String getDescription() {
