@@ -89,11 +89,11 @@ public class VisibilityDbAdapter {
      * day is never sent. The caller must close the cursor.
      */
     public Cursor queryPastVisibilities() {
-        java.util.Calendar calendar = Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date today = calendar.getTime();
 
         Funcs.log("Getting past visibilities (before " + today.toString() + ")");
