@@ -4,18 +4,26 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.music.psy.R;
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.metrics.MetricAction;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -46,7 +54,7 @@ public class RichNotifInboxActivity extends ListActivity
 
         // The task's constructor shows the progress dialog at once, on the UI thread, before the
         // layout is set.
-        new RichNotifInboxActivity$GetRNInboxTask(this, str).execute(new Void[0]);
+        new GetRNInboxTask(this, str).execute(new Void[0]);
 
         setContentView(R.layout.ralnevan_activity_rn_inbox);
     }
@@ -117,5 +125,155 @@ public class RichNotifInboxActivity extends ListActivity
             pHtmlStr = pHtmlStr.substring(0, 125) + "...";
         }
         return pHtmlStr;
+    }
+
+    static class GetRNInboxTask extends AsyncTask
+    {
+        ProgressDialog pd;
+        String url = null;
+        final RichNotifInboxActivity activity;
+
+        /**
+         * Runs on the background thread. Any fetch or parse exception is swallowed, so stored
+         * notifications are still shown. The result is always true.
+         */
+        protected Boolean syncNotifications(Void[] params)
+        {
+            try {
+                Response rnResponse = HttpHelper.fetch(this.url);
+
+                // Only a 200 response is parsed and inserted into the database.
+                if (rnResponse.getHttpResponseCode() == 200) {
+                    ArrayList contentList = RichNotification.parseNotifications(rnResponse.getServerResponseMessage());
+
+                    if (contentList != null)
+                    {
+                        NotificationDBA localNotificationDBA = new NotificationDBA(this.activity.context.getApplicationContext());
+
+                        for (RichNotification pushContent : (ArrayList<RichNotification>) contentList)
+                            localNotificationDBA.insertNotification(pushContent);
+
+                    }
+                }
+            }   catch (Exception localException){}
+
+            // The list is rebuilt from the database, not from the fetch. This way it holds stored
+            // notifications, including any inserted just above.
+            NotificationDBA notificationDBA = new NotificationDBA(this.activity.context.getApplicationContext());
+            ArrayList richNotifications = notificationDBA.getAllNotifications();
+            RichNotifInboxActivity.notifications.clear();
+
+            for (RichNotification localContent : (ArrayList<RichNotification>) richNotifications) {
+                // Each entry's content is replaced by its stripped preview before it goes into the
+                // shared list.
+                localContent.setContent(this.activity.stripHtmlPreview(localContent.getContent()));
+                RichNotifInboxActivity.notifications.add(localContent);
+            }
+            return true;
+        }
+
+        /**
+         * Runs on the UI thread once syncNotifications returns. It sets the adapter and dismisses the
+         * dialog shown by the constructor.
+         */
+        protected void showResults(Boolean paramBoolean) {
+            this.activity.registerForContextMenu(this.activity.getListView());
+            NotifListAdapter notifListAdapter = new NotifListAdapter(this.activity, this.activity.context);
+            this.activity.setListAdapter(notifListAdapter);
+            this.pd.dismiss();
+        }
+
+        protected Object doInBackground(Object[] params)
+        {
+            // execute is called with a Void array, so this cast matches what was passed.
+            return syncNotifications((Void[])params);
+        }
+
+        protected void onPostExecute(Object paramObject)
+        {
+            showResults((Boolean)paramObject);
+        }
+
+        public GetRNInboxTask(RichNotifInboxActivity paramRichNotifInbox, String paramUrl)
+        {
+            this.activity = paramRichNotifInbox;
+
+            // Shows an indeterminate dialog that cannot be cancelled. It stays up until showResults
+            // dismisses it, or the activity is destroyed.
+            this.pd = paramRichNotifInbox.pd = ProgressDialog.show(paramRichNotifInbox.context, "Loading..", "Fetching Notifications", true, false);
+
+            this.url = paramUrl;
+        }
+    }
+
+    public static class NotifListAdapter extends BaseAdapter
+    {
+        final RichNotifInboxActivity activity;
+
+        /**
+         * The count follows the shared static list, so a redraw picks up any additions or removals.
+         */
+        public int getCount()
+        {
+            return RichNotifInboxActivity.notifications.size();
+        }
+
+        public Object getItem(int i)
+        {
+            // Returns null. getView and the activity read items straight from the shared list instead.
+            return null;
+        }
+
+        public long getItemId(int i)
+        {
+            // The id is the row position, not the notification id.
+            return i;
+        }
+
+        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+        {
+            LinearLayout localLinearLayout = null;
+            // A recycled row is reused when one is given. A new row is inflated only when none is
+            // given.
+            if (paramView == null) {
+                LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+                localLinearLayout = (LinearLayout) li.inflate(
+                        R.layout.ralnevan_list_item_rn_inbox, null);
+            }
+            else {
+                localLinearLayout = (LinearLayout) paramView;
+            }
+
+            int i = RichNotifInboxActivity.notifications.size();
+            // Rows map to the list in reverse, as in the activity. With 3 items, position 0 shows
+            // index 2.
+            RichNotification localRichNotification = (RichNotification)RichNotifInboxActivity.notifications.get(i - paramInt - 1);
+
+            TextView localTextView1 = (TextView)localLinearLayout.findViewById(R.id.rn_title);
+            TextView localTextView2 = (TextView)localLinearLayout.findViewById(R.id.rn_content);
+            TextView localTextView3 = (TextView)localLinearLayout.findViewById(R.id.rn_date);
+
+            localTextView1.setText(localRichNotification.getTitle());
+            localTextView2.setText(localRichNotification.getContent());
+            localTextView3.setText(localRichNotification.getDate());
+
+            // Read notifications get a grey background. Unread ones get color 0, which is fully
+            // transparent.
+            if (localRichNotification.isRead())
+                localLinearLayout.setBackgroundColor(Color.rgb(182, 182, 182));
+            else {
+                localLinearLayout.setBackgroundColor(0);
+            }
+
+            return localLinearLayout;
+        }
+
+        /**
+         * paramContext is not kept. System services come from the activity.
+         */
+        public NotifListAdapter(RichNotifInboxActivity paramRichNotifInbox, Context paramContext)
+        {
+            this.activity = paramRichNotifInbox;
+        }
     }
 }
