@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import com.music.psy.R;
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.metrics.MetricAction;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,7 +49,7 @@ public class RichNotifInboxActivity extends ListActivity
         RalnevanSDK.trackMetric(context.getApplicationContext(),
                 MetricAction.RN_INBOX_CLICKED, null);
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The "&" assumes the inbox URL already carries a query string.
         String str = RichNotificationManger.getInboxUrl(this.context.getApplicationContext()) + "&includePending=true";
@@ -71,7 +73,7 @@ public class RichNotifInboxActivity extends ListActivity
         localIntent.setPackage(this.context.getPackageName());
         localIntent.putExtra("com.ralnevan.sdk.rn.RETRIEVE_LOCATION", "com.ralnevan.sdk.rn.RETREVE_FROM_DB");
         localIntent.putExtra("com.ralnevan.sdk.rn.RICH_NOTIFICATION_ID", localRichNotification.getId());
-        localIntent.addFlags(1073741824);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         this.context.startActivity(localIntent);
     }
 
@@ -143,7 +145,7 @@ public class RichNotifInboxActivity extends ListActivity
                 Response rnResponse = HttpHelper.fetch(this.url);
 
                 // Only a 200 response is parsed and inserted into the database.
-                if (rnResponse.getHttpResponseCode() == 200) {
+                if (rnResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
                     ArrayList contentList = RichNotification.parseNotifications(rnResponse.getServerResponseMessage());
 
                     if (contentList != null)
@@ -236,7 +238,7 @@ public class RichNotifInboxActivity extends ListActivity
             // A recycled row is reused when one is given. A new row is inflated only when none is
             // given.
             if (paramView == null) {
-                LayoutInflater li = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+                LayoutInflater li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 localLinearLayout = (LinearLayout) li.inflate(
                         R.layout.ralnevan_list_item_rn_inbox, null);
             }
@@ -262,7 +264,7 @@ public class RichNotifInboxActivity extends ListActivity
             if (localRichNotification.isRead())
                 localLinearLayout.setBackgroundColor(Color.rgb(182, 182, 182));
             else {
-                localLinearLayout.setBackgroundColor(0);
+                localLinearLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return localLinearLayout;
