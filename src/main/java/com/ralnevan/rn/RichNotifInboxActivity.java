@@ -52,11 +52,11 @@ public class RichNotifInboxActivity extends ListActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The "&" assumes the inbox URL already carries a query string.
-        String str = RichNotificationManger.getInboxUrl(this.context.getApplicationContext()) + "&includePending=true";
+        String url = RichNotificationManger.getInboxUrl(this.context.getApplicationContext()) + "&includePending=true";
 
         // The task's constructor shows the progress dialog at once, on the UI thread, before the
         // layout is set.
-        new GetRNInboxTask(this, str).execute(new Void[0]);
+        new GetRNInboxTask(this, url).execute(new Void[0]);
 
         setContentView(R.layout.ralnevan_activity_rn_inbox);
     }
@@ -102,10 +102,10 @@ public class RichNotifInboxActivity extends ListActivity
         // Uses the same reversed mapping as onListItemClick. The notification is deleted from the
         // database first, then from the list, and then the rows are redrawn.
         int j = notifications.size() - i - 1;
-       RichNotification localRNJson = ((RichNotification)notifications.get(j));
+       RichNotification localRichNotification = ((RichNotification)notifications.get(j));
 
         new NotificationDBA(this.context.getApplicationContext()).deleteNotification(
-                localRNJson.getId());
+                localRichNotification.getId());
         notifications.remove(j);
         getListView().invalidateViews();
 
@@ -251,13 +251,13 @@ public class RichNotifInboxActivity extends ListActivity
             // index 2.
             RichNotification localRichNotification = (RichNotification)RichNotifInboxActivity.notifications.get(i - paramInt - 1);
 
-            TextView localTextView1 = (TextView)localLinearLayout.findViewById(R.id.rn_title);
-            TextView localTextView2 = (TextView)localLinearLayout.findViewById(R.id.rn_content);
-            TextView localTextView3 = (TextView)localLinearLayout.findViewById(R.id.rn_date);
+            TextView titleView = (TextView)localLinearLayout.findViewById(R.id.rn_title);
+            TextView contentView = (TextView)localLinearLayout.findViewById(R.id.rn_content);
+            TextView dateView = (TextView)localLinearLayout.findViewById(R.id.rn_date);
 
-            localTextView1.setText(localRichNotification.getTitle());
-            localTextView2.setText(localRichNotification.getContent());
-            localTextView3.setText(localRichNotification.getDate());
+            titleView.setText(localRichNotification.getTitle());
+            contentView.setText(localRichNotification.getContent());
+            dateView.setText(localRichNotification.getDate());
 
             // Read notifications get a grey background. Unread ones get color 0, which is fully
             // transparent.
