@@ -117,15 +117,15 @@ public class HttpHelper {
         String responseStr = null;
         StringBuffer readBuffer = new StringBuffer();
 
-        Reader inputStream = new InputStreamReader(pConnection.getInputStream(), "UTF-8");
-        int readBuff;
+        Reader reader = new InputStreamReader(pConnection.getInputStream(), "UTF-8");
+        int ch;
         // Reads one char at a time, decoded from UTF-8 (the charset asked for), until end of stream.
         try {
-            while ((readBuff = inputStream.read()) != -1) {
-                readBuffer.append((char) readBuff);
+            while ((ch = reader.read()) != -1) {
+                readBuffer.append((char) ch);
             }
         } finally {
-            inputStream.close();
+            reader.close();
         }
 
         // An empty body gives an empty string.

@@ -43,9 +43,9 @@ public class ISO8601 {
 
         // Expects a numeric offset after the seconds, for example 2012-05-01T13:45:00+0000. Input
         // that does not match throws ParseException.
-        final String regex = "yyyy-MM-dd'T'HH:mm:ssZ";
+        final String pattern = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-        final SimpleDateFormat sdf = new SimpleDateFormat(regex);
+        final SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         final Date date = sdf.parse(pISOText);
 
         // The Calendar uses the default time zone. It holds the same instant as the parsed date.
