@@ -91,10 +91,8 @@ public class Response {
      */
     @Override
     public String toString() {
-        final String sb = "httpResponseCode = " + httpResponseCode
+        return "httpResponseCode = " + httpResponseCode
                 + " , httpResponseMessage = " + httpResponseMessage
                 + " , serverResponseMessage = " + serverResponseMessage;
-
-        return sb;
     }
 }
