@@ -146,14 +146,14 @@ public class RichNotifInboxActivity extends ListActivity
 
                 // Only a 200 response is parsed and inserted into the database.
                 if (rnResponse.getHttpResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ArrayList contentList = RichNotification.parseNotifications(rnResponse.getServerResponseMessage());
+                    ArrayList fetched = RichNotification.parseNotifications(rnResponse.getServerResponseMessage());
 
-                    if (contentList != null)
+                    if (fetched != null)
                     {
                         NotificationDBA localNotificationDBA = new NotificationDBA(this.activity.context.getApplicationContext());
 
-                        for (RichNotification pushContent : (ArrayList<RichNotification>) contentList)
-                            localNotificationDBA.insertNotification(pushContent);
+                        for (RichNotification notification : (ArrayList<RichNotification>) fetched)
+                            localNotificationDBA.insertNotification(notification);
 
                     }
                 }
@@ -165,11 +165,11 @@ public class RichNotifInboxActivity extends ListActivity
             ArrayList richNotifications = notificationDBA.getAllNotifications();
             RichNotifInboxActivity.notifications.clear();
 
-            for (RichNotification localContent : (ArrayList<RichNotification>) richNotifications) {
+            for (RichNotification notification : (ArrayList<RichNotification>) richNotifications) {
                 // Each entry's content is replaced by its stripped preview before it goes into the
                 // shared list.
-                localContent.setContent(this.activity.stripHtmlPreview(localContent.getContent()));
-                RichNotifInboxActivity.notifications.add(localContent);
+                notification.setContent(this.activity.stripHtmlPreview(notification.getContent()));
+                RichNotifInboxActivity.notifications.add(notification);
             }
             return true;
         }
