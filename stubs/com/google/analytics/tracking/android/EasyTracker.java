@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Analytics v2's EasyTracker (com.google.analytics.tracking.android), which no registry
  * here serves. It sends nothing anywhere: its one Tracker keeps what the app sends it, so a test can read it.
- * Members: the ones the app calls, under the names it calls them (b() is getTracker()), and the two a
- * caller needs to get the instance with its context.
+ * Members: the ones the app calls, and the two a caller needs to get the instance with its context.
  */
 package com.google.analytics.tracking.android;
 
@@ -27,11 +26,6 @@ public class EasyTracker {
     }
 
     public static Tracker getTracker() {
-        return tracker;
-    }
-
-    /** getTracker(), as the app calls it. */
-    public static Tracker b() {
         return tracker;
     }
 }

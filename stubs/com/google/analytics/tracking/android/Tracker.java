@@ -1,8 +1,6 @@
 /*
  * Stand-in for Google Analytics v2's Tracker (see EasyTracker): it keeps the screen views, events, timings
- * and campaigns it is sent, oldest first, and sends nothing. The one-letter members are the forms the app
- * calls: c = sendView, a(String, String, String, Long) = sendEvent, a(String, long, String, String) =
- * sendTiming, d = setCampaign.
+ * and campaigns it is sent, oldest first, and sends nothing.
  */
 package com.google.analytics.tracking.android;
 
@@ -26,19 +24,15 @@ public class Tracker {
         events.add(Arrays.<Object>asList(category, action, label, value));
     }
 
-    public void a(String category, String action, String label, Long value) {
-        sendEvent(category, action, label, value);
-    }
-
-    public void a(String category, long intervalMillis, String name, String label) {
+    public void sendTiming(String category, long intervalMillis, String name, String label) {
         timings.add(Arrays.<Object>asList(category, intervalMillis, name, label));
     }
 
-    public void c(String screen) {
+    public void sendView(String screen) {
         views.add(screen);
     }
 
-    public void d(String campaign) {
+    public void setCampaign(String campaign) {
         campaigns.add(campaign);
     }
 }

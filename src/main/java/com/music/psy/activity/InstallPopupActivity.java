@@ -58,7 +58,7 @@ public class InstallPopupActivity extends Activity {
         // failure later still counts as started, so this popup is not shown again.
         if(isFirstStart()){
         	EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this, "analytic");
-			EasyTracker.b().c("Wallpaper select");
+			EasyTracker.getTracker().sendView("Wallpaper select");
         	
         	sendUserInfos();
         	markFirstStart();

@@ -31,7 +31,7 @@ public class LauncherSetting extends Settings
 		{
 			EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this,
 					"analytic");
-			EasyTracker.b().c("Luncher Settings");
+			EasyTracker.getTracker().sendView("Luncher Settings");
 		}
 
 		// This runs after the flag check, so the settings views are built even when the activity

@@ -37,7 +37,7 @@ public class Settings extends PreferenceActivity implements
 				Context.MODE_PRIVATE);
 
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this, "analytic");
-		EasyTracker.b().c("Settings");
+		EasyTracker.getTracker().sendView("Settings");
 
 		// Must name the same psy_settings file the other activities use, so preference widgets
 		// read and write the store that holds their flags.
@@ -62,7 +62,7 @@ public class Settings extends PreferenceActivity implements
 			public void onClick(View arg0) {
 				EasyTracker tracker = (EasyTracker) SyvavoContext.getService(
 						Settings.this, "analytic");
-				EasyTracker.b().a("APP_INTERACTION", "Click", "share", 0L);
+				EasyTracker.getTracker().sendEvent("APP_INTERACTION", "Click", "share", 0L);
 
 				String url = getResources().getString(R.string.googleplay_url);
 				String uri = Uri.parse(url).toString();
@@ -133,10 +133,10 @@ public class Settings extends PreferenceActivity implements
 		// and Twitter keys are only tracked. A missing key reads as on.
 		if (key.equalsIgnoreCase("icon_box")) {
 			if (settings.getBoolean("icon_box", true))
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Settings Icon",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Settings Icon",
 						"on", 0L);
 			else
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Settings Icon",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Settings Icon",
 						"off", 0L);
 
 			Intent intent = new Intent(
@@ -145,10 +145,10 @@ public class Settings extends PreferenceActivity implements
 		} else if (key.equalsIgnoreCase("elevator_audio_box")) {
 
 			if (settings.getBoolean("elevator_audio_box", true))
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"elevator doors on", 0L);
 			else
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"elevator doors off", 0L);
 
 			Intent intent = new Intent(
@@ -157,26 +157,26 @@ public class Settings extends PreferenceActivity implements
 		} else if (key.equalsIgnoreCase("sms_audio_box")) {
 
 			if (settings.getBoolean("sms_audio_box", true))
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"sms notification on", 0L);
 			else
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"sms notification off", 0L);
 		} else if (key.equalsIgnoreCase("notification_gmail_box")) {
 
 			if (settings.getBoolean("notification_gmail_box", true))
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"gmail notification on", 0L);
 			else
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Audio Effects",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Audio Effects",
 						"gmail notification off", 0L);
 		} else if (key.equalsIgnoreCase("twitter_box")) {
 
 			if (settings.getBoolean("twitter_box", true))
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Twitter Banner ",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Twitter Banner ",
 						"twitter banner on", 0L);
 			else
-				EasyTracker.b().a("SETTINGS_INTERACTION", "Twitter Banner ",
+				EasyTracker.getTracker().sendEvent("SETTINGS_INTERACTION", "Twitter Banner ",
 						"twitter banner off", 0L);
 		}
 
@@ -194,7 +194,7 @@ public class Settings extends PreferenceActivity implements
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this, "analytic");
 
 		if (key.equals("tutorial_link")) {
-			EasyTracker.b().a("APP_INTERACTION", "Click", "tutorial", 0L);
+			EasyTracker.getTracker().sendEvent("APP_INTERACTION", "Click", "tutorial", 0L);
 
 			Intent myIntent = new Intent(Settings.this, TutorialActivity.class);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,7 +27,7 @@ public class StoreUpsellActivity extends Activity {
 		
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(
 				this, "analytic");
-		EasyTracker.b().c("Tutorial page 1");
+		EasyTracker.getTracker().sendView("Tutorial page 1");
 
 		//Sets a layout to the upsell dialog depending on what the orientation is.
 		LinearLayout layout = null;

@@ -37,7 +37,7 @@ public class Tutorial2Activity extends Activity {
 		}
 
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this, "analytic");
-		EasyTracker.b().c("Tutorial page 3");
+		EasyTracker.getTracker().sendView("Tutorial page 3");
 
 		// When you click the dialog it opens the settings activity.
 		layout.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class TutorialActivity extends Activity {
 		}
 
 		EasyTracker tracker = (EasyTracker) SyvavoContext.getService(this, "analytic");
-		EasyTracker.b().c("Tutorial page 2");
+		EasyTracker.getTracker().sendView("Tutorial page 2");
 
 		// When you click the dialog it opens Tutorial2 activity.
 		layout.setOnClickListener(new View.OnClickListener() {

@@ -41,10 +41,10 @@ public class PsyPreviewScenarioController extends ScenarioController {
         // Only the key's presence matters; registerNotificationServices writes it, so only the
         // first preview takes this branch.
         if (!internalStatePreferences.contains("first_time_preview")) {
-            EasyTracker.b().c("First time wallpaper preview");
+            EasyTracker.getTracker().sendView("First time wallpaper preview");
             registerNotificationServices();
         } else {
-            EasyTracker.b().c("Wallpaper preview");
+            EasyTracker.getTracker().sendView("Wallpaper preview");
         }
 
         // The two engines are fetched only as a pair, because advanceCycle alternates between

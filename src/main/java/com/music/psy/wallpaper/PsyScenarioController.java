@@ -434,7 +434,7 @@ public class PsyScenarioController extends ScenarioController {
                 }
             } else if (touchDescription.equalsIgnoreCase("doubleClick")) {
                 if (!doorsOpen && !doorsMoving && this.surfaceVisible) {
-                    EasyTracker.b().a("LWP_INTERACTION", "Click", "elevator doors", (long) 0);
+                    EasyTracker.getTracker().sendEvent("LWP_INTERACTION", "Click", "elevator doors", 0L);
                     // randomIndex never repeats the previous clip.
                     this.elevatorIndex = randomIndex(this.elevatorIndex, elevatorClips.length);
                     this.playTone(elevatorClips[elevatorIndex], elevatorAudioEnabled);
@@ -455,7 +455,7 @@ public class PsyScenarioController extends ScenarioController {
             // Until the tutorial_displayed key exists, a logo touch logs the activation time and
             // opens the store upsell instead of settings.
             if (!internalStatePreferences.contains("tutorial_displayed")) {
-                EasyTracker.b().c("Settings Icon First Touch Tutorial Activation");
+                EasyTracker.getTracker().sendView("Settings Icon First Touch Tutorial Activation");
                 // The pattern uses the default locale, and Calendar.getInstance uses the default
                 // time zone.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -465,7 +465,7 @@ public class PsyScenarioController extends ScenarioController {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(myIntent);
             } else{
-                EasyTracker.b().a("LWP_INTERACTION", "Click", "settings icon", (long) 0);
+                EasyTracker.getTracker().sendEvent("LWP_INTERACTION", "Click", "settings icon", 0L);
                 Intent myIntent = new Intent(getContext(), Settings.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(myIntent);
@@ -643,7 +643,7 @@ public class PsyScenarioController extends ScenarioController {
             // In milliseconds: shown at 1000 and hidden at 61000 gives 60000.
             visibleDuration = hiddenSince - visibleSince;
             EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
-            EasyTracker.b().a("livewallpaper", this.visibleDuration, "display_time", null);
+            EasyTracker.getTracker().sendTiming("livewallpaper", this.visibleDuration, "display_time", null);
         }
         registerNotificationServices();
         try {

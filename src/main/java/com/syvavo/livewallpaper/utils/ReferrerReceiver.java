@@ -104,7 +104,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 if (key.contains("utm_source")) {
                     SyvavoBI.logEvent(context, key, value);
 
-                    EasyTracker.b().d(
+                    EasyTracker.getTracker().setCampaign(
                             key + "=" + value
                     );
                 }
