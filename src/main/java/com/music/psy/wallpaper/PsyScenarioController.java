@@ -211,7 +211,7 @@ public class PsyScenarioController extends ScenarioController {
         registerNotificationServices();
         // The receiver reloads settings on each preferences event, and detachRenderer unregisters
         // it.
-        eventReceiver2 = new PsyScenarioController$onEventReceiver(this);
+        eventReceiver2 = new onEventReceiver(this);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(eventReceiver2, new IntentFilter("com.syvavo.event.preferences"));
         // Compute door runtime speed value (fraction of the scene width)
         this.doorSpeed = sceneDimensions.getSceneWidth() * this.speedFraction;
@@ -755,4 +755,25 @@ public class PsyScenarioController extends ScenarioController {
         editor.commit();
     }
 
+    /**
+     * Forwards preferences-changed broadcasts to its controller.
+     */
+    public static class onEventReceiver extends BroadcastReceiver {
+
+        final PsyScenarioController owner;
+
+        public onEventReceiver(PsyScenarioController controller) {
+            owner = controller;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            // The action is matched ignoring case, and other actions are ignored.
+            if (action.equalsIgnoreCase("com.syvavo.event.preferences")) {
+                owner.registerNotificationServices();
+            }
+        }
+    }
 }
