@@ -38,11 +38,11 @@ public class PsyPreviewScenarioController extends ScenarioController {
         super.attachRenderer(renderer);
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
-        // Only the key's presence matters; registerNotificationServices writes it, so only the
+        // Only the key's presence matters; markPreviewShown writes it, so only the
         // first preview takes this branch.
         if (!internalStatePreferences.contains("first_time_preview")) {
             EasyTracker.getTracker().sendView("First time wallpaper preview");
-            registerNotificationServices();
+            markPreviewShown();
         } else {
             EasyTracker.getTracker().sendView("Wallpaper preview");
         }
@@ -109,7 +109,7 @@ public class PsyPreviewScenarioController extends ScenarioController {
 
 
     // Remembers that the preview has been shown once
-    private void registerNotificationServices() {
+    private void markPreviewShown() {
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         SharedPreferences.Editor editor = internalStatePreferences.edit();
         editor.putBoolean("first_time_preview", true);

@@ -99,7 +99,7 @@ public class PsyScenarioController extends ScenarioController {
      */
     protected float pauseDuration = 2.0f;
     /**
-     * Closed positions the doors snap back to in unregisterNotificationServices. They are
+     * Closed positions the doors snap back to in snapDoorsClosed. They are
      * recomputed on orientation change.
      */
     protected float doorLeftClosedX = 0f;
@@ -139,7 +139,7 @@ public class PsyScenarioController extends ScenarioController {
      */
     @Override
     public void attachRenderer(GLGenericRenderer renderer) {
-        // The lookups below must come before prepare() and registerNotificationServices(), which
+        // The lookups below must come before hideNotificationScene() and reloadSettings(), which
         // dereference these engines.
         super.attachRenderer(renderer);
 
@@ -201,14 +201,14 @@ public class PsyScenarioController extends ScenarioController {
         }
 
         if (getScenario().findObject("notification_psy_dance") != null && getScenario().findObject("notification_psy_dance1") != null && getScenario().findObject("notification_psy_dance2") != null) {
-            // All three dances exist or none do. scheduleTimers picks one of indexes 0 to 2.
+            // All three dances exist or none do. showNotificationScene picks one of indexes 0 to 2.
             notificationDances = new ArrayList();
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance").getEngine());
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance1").getEngine());
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance2").getEngine());
         }
-        prepare();
-        registerNotificationServices();
+        hideNotificationScene();
+        reloadSettings();
         // The receiver reloads settings on each preferences event, and detachRenderer unregisters
         // it.
         eventReceiver2 = new onEventReceiver(this);
@@ -235,7 +235,7 @@ public class PsyScenarioController extends ScenarioController {
                 this.doorRightClosedX = sceneDimensions.percentToWidthScaled(this.doorRight.getXPercent());
                 // Snaps the doors to the newly computed closed positions and clears door state,
                 // dropping any open or moving sequence.
-                unregisterNotificationServices();
+                snapDoorsClosed();
             }
         }
         super.updateOrientation();
@@ -374,7 +374,7 @@ public class PsyScenarioController extends ScenarioController {
                         }
                         // This snaps both doors closed and clears doorsOpen and doorsMoving, which
                         // ends the closing phase.
-                        unregisterNotificationServices();
+                        snapDoorsClosed();
                         // resetNotificationState also stops the tone, so only the non-notification
                         // path calls stopTone directly.
                         if (this.notifisActive) {
@@ -491,7 +491,7 @@ public class PsyScenarioController extends ScenarioController {
             } else {
                 Log.v("SMS Notification", "Running");
                 // Settings are reloaded so the notification uses the current volume and flags.
-                registerNotificationServices();
+                reloadSettings();
                 playNotification(serviceName);
             }
         } else if (serviceName.equalsIgnoreCase("email")) {
@@ -500,7 +500,7 @@ public class PsyScenarioController extends ScenarioController {
                 pendingNotification = serviceName;
             } else {
                 Log.v("Gmail Notification", "Running");
-                registerNotificationServices();
+                reloadSettings();
                 playNotification(serviceName);
             }
         }
@@ -508,8 +508,8 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Puts the doors back to their closed position
-    private void unregisterNotificationServices() {
-        // Despite the name, this snaps the doors closed and clears the door flags and pause
+    private void snapDoorsClosed() {
+        // This snaps the doors closed and clears the door flags and pause
         // counter.
         this.doorLeft.getPlane().b(this.doorLeftClosedX);
         this.doorRight.getPlane().b(this.doorRightClosedX);
@@ -519,13 +519,13 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     /**
-     * scheduleTimers shows every notification plane first, then the doors start opening with a 7.0
+     * showNotificationScene shows every notification plane first, then the doors start opening with a 7.0
      * pause and a wider opening. Finally one message plane is hidden: sms keeps the left one and
      * email the right one.
      */
     private void playNotification(String notifName) {
         this.danceAnimation.setHidden(true);
-        scheduleTimers();
+        showNotificationScene();
         this.doorsMoving = true;
         this.pauseDuration = 7.0f;
         this.doorOffset = this.doorLeft.getWidth() / 4.0f;
@@ -541,7 +541,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Sets up the scene for a notification and shows one random notification dance
-    private void scheduleTimers() {
+    private void showNotificationScene() {
         this.danceAnimation.setHidden(true);
         this.bannerFront.fadeOut();
         this.bannerFront.pause();
@@ -559,7 +559,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Hides the notification elements again
-    private void prepare() {
+    private void hideNotificationScene() {
         // Hides all notification planes. It runs at attach time and from resetNotificationState.
         Log.v("Animation Notif Reset", "");
         this.bannerFront.reset();
@@ -576,7 +576,7 @@ public class PsyScenarioController extends ScenarioController {
     /**
      * Lazily creates one MediaPlayer that every tone reuses.
      */
-    private MediaPlayer persistState() {
+    private MediaPlayer getMediaPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
@@ -598,7 +598,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     private void playTone(String tone, boolean enable) {
-        this.mediaPlayer = persistState();
+        this.mediaPlayer = getMediaPlayer();
         // A tone already playing is never interrupted; the new request is dropped, as is a
         // disabled one.
         if (!mediaPlayer.isPlaying() && enable) {
@@ -635,7 +635,7 @@ public class PsyScenarioController extends ScenarioController {
         super.update(visible);
         this.surfaceVisible = visible;
         Log.v("Surface Visibility changed", "");
-        unregisterNotificationServices();
+        snapDoorsClosed();
         if (visible) {
             visibleSince = System.currentTimeMillis();
         } else {
@@ -645,7 +645,7 @@ public class PsyScenarioController extends ScenarioController {
             EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
             EasyTracker.getTracker().sendTiming("livewallpaper", this.visibleDuration, "display_time", null);
         }
-        registerNotificationServices();
+        reloadSettings();
         try {
             Funcs.log("visibility changed : " + visible);
             if (visible) {
@@ -684,7 +684,7 @@ public class PsyScenarioController extends ScenarioController {
      * Restores the non-notification defaults: a 2.0 pause and no extra door opening.
      */
     private void resetNotificationState() {
-        prepare();
+        hideNotificationScene();
         stopTone();
         this.pauseDuration = 2f;
         this.doorOffset = 0f;
@@ -708,7 +708,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Reloads the user settings and applies them to the scene
-    public void registerNotificationServices() {
+    public void reloadSettings() {
         // Public so the preferences receiver can call it. AudioVolume defaults to 50 when unset.
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         this.audioVolume = internalStatePreferences.getFloat("AudioVolume", 50);
@@ -772,7 +772,7 @@ public class PsyScenarioController extends ScenarioController {
 
             // The action is matched ignoring case, and other actions are ignored.
             if (action.equalsIgnoreCase("com.syvavo.event.preferences")) {
-                owner.registerNotificationServices();
+                owner.reloadSettings();
             }
         }
     }
