@@ -83,7 +83,7 @@ public class PsyScenarioController extends ScenarioController {
      * is pending.
      */
     private String pendingNotification;
-    protected BroadcastReceiver eventReceiver2 = null;
+    protected BroadcastReceiver preferencesReceiver = null;
     protected boolean doorsOpen = false;
     protected boolean doorsMoving = false;
     protected float pauseElapsed = 0f;
@@ -211,8 +211,8 @@ public class PsyScenarioController extends ScenarioController {
         reloadSettings();
         // The receiver reloads settings on each preferences event, and detachRenderer unregisters
         // it.
-        eventReceiver2 = new onEventReceiver(this);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(eventReceiver2, new IntentFilter("com.syvavo.event.preferences"));
+        preferencesReceiver = new onEventReceiver(this);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(preferencesReceiver, new IntentFilter("com.syvavo.event.preferences"));
         // Compute door runtime speed value (fraction of the scene width)
         this.doorSpeed = sceneDimensions.getSceneWidth() * this.speedFraction;
     }
@@ -250,9 +250,9 @@ public class PsyScenarioController extends ScenarioController {
     public void detachRenderer(GLGenericRenderer renderer) {
         super.detachRenderer(renderer);
         // Clearing the field makes a repeated detach skip the unregister.
-        if (eventReceiver2 != null) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(eventReceiver2);
-            eventReceiver2 = null;
+        if (preferencesReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(preferencesReceiver);
+            preferencesReceiver = null;
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
