@@ -91,7 +91,7 @@ public class Settings extends PreferenceActivity implements
 
 		smsAudioCategory = (PreferenceCategory) rootScreen
 				.findPreference("cat_sms_audio");
-		smsAudioPreference = (Preference) rootScreen
+		smsAudioPreference = rootScreen
 				.findPreference("sms_audio_box");
 	}
 

@@ -106,7 +106,7 @@ public class VolumeControlDialog extends DialogPreference {
 			SharedPreferences settings = getContext().getSharedPreferences("psy_settings",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Stored as a float to match the getFloat read in onBindDialogView.
-			editor.putFloat("AudioVolume",(int)this.volumeBar.getProgress());
+			editor.putFloat("AudioVolume",this.volumeBar.getProgress());
 			editor.commit();
 			Log.v("Volume control dialog", "Result "+this.volumeBar.getProgress());
 		}
