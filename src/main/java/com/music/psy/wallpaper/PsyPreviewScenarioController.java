@@ -38,13 +38,13 @@ public class PsyPreviewScenarioController extends ScenarioController {
         super.attachRenderer(renderer);
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
-        // Only the key's presence matters; registerNotificationServices writes it, so only the
+        // Only the key's presence matters; markPreviewShown writes it, so only the
         // first preview takes this branch.
         if (!internalStatePreferences.contains("first_time_preview")) {
-            EasyTracker.b().c("First time wallpaper preview");
-            registerNotificationServices();
+            EasyTracker.getTracker().sendView("First time wallpaper preview");
+            markPreviewShown();
         } else {
-            EasyTracker.b().c("Wallpaper preview");
+            EasyTracker.getTracker().sendView("Wallpaper preview");
         }
 
         // The two engines are fetched only as a pair, because advanceCycle alternates between
@@ -109,7 +109,7 @@ public class PsyPreviewScenarioController extends ScenarioController {
 
 
     // Remembers that the preview has been shown once
-    private void registerNotificationServices() {
+    private void markPreviewShown() {
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         SharedPreferences.Editor editor = internalStatePreferences.edit();
         editor.putBoolean("first_time_preview", true);

@@ -83,7 +83,7 @@ public class PsyScenarioController extends ScenarioController {
      * is pending.
      */
     private String pendingNotification;
-    protected BroadcastReceiver eventReceiver2 = null;
+    protected BroadcastReceiver preferencesReceiver = null;
     protected boolean doorsOpen = false;
     protected boolean doorsMoving = false;
     protected float pauseElapsed = 0f;
@@ -99,7 +99,7 @@ public class PsyScenarioController extends ScenarioController {
      */
     protected float pauseDuration = 2.0f;
     /**
-     * Closed positions the doors snap back to in unregisterNotificationServices. They are
+     * Closed positions the doors snap back to in snapDoorsClosed. They are
      * recomputed on orientation change.
      */
     protected float doorLeftClosedX = 0f;
@@ -139,7 +139,7 @@ public class PsyScenarioController extends ScenarioController {
      */
     @Override
     public void attachRenderer(GLGenericRenderer renderer) {
-        // The lookups below must come before prepare() and registerNotificationServices(), which
+        // The lookups below must come before hideNotificationScene() and reloadSettings(), which
         // dereference these engines.
         super.attachRenderer(renderer);
 
@@ -201,18 +201,18 @@ public class PsyScenarioController extends ScenarioController {
         }
 
         if (getScenario().findObject("notification_psy_dance") != null && getScenario().findObject("notification_psy_dance1") != null && getScenario().findObject("notification_psy_dance2") != null) {
-            // All three dances exist or none do. scheduleTimers picks one of indexes 0 to 2.
+            // All three dances exist or none do. showNotificationScene picks one of indexes 0 to 2.
             notificationDances = new ArrayList();
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance").getEngine());
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance1").getEngine());
             notificationDances.add((GLPlaneAnimationGraphicEngine) getScenario().findObject("notification_psy_dance2").getEngine());
         }
-        prepare();
-        registerNotificationServices();
+        hideNotificationScene();
+        reloadSettings();
         // The receiver reloads settings on each preferences event, and detachRenderer unregisters
         // it.
-        eventReceiver2 = new PsyScenarioController$onEventReceiver(this);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(eventReceiver2, new IntentFilter("com.syvavo.event.preferences"));
+        preferencesReceiver = new onEventReceiver(this);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(preferencesReceiver, new IntentFilter("com.syvavo.event.preferences"));
         // Compute door runtime speed value (fraction of the scene width)
         this.doorSpeed = sceneDimensions.getSceneWidth() * this.speedFraction;
     }
@@ -235,7 +235,7 @@ public class PsyScenarioController extends ScenarioController {
                 this.doorRightClosedX = sceneDimensions.percentToWidthScaled(this.doorRight.getXPercent());
                 // Snaps the doors to the newly computed closed positions and clears door state,
                 // dropping any open or moving sequence.
-                unregisterNotificationServices();
+                snapDoorsClosed();
             }
         }
         super.updateOrientation();
@@ -250,9 +250,9 @@ public class PsyScenarioController extends ScenarioController {
     public void detachRenderer(GLGenericRenderer renderer) {
         super.detachRenderer(renderer);
         // Clearing the field makes a repeated detach skip the unregister.
-        if (eventReceiver2 != null) {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(eventReceiver2);
-            eventReceiver2 = null;
+        if (preferencesReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(preferencesReceiver);
+            preferencesReceiver = null;
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -374,7 +374,7 @@ public class PsyScenarioController extends ScenarioController {
                         }
                         // This snaps both doors closed and clears doorsOpen and doorsMoving, which
                         // ends the closing phase.
-                        unregisterNotificationServices();
+                        snapDoorsClosed();
                         // resetNotificationState also stops the tone, so only the non-notification
                         // path calls stopTone directly.
                         if (this.notifisActive) {
@@ -434,7 +434,7 @@ public class PsyScenarioController extends ScenarioController {
                 }
             } else if (touchDescription.equalsIgnoreCase("doubleClick")) {
                 if (!doorsOpen && !doorsMoving && this.surfaceVisible) {
-                    EasyTracker.b().a("LWP_INTERACTION", "Click", "elevator doors", (long) 0);
+                    EasyTracker.getTracker().sendEvent("LWP_INTERACTION", "Click", "elevator doors", 0L);
                     // randomIndex never repeats the previous clip.
                     this.elevatorIndex = randomIndex(this.elevatorIndex, elevatorClips.length);
                     this.playTone(elevatorClips[elevatorIndex], elevatorAudioEnabled);
@@ -455,7 +455,7 @@ public class PsyScenarioController extends ScenarioController {
             // Until the tutorial_displayed key exists, a logo touch logs the activation time and
             // opens the store upsell instead of settings.
             if (!internalStatePreferences.contains("tutorial_displayed")) {
-                EasyTracker.b().c("Settings Icon First Touch Tutorial Activation");
+                EasyTracker.getTracker().sendView("Settings Icon First Touch Tutorial Activation");
                 // The pattern uses the default locale, and Calendar.getInstance uses the default
                 // time zone.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -465,7 +465,7 @@ public class PsyScenarioController extends ScenarioController {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(myIntent);
             } else{
-                EasyTracker.b().a("LWP_INTERACTION", "Click", "settings icon", (long) 0);
+                EasyTracker.getTracker().sendEvent("LWP_INTERACTION", "Click", "settings icon", 0L);
                 Intent myIntent = new Intent(getContext(), Settings.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(myIntent);
@@ -491,7 +491,7 @@ public class PsyScenarioController extends ScenarioController {
             } else {
                 Log.v("SMS Notification", "Running");
                 // Settings are reloaded so the notification uses the current volume and flags.
-                registerNotificationServices();
+                reloadSettings();
                 playNotification(serviceName);
             }
         } else if (serviceName.equalsIgnoreCase("email")) {
@@ -500,7 +500,7 @@ public class PsyScenarioController extends ScenarioController {
                 pendingNotification = serviceName;
             } else {
                 Log.v("Gmail Notification", "Running");
-                registerNotificationServices();
+                reloadSettings();
                 playNotification(serviceName);
             }
         }
@@ -508,8 +508,8 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Puts the doors back to their closed position
-    private void unregisterNotificationServices() {
-        // Despite the name, this snaps the doors closed and clears the door flags and pause
+    private void snapDoorsClosed() {
+        // This snaps the doors closed and clears the door flags and pause
         // counter.
         this.doorLeft.getPlane().b(this.doorLeftClosedX);
         this.doorRight.getPlane().b(this.doorRightClosedX);
@@ -519,13 +519,13 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     /**
-     * scheduleTimers shows every notification plane first, then the doors start opening with a 7.0
+     * showNotificationScene shows every notification plane first, then the doors start opening with a 7.0
      * pause and a wider opening. Finally one message plane is hidden: sms keeps the left one and
      * email the right one.
      */
     private void playNotification(String notifName) {
         this.danceAnimation.setHidden(true);
-        scheduleTimers();
+        showNotificationScene();
         this.doorsMoving = true;
         this.pauseDuration = 7.0f;
         this.doorOffset = this.doorLeft.getWidth() / 4.0f;
@@ -541,7 +541,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Sets up the scene for a notification and shows one random notification dance
-    private void scheduleTimers() {
+    private void showNotificationScene() {
         this.danceAnimation.setHidden(true);
         this.bannerFront.fadeOut();
         this.bannerFront.pause();
@@ -559,7 +559,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Hides the notification elements again
-    private void prepare() {
+    private void hideNotificationScene() {
         // Hides all notification planes. It runs at attach time and from resetNotificationState.
         Log.v("Animation Notif Reset", "");
         this.bannerFront.reset();
@@ -576,7 +576,7 @@ public class PsyScenarioController extends ScenarioController {
     /**
      * Lazily creates one MediaPlayer that every tone reuses.
      */
-    private MediaPlayer persistState() {
+    private MediaPlayer getMediaPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
@@ -598,7 +598,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     private void playTone(String tone, boolean enable) {
-        this.mediaPlayer = persistState();
+        this.mediaPlayer = getMediaPlayer();
         // A tone already playing is never interrupted; the new request is dropped, as is a
         // disabled one.
         if (!mediaPlayer.isPlaying() && enable) {
@@ -635,7 +635,7 @@ public class PsyScenarioController extends ScenarioController {
         super.update(visible);
         this.surfaceVisible = visible;
         Log.v("Surface Visibility changed", "");
-        unregisterNotificationServices();
+        snapDoorsClosed();
         if (visible) {
             visibleSince = System.currentTimeMillis();
         } else {
@@ -643,9 +643,9 @@ public class PsyScenarioController extends ScenarioController {
             // In milliseconds: shown at 1000 and hidden at 61000 gives 60000.
             visibleDuration = hiddenSince - visibleSince;
             EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
-            EasyTracker.b().a("livewallpaper", this.visibleDuration, "display_time", null);
+            EasyTracker.getTracker().sendTiming("livewallpaper", this.visibleDuration, "display_time", null);
         }
-        registerNotificationServices();
+        reloadSettings();
         try {
             Funcs.log("visibility changed : " + visible);
             if (visible) {
@@ -684,7 +684,7 @@ public class PsyScenarioController extends ScenarioController {
      * Restores the non-notification defaults: a 2.0 pause and no extra door opening.
      */
     private void resetNotificationState() {
-        prepare();
+        hideNotificationScene();
         stopTone();
         this.pauseDuration = 2f;
         this.doorOffset = 0f;
@@ -708,7 +708,7 @@ public class PsyScenarioController extends ScenarioController {
     }
 
     // Reloads the user settings and applies them to the scene
-    public void registerNotificationServices() {
+    public void reloadSettings() {
         // Public so the preferences receiver can call it. AudioVolume defaults to 50 when unset.
         SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
         this.audioVolume = internalStatePreferences.getFloat("AudioVolume", 50);
@@ -755,4 +755,25 @@ public class PsyScenarioController extends ScenarioController {
         editor.commit();
     }
 
+    /**
+     * Forwards preferences-changed broadcasts to its controller.
+     */
+    public static class onEventReceiver extends BroadcastReceiver {
+
+        final PsyScenarioController owner;
+
+        public onEventReceiver(PsyScenarioController controller) {
+            owner = controller;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            // The action is matched ignoring case, and other actions are ignored.
+            if (action.equalsIgnoreCase("com.syvavo.event.preferences")) {
+                owner.reloadSettings();
+            }
+        }
+    }
 }
