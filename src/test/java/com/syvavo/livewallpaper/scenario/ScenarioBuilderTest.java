@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import rajawali.Camera2D;
 
-/** Job 1: a scenario file builds into a Scenario. */
+/** A scenario file builds into a Scenario. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioBuilderTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 2 to 4: picks run the layers' interactions, schedules their tasks, sensors and commands reach the layers. */
+/** Picks run the layers' interactions, schedules their tasks, sensors and commands reach the layers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioControllerTest {
 
