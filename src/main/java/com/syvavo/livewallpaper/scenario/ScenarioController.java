@@ -10,15 +10,19 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.syvavo.livewallpaper.db.HomeAppDB;
+import com.syvavo.livewallpaper.service.NotificationListener;
 import com.syvavo.livewallpaper.service.SyvavoContext;
 import com.syvavo.livewallpaper.service.NotificationService;
 import com.syvavo.livewallpaper.task.FetchRemoteScenarioTask;
 import com.syvavo.livewallpaper.task.ScenarioValidatorTask;
 import com.syvavo.livewallpaper.task.ScheduleTimerTask;
+import com.syvavo.livewallpaper.utils.GraphicUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -97,14 +101,14 @@ public class ScenarioController implements ObjectPickListener {
         if (!settingsMode) {
             // Only register for these IntentFilters if we are not running inside a
             // settings window
-            eventReceiver = new ScenarioController$onEventReceiver(this);
+            eventReceiver = new onEventReceiver(this);
             // Receives the "com.homeapp.event.child" broadcasts that Scheduler.schedule() sends
             // with a schedule's JSON.
             LocalBroadcastManager.getInstance(context)
                     .registerReceiver(eventReceiver, new IntentFilter("com.homeapp.event.child"));
 
             // Register for SD card mount events
-            sdReceiver = new ScenarioController$onEventReceiverSD(this);
+            sdReceiver = new onEventReceiverSD(this);
             IntentFilter sdIntent = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
             // Media mount broadcasts carry a file: data URI. A filter with no data scheme does not
             // match intents that carry data, so without this the receiver would never fire.
@@ -123,7 +127,7 @@ public class ScenarioController implements ObjectPickListener {
                     NotificationService service = (NotificationService) SyvavoContext
                             .getService(context, "accelerometer");
                     service.register(context);
-                    service.addListener(new ScenarioController$AccelerometerListener(this));
+                    service.addListener(new AccelerometerListener(this));
                     this.services.add(service);
                 }
             }
@@ -203,32 +207,32 @@ public class ScenarioController implements ObjectPickListener {
                     NotificationService service = (NotificationService) SyvavoContext
                             .getService(context, "sms");
                     service.register(context);
-                    service.addListener(new ScenarioController$RendererNotificationListener(this));
+                    service.addListener(new RendererNotificationListener(this));
                     this.services.add(service);
                 }
             } else if (s.getName().equalsIgnoreCase("notification")) {
                 NotificationService service = (NotificationService) SyvavoContext
                         .getService(context, "notification");
                 service.register(context);
-                service.addListener(new ScenarioController$RendererNotificationListener(this));
+                service.addListener(new RendererNotificationListener(this));
                 this.services.add(service);
             } else if (s.getName().equalsIgnoreCase("call")) {
                 NotificationService service = (NotificationService) SyvavoContext
                         .getService(context, "call");
                 service.register(context);
-                service.addListener(new ScenarioController$RendererNotificationListener(this));
+                service.addListener(new RendererNotificationListener(this));
                 this.services.add(service);
             } else if (s.getName().equalsIgnoreCase("email")) {
                 NotificationService service = (NotificationService) SyvavoContext
                         .getService(context, "email");
                 service.register(context);
-                service.addListener(new ScenarioController$RendererNotificationListener(this));
+                service.addListener(new RendererNotificationListener(this));
                 this.services.add(service);
             } else if (s.getName().equalsIgnoreCase("accelerometer")) {
                 NotificationService service = (NotificationService) SyvavoContext
                         .getService(context, "accelerometer");
                 service.register(context);
-                service.addListener(new ScenarioController$AccelerometerListener(this));
+                service.addListener(new AccelerometerListener(this));
                 this.services.add(service);
             }
         }
@@ -264,12 +268,12 @@ public class ScenarioController implements ObjectPickListener {
     private void scheduleTimers() {
         Schedule[] schedules = scenario.getAllSchedules();
         Schedule schedule = null;
-        ScenarioController$ScheduleRunnable task = null;
+        ScheduleRunnable task = null;
         ScheduleTimerTask shceduleTimerTask = null;
 
         for (int i = 0; i < schedules.length; i++) {
             schedule = schedules[i];
-            task = new ScenarioController$ScheduleRunnable(this, context, schedule);
+            task = new ScheduleRunnable(this, context, schedule);
             shceduleTimerTask = new ScheduleTimerTask(schedule, task);
             scheduleTasks.add(shceduleTimerTask);
         }
@@ -468,4 +472,187 @@ public class ScenarioController implements ObjectPickListener {
         scenario.reset();
     }
 
+    /**
+     * Smooths each accelerometer axis with a moving average of the last 10 samples before forwarding
+     * to the renderer.
+     */
+    public static class AccelerometerListener implements NotificationListener {
+
+        Queue xQueue;
+        Queue yQueue;
+        Queue zQueue;
+        float sumX;
+        float sumY;
+        float sumZ;
+
+        public AccelerometerListener(ScenarioController controller) {
+            this.controller = controller;
+            xQueue = new LinkedList();
+            sumX = 0.0F;
+            yQueue = new LinkedList();
+            sumY = 0.0F;
+            zQueue = new LinkedList();
+            sumZ = 0.0F;
+        }
+
+    	@Override
+    	public void onMessage(Context context, Bundle data) {
+            float x = filterX(data.getFloat("x"));
+            float y = filterY(data.getFloat("y"));
+            float z = filterZ(data.getFloat("z"));
+            controller.forwardSensorEvent("Accelerometer", x, y, z,
+                    System.currentTimeMillis());
+        }
+
+    	@Override
+    	public void onReset(Context context) {
+    	}
+
+    	@Override
+    	public void onIncoming(Context context, String number) {
+    	}
+
+    	// Moving average over the last 10 values
+    	public float filterX(float originalValue) {
+            sumX += originalValue / 10;
+            xQueue.add(originalValue);
+
+            if (xQueue.size() > 10) {
+                Float f = (Float) xQueue.poll();
+                sumX -= f / 10;
+            }
+
+            return sumX;
+        }
+
+        public float filterY(float originalValue) {
+            sumY += originalValue / 10;
+            yQueue.add(originalValue);
+
+            if (yQueue.size() > 10) {
+                Float f = (Float) yQueue.poll();
+                sumY -= f / 10;
+            }
+
+            return sumY;
+        }
+
+        public float filterZ(float originalValue) {
+            sumZ += originalValue / 10;
+            zQueue.add(originalValue);
+
+            if (zQueue.size() > 10) {
+                Float f = (Float) zQueue.poll();
+                sumZ -= f / 10;
+            }
+
+            return sumZ;
+        }
+
+        final ScenarioController controller;
+    }
+    /**
+     * Passes every message bundle to controller.handleBundle(). The base controller ignores it;
+     * ScenarioSettingController sends it to its scenario.
+     */
+    public static class RendererNotificationListener implements NotificationListener {
+        @Override
+        public void onMessage(Context context, Bundle data) {
+            Log.d(ScenarioController.tag, "RendererNotificationListener onMessage");
+            controller.handleBundle(context, data);
+        }
+
+        public RendererNotificationListener(ScenarioController controller) {
+            this.controller = controller;
+        }
+
+    	@Override
+    	public void onReset(Context context) {
+    	}
+
+    	@Override
+    	public void onIncoming(Context context, String number) {
+    	}
+        final ScenarioController controller;
+    }
+    /**
+     * Runs one schedule: apply it to its layer, post the notification, then record it in the local DB.
+     */
+    public static class ScheduleRunnable implements Runnable {
+
+        public ScheduleRunnable(ScenarioController controller, Context aContext, Schedule aSchedule) {
+            this.controller = controller;
+            schedule = null;
+            schedule = aSchedule;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Apply task
+                AbstractLayer layer = controller.scenario.findLayer(schedule.getLayer());
+                schedule.applyLayer(layer);
+                // Post notification
+                GraphicUtil.postNotification(controller.context, schedule.getNotification(),
+                        controller.scenario.getName());
+                // Update local DB
+                HomeAppDB helper = new HomeAppDB(controller.context);
+                helper.open();
+                helper.saveSchedule(schedule.getAction(), schedule.getTimestamp(),
+                        schedule.getDelay(), schedule.getLayer());
+                helper.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        final ScenarioController controller;
+        private Schedule schedule;
+    }
+    /**
+     * Receives the schedules that Scheduler.schedule() broadcasts as "com.homeapp.event.child" (the
+     * JSON of Schedule.toJson() in "parameters") and hands each to the controller, which runs it when
+     * due like the scenario's own schedules.
+     */
+    public static class onEventReceiver extends BroadcastReceiver {
+
+        public onEventReceiver(ScenarioController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                JSONObject json = new JSONObject(intent.getStringExtra("parameters"));
+                // The label does not travel with the broadcast.
+                Schedule schedule = new Schedule(controller.context, json.getInt("action"), "",
+                        json.getLong("timestamp"), json.getLong("when"), json.getString("layer"),
+                        json.getString("notification"), json.getString("clazz"),
+                        new JSONObject(json.getString("parameters")));
+                controller.addScheduleTask(new ScheduleTimerTask(schedule,
+                        new ScheduleRunnable(controller, controller.context, schedule)));
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        final ScenarioController controller;
+    }
+    /**
+     * When the SD card is mounted, the external scenario, layer and bitmap files can be read again:
+     * the scene is rebuilt from them.
+     */
+    public static class onEventReceiverSD extends BroadcastReceiver {
+
+        public onEventReceiverSD(ScenarioController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            controller.notifySceneDestroyed();
+        }
+
+        final ScenarioController controller;
+    }
 }

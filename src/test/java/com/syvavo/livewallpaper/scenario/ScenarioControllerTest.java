@@ -93,7 +93,7 @@ public class ScenarioControllerTest {
         controller.release(context);
         restarted.release(context);
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse("SD card receiver kept", receiver.broadcastReceiver instanceof ScenarioController$onEventReceiverSD);
+            assertFalse("SD card receiver kept", receiver.broadcastReceiver instanceof ScenarioController.onEventReceiverSD);
         }
     }
 
