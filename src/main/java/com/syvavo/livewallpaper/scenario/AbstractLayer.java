@@ -224,7 +224,7 @@ public abstract class AbstractLayer {
 	/**
 	 * Returning true stops CompositeLayer from passing the action to later siblings.
 	 */
-	public abstract boolean handleAction(Context context, String action, int x, int y, int z, Bundle data, boolean once);
+	public abstract boolean handleAction(Context context, String action, int x, int y, int z, Bundle extras, boolean resultRequested);
 	
 	public abstract void onVisibilityChanged(boolean visible);
 }

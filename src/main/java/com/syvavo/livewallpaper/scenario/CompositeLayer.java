@@ -124,11 +124,11 @@ public class CompositeLayer extends AbstractLayer {
 	}
 
 	@Override
-	public boolean handleAction(Context context, String name, int endTextureId, int startTextureId, int timeSpan, Bundle bundle, boolean wrap) {
+	public boolean handleAction(Context context, String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		boolean result = false;
 		// Stops at the first child that returns true. Later children never see the action.
 		for (int i = 0; i < this.layers.size() && !result; i++) {
-			result = ((AbstractLayer)this.layers.get(i)).handleAction(context, name, endTextureId, startTextureId, timeSpan, bundle, wrap);
+			result = ((AbstractLayer)this.layers.get(i)).handleAction(context, action, x, y, z, extras, resultRequested);
 		}
 		return result;
 	}

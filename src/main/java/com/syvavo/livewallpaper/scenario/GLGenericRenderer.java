@@ -170,10 +170,10 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 		timer.tick();
 	}
 
-	public Bundle handleAction(String name, int endTextureId, int startTextureId, int timeSpan, Bundle bundle, boolean wrap) {
+	public Bundle handleAction(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		awaitInitialized();
 		if (controller != null) {
-			controller.handleAction(this.j(), name, endTextureId, startTextureId, timeSpan, bundle, wrap);
+			controller.handleAction(this.j(), action, x, y, z, extras, resultRequested);
 		}
 		// Always returns null. The controller's result is discarded.
 		return null;

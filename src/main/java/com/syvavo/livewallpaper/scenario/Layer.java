@@ -105,7 +105,7 @@ public class Layer extends AbstractLayer {
 	 * Offers the command to the layer's actions in order and stops at the first that consumes it.
 	 */
 	@Override
-	public boolean handleAction(Context context, String action, int x, int y, int z, Bundle data, boolean once) {
+	public boolean handleAction(Context context, String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		boolean result = false;
 		ArrayList actions = getActions();
 		for (int i = 0; i < actions.size() && !result; i++) {

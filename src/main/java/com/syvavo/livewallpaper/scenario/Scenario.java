@@ -410,19 +410,19 @@ public class Scenario {
 	 * 
 	 * @param context
 	 * @param action
-	 * @param count
-	 * @param previousText
-	 * @param currentText
-	 * @param showOnlyCurrent
+	 * @param x
+	 * @param y
+	 * @param z
+	 * @param resultRequested
 	 */
-	public boolean dispatchEvent(Context context, String action, int count, int previousText, int currentText, Bundle data, boolean showOnlyCurrent) {
+	public boolean dispatchEvent(Context context, String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		// Track if event is handled, as we are sequentially handling
 		// the message for each layer
 		// If one layer handles the event, we stop
 		boolean captured = false;
 		// Walks from the last layer to the first and stops at the first layer that returns true.
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].handleAction(context, action, count, previousText, currentText, data, showOnlyCurrent);
+			captured = layers[i].handleAction(context, action, x, y, z, extras, resultRequested);
 		}
 		return captured;
 	}

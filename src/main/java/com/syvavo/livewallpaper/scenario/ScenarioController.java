@@ -337,10 +337,10 @@ public class ScenarioController implements ObjectPickListener {
 	public void onGestureEvent(float x, float y, float rx, float ry, int type,	int count) {
 	}
 
-	public boolean handleAction(Context context, String event, int type,
-			int x, int y, Bundle data, boolean hudAction) {
+	public boolean handleAction(Context context, String action, int x,
+			int y, int z, Bundle extras, boolean resultRequested) {
         
-        return scenario.dispatchEvent(context, event, type, x, y, data, hudAction);
+        return scenario.dispatchEvent(context, action, x, y, z, extras, resultRequested);
     }
 
 	public boolean handleSensorEvent(Context context, String type, float x, float y,

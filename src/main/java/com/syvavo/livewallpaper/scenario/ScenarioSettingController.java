@@ -54,10 +54,10 @@ public class ScenarioSettingController extends ScenarioController {
     }
 
     @Override
-    public boolean handleAction(Context context, String event, int type, int x, int y,
-            Bundle data, boolean hudAction) {
+    public boolean handleAction(Context context, String action, int x, int y, int z,
+            Bundle extras, boolean resultRequested) {
 
-        return scenario2.dispatchEvent(context, event, type, x, y, data, hudAction);
+        return scenario2.dispatchEvent(context, action, x, y, z, extras, resultRequested);
     }
 
     @Override
