@@ -392,13 +392,13 @@ public class Scenario {
 	/**
 	 * Updates every layer of the scenario
 	 * 
-	 * @param camera
-	 * @param timeElapsed
+	 * @param width
+	 * @param height
 	 */
-	public void update(Context context, GLGenericRenderer gLRenderer, int camera, int timeElapsed, float acceleration) {
+	public void update(Context context, GLGenericRenderer gLRenderer, int width, int height, float timeDelta) {
 		for (AbstractLayer layer : this.layers) {
 			try {
-				layer.updateScene(context, gLRenderer, camera, timeElapsed, acceleration);
+				layer.updateScene(context, gLRenderer, width, height, timeDelta);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -432,10 +432,10 @@ public class Scenario {
 	 * 
 	 * @param context
 	 */
-	public boolean dispatchMotionEvent(Context context, String action, float xP, float yP, float pressure, long time) {
+	public boolean dispatchMotionEvent(Context context, String type, float x, float y, float z, long timestamp) {
 		boolean captured = false;
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].handleSensorEvent(context, action, xP, yP, pressure, time);
+			captured = layers[i].handleSensorEvent(context, type, x, y, z, timestamp);
 		}
 
 		return captured;
