@@ -26,5 +26,5 @@ public abstract class Action {
     /**
      * Returning true marks the command as consumed, and no other action or layer sees it.
      */
-    public abstract boolean handleTouch(Context context, String type, int action, int pointer);
+    public abstract boolean handleTouch(Context context, String type, int x, int y);
 }
