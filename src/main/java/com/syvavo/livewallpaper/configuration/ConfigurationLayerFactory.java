@@ -188,13 +188,13 @@ public class ConfigurationLayerFactory {
 			}
 			iter = confLayer.getInteractions().iterator();
 			while (iter.hasNext()) {
-				ConfigurationInteraction action = (ConfigurationInteraction) iter.next();
+				ConfigurationInteraction interaction = (ConfigurationInteraction) iter.next();
 				// A blank target makes the interaction aim at this layer itself.
 				abstractLayer.addInteraction(
 						new Interaction(context,
-						(action.getTarget().trim().length() > 0 ? action.getTarget().trim() : abstractLayer.getName()),
-						action.getName(), action.getEvent(), action.getAction(),action.getParameter(),
-						action.getDelay()));
+						(interaction.getTarget().trim().length() > 0 ? interaction.getTarget().trim() : abstractLayer.getName()),
+						interaction.getName(), interaction.getEvent(), interaction.getAction(),interaction.getParameter(),
+						interaction.getDelay()));
 			}
 			
 			abstractLayer.setSchedules(confLayer.getSchedules());
@@ -235,13 +235,13 @@ public class ConfigurationLayerFactory {
 				}
 			}
 			for (Iterator iter = confLayer.getInteractions().iterator();iter.hasNext();) {
-				ConfigurationInteraction action = (ConfigurationInteraction) iter.next();
+				ConfigurationInteraction interaction = (ConfigurationInteraction) iter.next();
 				// A blank target makes the interaction aim at the composite itself.
 				compositeLayer.addInteraction(
 						new Interaction(context,
-						(action.getTarget().trim().length() > 0? action.getTarget().trim() : compositeLayer.getName()),
-						action.getName(), action.getEvent(), action.getAction(),action.getParameter(),
-						action.getDelay()));
+						(interaction.getTarget().trim().length() > 0? interaction.getTarget().trim() : compositeLayer.getName()),
+						interaction.getName(), interaction.getEvent(), interaction.getAction(),interaction.getParameter(),
+						interaction.getDelay()));
 			}
 			
 			compositeLayer.setSchedules(confLayer.getSchedules());
