@@ -269,13 +269,13 @@ public class ScenarioController implements ObjectPickListener {
         Schedule[] schedules = scenario.getAllSchedules();
         Schedule schedule = null;
         ScheduleRunnable task = null;
-        ScheduleTimerTask shceduleTimerTask = null;
+        ScheduleTimerTask scheduleTimerTask = null;
 
         for (int i = 0; i < schedules.length; i++) {
             schedule = schedules[i];
             task = new ScheduleRunnable(this, context, schedule);
-            shceduleTimerTask = new ScheduleTimerTask(schedule, task);
-            scheduleTasks.add(shceduleTimerTask);
+            scheduleTimerTask = new ScheduleTimerTask(schedule, task);
+            scheduleTasks.add(scheduleTimerTask);
         }
 
         count = 0;
