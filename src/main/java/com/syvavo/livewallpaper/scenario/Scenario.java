@@ -189,9 +189,9 @@ public class Scenario {
 		}
 		// The scenario's own schedules come first, followed by each layer's schedules in layer
 		// order.
-		Schedule[] notifs = new Schedule[list.size()];
-		list.toArray(notifs);
-		return notifs;
+		Schedule[] result = new Schedule[list.size()];
+		list.toArray(result);
+		return result;
 	}
 
 	/**
