@@ -41,10 +41,10 @@ public class SceneDimensions {
         aspect = frustumHeight / height;
     }
 
-    public SceneDimensions(Context con, float fow, float camDistance,
+    public SceneDimensions(Context con, float fov, float camDistance,
             float width) {
         cameraDistance = camDistance;
-        fieldOfView = fow;
+        fieldOfView = fov;
         context = con;
         metrics = context.getResources().getDisplayMetrics();
         this.width = metrics.widthPixels;
