@@ -189,9 +189,9 @@ public class Scenario {
 		}
 		// The scenario's own schedules come first, followed by each layer's schedules in layer
 		// order.
-		Schedule[] notifs = new Schedule[list.size()];
-		list.toArray(notifs);
-		return notifs;
+		Schedule[] result = new Schedule[list.size()];
+		list.toArray(result);
+		return result;
 	}
 
 	/**
@@ -392,13 +392,13 @@ public class Scenario {
 	/**
 	 * Updates every layer of the scenario
 	 * 
-	 * @param camera
-	 * @param timeElapsed
+	 * @param width
+	 * @param height
 	 */
-	public void update(Context context, GLGenericRenderer gLRenderer, int camera, int timeElapsed, float acceleration) {
+	public void update(Context context, GLGenericRenderer gLRenderer, int width, int height, float timeDelta) {
 		for (AbstractLayer layer : this.layers) {
 			try {
-				layer.updateScene(context, gLRenderer, camera, timeElapsed, acceleration);
+				layer.updateScene(context, gLRenderer, width, height, timeDelta);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -410,19 +410,19 @@ public class Scenario {
 	 * 
 	 * @param context
 	 * @param action
-	 * @param count
-	 * @param previousText
-	 * @param currentText
-	 * @param showOnlyCurrent
+	 * @param x
+	 * @param y
+	 * @param z
+	 * @param resultRequested
 	 */
-	public boolean dispatchEvent(Context context, String action, int count, int previousText, int currentText, Bundle data, boolean showOnlyCurrent) {
+	public boolean dispatchEvent(Context context, String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		// Track if event is handled, as we are sequentially handling
 		// the message for each layer
 		// If one layer handles the event, we stop
 		boolean captured = false;
 		// Walks from the last layer to the first and stops at the first layer that returns true.
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].handleAction(context, action, count, previousText, currentText, data, showOnlyCurrent);
+			captured = layers[i].handleAction(context, action, x, y, z, extras, resultRequested);
 		}
 		return captured;
 	}
@@ -432,10 +432,10 @@ public class Scenario {
 	 * 
 	 * @param context
 	 */
-	public boolean dispatchMotionEvent(Context context, String action, float xP, float yP, float pressure, long time) {
+	public boolean dispatchMotionEvent(Context context, String type, float x, float y, float z, long timestamp) {
 		boolean captured = false;
 		for (int i = layers.length - 1; i >= 0 && !captured; i--) {
-			captured = layers[i].handleSensorEvent(context, action, xP, yP, pressure, time);
+			captured = layers[i].handleSensorEvent(context, type, x, y, z, timestamp);
 		}
 
 		return captured;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Jobs 2 to 4: picks run the layers' interactions, schedules their tasks, sensors and commands reach the layers. */
+/** Picks run the layers' interactions, schedules their tasks, sensors and commands reach the layers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioControllerTest {
 
@@ -93,7 +93,7 @@ public class ScenarioControllerTest {
         controller.release(context);
         restarted.release(context);
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse("SD card receiver kept", receiver.broadcastReceiver instanceof ScenarioController$onEventReceiverSD);
+            assertFalse("SD card receiver kept", receiver.broadcastReceiver instanceof ScenarioController.onEventReceiverSD);
         }
     }
 
