@@ -1,7 +1,7 @@
 package rajawali.math;
 
 /**
- * Stand-in for the 3D library's vector: three coordinates, set together with a(x, y, z).
+ * Stand-in for the 3D library's vector: three coordinates, set together with setAll(x, y, z).
  */
 public class Number3D {
 	public float x;
@@ -12,7 +12,7 @@ public class Number3D {
 	}
 
 	/** Sets x, y and z. */
-	public void a(float x, float y, float z) {
+	public void setAll(float x, float y, float z) {
 		this.x = x;
 		this.y = y;
 		this.z = z;

@@ -65,25 +65,25 @@ public class ConfigurationLayer implements IConfigurationLayer {
 		
 		JSONObject jsonPos = jsonObject.optJSONObject("position");
 		if (jsonPos != null) {
-			this.position.a((float)jsonPos.getDouble("x"),(float)jsonPos.getDouble("y"),(float)jsonPos.getDouble("z"));
+			this.position.setAll((float)jsonPos.getDouble("x"),(float)jsonPos.getDouble("y"),(float)jsonPos.getDouble("z"));
 		} else {
-			this.position.a(0f,0f,0f);
+			this.position.setAll(0f,0f,0f);
 		}
 		
 		this.rotation = new Number3D();
 		JSONObject jsonRot = jsonObject.optJSONObject("rotation");
 		if (jsonRot != null) {
-			this.rotation.a((float)jsonRot.getDouble("x"),(float)jsonRot.getDouble("y"),(float)jsonRot.getDouble("z"));
+			this.rotation.setAll((float)jsonRot.getDouble("x"),(float)jsonRot.getDouble("y"),(float)jsonRot.getDouble("z"));
 		} else {
-			this.rotation.a(0f,0f,0f);
+			this.rotation.setAll(0f,0f,0f);
 		}
 
 		this.scale = new Number3D();
 		JSONObject jsonScale = jsonObject.optJSONObject("scale");
 		if (jsonScale != null) {
-			this.scale.a((float)jsonScale.getDouble("x"),(float)jsonScale.getDouble("y"),(float)jsonScale.getDouble("z"));
+			this.scale.setAll((float)jsonScale.getDouble("x"),(float)jsonScale.getDouble("y"),(float)jsonScale.getDouble("z"));
 		} else {
-			this.scale.a(1f,1f,1f);
+			this.scale.setAll(1f,1f,1f);
 		}
 		
 		// An empty string marks light, material or obj as not given; the factory then uses its
