@@ -16,49 +16,49 @@ public class Camera {
 	}
 
 	/** Near plane. */
-	public void a(float near) {
+	public void setNearPlane(float near) {
 		nearPlane = near;
 	}
 
 	/** Far plane. */
-	public void i(float far) {
+	public void setFarPlane(float far) {
 		farPlane = far;
 	}
 
 	/** Field of view, in degrees. */
-	public void h(float fov) {
+	public void setFieldOfView(float fov) {
 		fieldOfView = fov;
 	}
 
 	/** Position. */
-	public void a(float x, float y, float z) {
+	public void setPosition(float x, float y, float z) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
 	}
 
 	/** Rotation. */
-	public void c(float x, float y, float z) {
+	public void setRotation(float x, float y, float z) {
 		rotationX = x;
 		rotationY = y;
 		rotationZ = z;
 	}
 
 	/** Position x, y, z. */
-	public void b(float x) {
+	public void setX(float x) {
 		this.x = x;
 	}
 
-	public void c(float y) {
+	public void setY(float y) {
 		this.y = y;
 	}
 
-	public void d(float z) {
+	public void setZ(float z) {
 		this.z = z;
 	}
 
 	/** Projection size (width, height in pixels). */
-	public void a(int width, int height) {
+	public void setProjectionMatrix(int width, int height) {
 		projectionWidth = width;
 		projectionHeight = height;
 	}

@@ -1,7 +1,7 @@
 package rajawali;
 
 /**
- * Stand-in for the 3D library's orthographic camera: the view spans k(width) by l(height) scene units,
+ * Stand-in for the 3D library's orthographic camera: the view spans setWidth(width) by setHeight(height) scene units,
  * centred on the camera's position.
  */
 public class Camera2D extends Camera {
@@ -11,12 +11,12 @@ public class Camera2D extends Camera {
 	}
 
 	/** Width of the view, in scene units. */
-	public void k(float width) {
+	public void setWidth(float width) {
 		this.width = width;
 	}
 
 	/** Height of the view, in scene units. */
-	public void l(float height) {
+	public void setHeight(float height) {
 		this.height = height;
 	}
 

@@ -61,7 +61,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		this.width = width;
 		this.height = height;
-		camera.a(width, height);
+		camera.setProjectionMatrix(width, height);
 	}
 
 	@Override

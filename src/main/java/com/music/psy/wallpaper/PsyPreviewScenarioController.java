@@ -64,12 +64,12 @@ public class PsyPreviewScenarioController extends ScenarioController {
         SceneDimensions sceneDimensions = new SceneDimensions(this.getContext());
         // Setup 2D camera for scene
         this.camera = (Camera2D) this.getCamera();
-        this.camera.k(sceneDimensions.getWidth());
-        this.camera.l(sceneDimensions.getHeight());
-        this.camera.b(0f);
-        this.camera.c(0f);
-        this.camera.d(0f);
-        this.camera.a(sceneDimensions.getWidth(), sceneDimensions.getHeight());
+        this.camera.setWidth(sceneDimensions.getWidth());
+        this.camera.setHeight(sceneDimensions.getHeight());
+        this.camera.setX(0f);
+        this.camera.setY(0f);
+        this.camera.setZ(0f);
+        this.camera.setProjectionMatrix(sceneDimensions.getWidth(), sceneDimensions.getHeight());
     }
 
     /**

@@ -299,17 +299,17 @@ public class Scenario {
 		// a Camera fed with planes, field of view, position and rotation.
 		if (camera.getType().equalsIgnoreCase("ortho")) {
 			Camera2D ortoCamera = new Camera2D();
-			ortoCamera.k(camera.getWidth());
-			ortoCamera.l(camera.getHeight());
+			ortoCamera.setWidth(camera.getWidth());
+			ortoCamera.setHeight(camera.getHeight());
 
 			this.camera = ortoCamera;
 		} else {
 			this.camera = new Camera();
-			this.camera.i(camera.getFarPlane());
-			this.camera.a(camera.getNearPlane());
-			this.camera.h(camera.getFieldOfView());
-			this.camera.a(camera.getPositionX(), camera.getPositionY(), camera.getPositionZ());
-			this.camera.c(camera.getRotationX(), camera.getRotationY(), camera.getRotationZ());
+			this.camera.setFarPlane(camera.getFarPlane());
+			this.camera.setNearPlane(camera.getNearPlane());
+			this.camera.setFieldOfView(camera.getFieldOfView());
+			this.camera.setPosition(camera.getPositionX(), camera.getPositionY(), camera.getPositionZ());
+			this.camera.setRotation(camera.getRotationX(), camera.getRotationY(), camera.getRotationZ());
 		}
 	}
 
