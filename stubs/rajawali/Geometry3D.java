@@ -34,12 +34,12 @@ public class Geometry3D {
 	}
 
 	/** Releases the buffers, before the geometry is replaced. */
-	public void j() {
+	public void destroy() {
 		released = true;
 	}
 
 	/** Re-creates the buffers after the surface was re-created. */
-	public void b() {
+	public void reload() {
 		released = false;
 	}
 

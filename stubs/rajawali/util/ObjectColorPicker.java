@@ -23,17 +23,17 @@ public class ObjectColorPicker {
 		this.renderer = renderer;
 	}
 
-	public void a(ObjectPickListener listener) {
+	public void setOnObjectPickedListener(ObjectPickListener listener) {
 		this.listener = listener;
 	}
 
 	/** Registers an object for picking. */
-	public void a(BaseObject3D object) {
+	public void registerObject(BaseObject3D object) {
 		renderer.a(object);
 	}
 
 	/** Picks at screen pixel (x, y) and reports the object found with the event name. */
-	public void a(float x, float y, String eventName) {
+	public void getObjectAt(float x, float y, String eventName) {
 		float[] scene = toScene(x, y);
 		List<BaseObject3D> children = renderer.getChildren();
 		for (int i = children.size() - 1; i >= 0; i--) {

@@ -229,7 +229,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
 		if (isLoaded()) {
 			refreshTexture(this.getContext(), renderer);
-            simplePlane.l().b();
+            simplePlane.l().reload();
             refreshPlane();
 			if (!hidden) {
 				addToScene(renderer, simplePlane);

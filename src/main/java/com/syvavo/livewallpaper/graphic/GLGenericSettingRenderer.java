@@ -59,7 +59,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 		}
 		// Picks reach the controller as they do in the base renderer.
 		colorPicker = new ObjectColorPicker(this);
-		colorPicker.a(controller);
+		colorPicker.setOnObjectPickedListener(controller);
 		if (controller != null) {
 			controller.attachRenderer(this);
 		}

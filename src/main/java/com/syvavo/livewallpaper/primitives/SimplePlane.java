@@ -45,7 +45,7 @@ public class SimplePlane extends BaseObject3D {
         segmentsY = segmentsHeight;
         this.orientation = orientation;
 
-        H.j();
+        H.destroy();
 
         H = new Geometry3D();
 

@@ -54,7 +54,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 			e.printStackTrace();
 		}
 		colorPicker = new ObjectColorPicker(this);
-		colorPicker.a(controller);
+		colorPicker.setOnObjectPickedListener(controller);
 		
 		this.timer = new PrecisionTimer();
 		if (controller != null) {
@@ -128,7 +128,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 			// before.
 			if (colorPicker != null) {
 				colorPicker = new ObjectColorPicker(this);
-				colorPicker.a(controller);
+				colorPicker.setOnObjectPickedListener(controller);
 				E = true;
 			}
 			
@@ -210,11 +210,11 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 	
 	public void addPickable(float x, float y, String channel) {
-		this.colorPicker.a(x, y, channel);
+		this.colorPicker.getObjectAt(x, y, channel);
 	}
 	
 	public void addPickable(BaseObject3D p) {
-		this.colorPicker.a(p);
+		this.colorPicker.registerObject(p);
 	}
 	
 	@Override
