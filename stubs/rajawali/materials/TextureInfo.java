@@ -22,37 +22,25 @@ public class TextureInfo {
 	}
 
 	/** Id (valid when >= 0). */
-	public int a() {
+	public int getTextureId() {
 		return id;
 	}
 
-	public void a(TextureFilter filter) {
+	public void setFilterType(TextureFilter filter) {
 		this.filter = filter;
 	}
 
-	public void a(TextureWrap wrap) {
+	public void setWrapType(TextureWrap wrap) {
 		this.wrap = wrap;
 	}
 
-	public void setFilterType(TextureFilter filter) {
-		a(filter);
-	}
-
-	public void setWrapType(TextureWrap wrap) {
-		a(wrap);
-	}
-
 	/** The bitmap of a 2D texture (null for a cube map). */
-	public Bitmap h() {
+	public Bitmap getTexture() {
 		return bitmap;
 	}
 
 	/** Every bitmap: the six cube-map faces, or the one bitmap of a 2D texture. Never null. */
-	public Bitmap[] i() {
-		return bitmaps != null ? bitmaps : new Bitmap[] { bitmap };
-	}
-
 	public Bitmap[] getTextures() {
-		return i();
+		return bitmaps != null ? bitmaps : new Bitmap[] { bitmap };
 	}
 }

@@ -31,58 +31,46 @@ public class TextureManager {
 		return t;
 	}
 
-	public TextureInfo a(Bitmap bitmap) {
-		return a(bitmap, TextureType.DIFFUSE);
+	public TextureInfo addTexture(Bitmap bitmap) {
+		return addTexture(bitmap, TextureType.DIFFUSE);
 	}
 
-	public TextureInfo a(Bitmap bitmap, TextureType type) {
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
 		return add(bitmap, null, type, null, TextureFilter.LINEAR);
 	}
 
-	public TextureInfo a(Bitmap bitmap, boolean mipmap, boolean recycle) {
-		return a(bitmap, TextureType.DIFFUSE);
+	public TextureInfo addTexture(Bitmap bitmap, boolean mipmap, boolean recycle) {
+		return addTexture(bitmap, TextureType.DIFFUSE);
 	}
 
-	public TextureInfo a(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, TextureWrap wrap,
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, TextureWrap wrap,
 			TextureFilter filter) {
 		return add(bitmap, null, type, wrap, filter);
 	}
 
 	/** A cube-map texture from six bitmaps. */
-	public TextureInfo a(Bitmap[] bitmaps) {
+	public TextureInfo addCubemapTextures(Bitmap[] bitmaps) {
 		return add(null, bitmaps, TextureType.DIFFUSE, null, TextureFilter.LINEAR);
 	}
 
-	public TextureInfo a(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {
-		return a(bitmaps);
+	public TextureInfo addCubemapTextures(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {
+		return addCubemapTextures(bitmaps);
 	}
 
 	/** Replaces the bitmap of a texture. */
-	public void a(TextureInfo texture, Bitmap bitmap) {
+	public void updateTexture(TextureInfo texture, Bitmap bitmap) {
 		texture.bitmap = bitmap;
 	}
 
 	/** Removes the textures of a list (the list itself is left as it is). */
-	public void a(ArrayList<TextureInfo> list) {
+	public void removeTextures(ArrayList<TextureInfo> list) {
 		for (TextureInfo t : new ArrayList<TextureInfo>(list))
 			if (t != null)
-				c(t);
+				removeTexture(t);
 	}
 
-	public void c(TextureInfo texture) {
+	public void removeTexture(TextureInfo texture) {
 		textures.remove(texture);
 		texture.id = -1;
-	}
-
-	public TextureInfo addTexture(Bitmap bitmap) {
-		return a(bitmap);
-	}
-
-	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
-		return a(bitmap, type);
-	}
-
-	public void removeTextures(ArrayList<TextureInfo> list) {
-		a(list);
 	}
 }

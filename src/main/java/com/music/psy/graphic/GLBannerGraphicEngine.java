@@ -619,13 +619,13 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// planeTextures holds at most one texture; the previous one is removed from the texture
 		// manager before the list is cleared.
 		if (planeTextures.size() > 0) {
-			renderer.k().a(planeTextures);
+			renderer.k().removeTextures(planeTextures);
 		}
 		planeTextures.clear();
 
-		planeTextures.add(renderer.k().a(bannerBitmap));
-		planeTextures.get(0).a(TextureFilter.LINEAR);
-		planeTextures.get(0).a(TextureWrap.CLAMP);
+		planeTextures.add(renderer.k().addTexture(bannerBitmap));
+		planeTextures.get(0).setFilterType(TextureFilter.LINEAR);
+		planeTextures.get(0).setWrapType(TextureWrap.CLAMP);
 
 		final AMaterial bitmapMaterial = getMaterial();
 		bitmapMaterial.j().clear();

@@ -196,7 +196,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 			    
 			    // The array order is posx, negx, posy, negy, posz, negz, which differs from the
 			    // parameter order; keep it when editing.
-			    TextureInfo mEnvironmentTexture = s.a(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
+			    TextureInfo mEnvironmentTexture = s.addCubemapTextures(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
 				SkyboxMaterial material = new SkyboxMaterial();
 				material.a(mEnvironmentTexture);
 				A.a(material);

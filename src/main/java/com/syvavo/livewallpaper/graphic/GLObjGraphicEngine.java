@@ -62,7 +62,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			// With no frames, the model receives neither light nor material on this path.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				diffuseTexture = surface.k().a(diffuse, TextureType.DIFFUSE);
+				diffuseTexture = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
 				material.a(diffuseTexture);
 				model.a(getLight());
 				model.a(material);
@@ -74,8 +74,8 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 				Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 				
-				TextureInfo diffuseTextureInfo = surface.k().a(diffuse, TextureType.DIFFUSE);
-				TextureInfo bumpTextureInfo = surface.k().a(bump, TextureType.BUMP);
+				TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
+				TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
 				
 				model.a(getLight());
 				model.a( diffuseTextureInfo );
@@ -90,7 +90,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 
 				model.a(getLight());
 				model.a( material );
-				model.a( surface.k().a(bitmap) );
+				model.a( surface.k().addCubemapTextures(bitmap) );
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	public void reloadTexture(Context context, GLGenericRenderer surface) {
 		try {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-			surface.k().a(diffuseTexture, diffuse);
+			surface.k().updateTexture(diffuseTexture, diffuse);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -138,10 +138,10 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				ArrayList list = material.j();
 				// The texture list goes to surface.k().a before its bitmaps are recycled; a
 				// recycled bitmap cannot be read again, so keep this order.
-				surface.k().a(list);
+				surface.k().removeTextures(list);
 				
 				for (TextureInfo tex : (ArrayList<TextureInfo>) list) {
-					Bitmap bitmaps[] = tex.i();
+					Bitmap bitmaps[] = tex.getTextures();
 					if (bitmaps != null) {
 						for (Bitmap bmp : bitmaps) {
 							if (bmp != null)

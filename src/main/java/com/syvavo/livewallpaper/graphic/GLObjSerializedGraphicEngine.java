@@ -71,14 +71,14 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 		// Both the single bitmap h() and the array i(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
 		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().j()) {
-			Bitmap bmp = tex.h();
+			Bitmap bmp = tex.getTexture();
 			
 			if (bmp != null) {
 				bmp.recycle();
 			}
 			
-			if (tex.i() != null) {
-				for (Bitmap bmp2 : tex.i()) {
+			if (tex.getTextures() != null) {
+				for (Bitmap bmp2 : tex.getTextures()) {
 					if (bmp2 != null) {
 						bmp2.recycle();
 					}
@@ -105,7 +105,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			// With no frames, the material is left without a texture.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				model.a(surface.k().a(diffuse, TextureType.DIFFUSE));
+				model.a(surface.k().addTexture(diffuse, TextureType.DIFFUSE));
 			}
 
 		} else if ( getMaterial() instanceof BumpmapMaterial) {
@@ -114,8 +114,8 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 			Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 
-			TextureInfo diffuseTextureInfo = surface.k().a(diffuse, TextureType.DIFFUSE);
-			TextureInfo bumpTextureInfo = surface.k().a(bump, TextureType.BUMP);
+			TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
+			TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
 
 			model.a(diffuseTextureInfo);
 			model.a(bumpTextureInfo);
@@ -127,7 +127,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 					getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 					getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-			model.a(surface.k().a(bitmap));
+			model.a(surface.k().addCubemapTextures(bitmap));
 		}
 	}
 

@@ -44,16 +44,16 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
 		// A previous texture whose a() is 0 or more is passed to surface.k().c before the list is
 		// cleared.
-		if (!planeTextures.isEmpty() && ((TextureInfo) planeTextures.get(0)).a() >= 0) 
-			surface.k().c((TextureInfo) planeTextures.get(0));
+		if (!planeTextures.isEmpty() && ((TextureInfo) planeTextures.get(0)).getTextureId() >= 0) 
+			surface.k().removeTexture((TextureInfo) planeTextures.get(0));
 
 		/**
 		 * Connects the texture to the material used to display the plane
 		 */
 		planeTextures.clear();
-		planeTextures.add( surface.k().a( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
-		((TextureInfo) planeTextures.get(0)).a(TextureFilter.LINEAR);
-		((TextureInfo) planeTextures.get(0)).a(TextureWrap.CLAMP);
+		planeTextures.add( surface.k().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
+		((TextureInfo) planeTextures.get(0)).setFilterType(TextureFilter.LINEAR);
+		((TextureInfo) planeTextures.get(0)).setWrapType(TextureWrap.CLAMP);
 
 		// The material is created once and reused; its texture list is cleared before the new
 		// texture is attached.

@@ -113,9 +113,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer renderer) {
 		if (!planeTextures.isEmpty())
-			renderer.k().a(planeTextures);
+			renderer.k().removeTextures(planeTextures);
 		planeTextures.clear();
-		planeTextures.add(renderer.k().a(getTexture().getFrame(0).getBitmap(context)));
+		planeTextures.add(renderer.k().addTexture(getTexture().getFrame(0).getBitmap(context)));
 
 		final AMaterial material = getMaterial();
 		material.j().clear();
@@ -143,7 +143,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		if (simplePlane != null)
 			renderer.c(simplePlane);
 		if (!planeTextures.isEmpty())
-			renderer.k().a(planeTextures);
+			renderer.k().removeTextures(planeTextures);
 		planeTextures.clear();
 		final Texture texture = getTexture();
 		if (texture != null)

@@ -236,7 +236,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
                 BitmapFactory.decodeResource(c.getResources(),faceResIdTop,opt),
                 BitmapFactory.decodeResource(c.getResources(),faceResIdLeft,opt) };
 
-        TextureInfo t = s.a(bKeys, false, false);
+        TextureInfo t = s.addCubemapTextures(bKeys, false, false);
         SkyboxMaterial m = new SkyboxMaterial();
         
         m.a(t);

@@ -58,13 +58,13 @@ public class ModelEnginesTest {
 		Layer layer = attach(renderer, layer("sky", "GLSkyBox", "'sensorEvent':[{'class':"
 				+ "'com.syvavo.livewallpaper.graphic.GLSkyBoxSensorEvent'}],'textures':[{'name':'t','bitmaps':[" + faces + "]}]"));
 		TextureInfo cubeMap = renderer.getSkybox().getMaterial().j().get(0);
-		Bitmap[] bitmaps = cubeMap.i();
+		Bitmap[] bitmaps = cubeMap.getTextures();
 
 		for (int i = 0; i < 6; i++)
 			assertEquals(i + 1, bitmaps[i].getWidth());
 		assertFalse(layer.handleSensorEvent(context(), "accelerometer", 1, 2, 3, 0));
 		layer.detachRenderer(context(), renderer);
-		assertEquals(-1, cubeMap.a());
+		assertEquals(-1, cubeMap.getTextureId());
 		assertTrue(bitmaps[0].isRecycled());
 	}
 
@@ -83,7 +83,7 @@ public class ModelEnginesTest {
 		layer.refresh();
 		frame(layer, renderer, 0.1f);
 		assertEquals(1, renderer.getChildren().size());
-		assertTrue(sphere.m().j().get(0).h().isRecycled());
+		assertTrue(sphere.m().j().get(0).getTexture().isRecycled());
 		assertEquals(2, shown(renderer.getChildren().get(0)));
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());

@@ -51,8 +51,8 @@ public class ObjEnginesTest {
 
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
-		assertEquals(-1, diffuse.a());
-		assertTrue(diffuse.h().isRecycled());
+		assertEquals(-1, diffuse.getTextureId());
+		assertTrue(diffuse.getTexture().isRecycled());
 	}
 
 	@Test
@@ -75,6 +75,6 @@ public class ObjEnginesTest {
 
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
-		assertTrue(reloaded.m().j().get(0).h().isRecycled());
+		assertTrue(reloaded.m().j().get(0).getTexture().isRecycled());
 	}
 }
