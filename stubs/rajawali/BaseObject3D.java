@@ -129,7 +129,7 @@ public class BaseObject3D {
 	/** Draws the object: calls its material's per-draw hook, then its own. */
 	public void render(Camera camera) {
 		if (material != null)
-			material.a();
+			material.useProgram();
 		a(camera);
 	}
 
@@ -138,8 +138,8 @@ public class BaseObject3D {
 		this.material = material;
 		if (material != null) {
 			for (TextureInfo t : pendingTextures)
-				if (!material.j().contains(t))
-					material.j().add(t);
+				if (!material.getTextureInfoList().contains(t))
+					material.getTextureInfoList().add(t);
 			pendingTextures.clear();
 		}
 	}
@@ -162,7 +162,7 @@ public class BaseObject3D {
 
 	/** Adds a texture to the material (kept until a material is set). */
 	public void a(TextureInfo texture) {
-		ArrayList<TextureInfo> list = material != null ? material.j() : pendingTextures;
+		ArrayList<TextureInfo> list = material != null ? material.getTextureInfoList() : pendingTextures;
 		if (!list.contains(texture))
 			list.add(texture);
 	}

@@ -126,7 +126,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	public void setSkybox(Bitmap front, Bitmap right, Bitmap back, Bitmap left, Bitmap up, Bitmap down) {
 		A = new Cube(700, true);
 		SkyboxMaterial material = new SkyboxMaterial();
-		material.a(s.addCubemapTextures(new Bitmap[] { front, right, back, left, up, down }, false, false));
+		material.addTexture(s.addCubemapTextures(new Bitmap[] { front, right, back, left, up, down }, false, false));
 		A.a(material);
 	}
 

@@ -4,10 +4,10 @@ public class SkyboxMaterial extends AMaterial {
 
 	public SkyboxMaterial() {
 		super(vertexShader, fragmentShader, false);
-		y = new String(vertexShader);
-		z = new String(fragmentShader);
-		X = true;
-		a(vertexShader, fragmentShader);
+		mUntouchedVertexShader = new String(vertexShader);
+		mUntouchedFragmentShader = new String(fragmentShader);
+		usesCubeMap = true;
+		setShaders(vertexShader, fragmentShader);
 	}
 
 	/**

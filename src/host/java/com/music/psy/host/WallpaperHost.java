@@ -253,8 +253,8 @@ public class WallpaperHost {
             }
         }
         // An image drawn by the app (the banner's tweet or show) is read back from a file.
-        if (object.m() != null && !object.m().j().isEmpty() && object.m().j().get(0).getTexture() != null) {
-            String file = shadowOf(object.m().j().get(0).getTexture()).getCreatedFromPath();
+        if (object.m() != null && !object.m().getTextureInfoList().isEmpty() && object.m().getTextureInfoList().get(0).getTexture() != null) {
+            String file = shadowOf(object.m().getTextureInfoList().get(0).getTexture()).getCreatedFromPath();
             if (file != null) {
                 out.append(" image ").append(new java.io.File(file).getName());
             }

@@ -628,14 +628,14 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		planeTextures.get(0).setWrapType(TextureWrap.CLAMP);
 
 		final AMaterial bitmapMaterial = getMaterial();
-		bitmapMaterial.j().clear();
-		bitmapMaterial.a(planeTextures.get(0));
+		bitmapMaterial.getTextureInfoList().clear();
+		bitmapMaterial.addTexture(planeTextures.get(0));
 		if (blendingEnabled) {
-			bitmapMaterial.b(true);
+			bitmapMaterial.setBlendingEnabled(true);
 		}
 
 		if (simplePlane.m() != null) {
-			simplePlane.m().j().clear();
+			simplePlane.m().getTextureInfoList().clear();
 		}
 		simplePlane.a(bitmapMaterial);
 	}

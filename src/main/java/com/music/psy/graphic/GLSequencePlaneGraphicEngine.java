@@ -59,7 +59,7 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 		  createPlane(width, height, tiling, pixelRatio);
 		  plane.a(getEngineName());
 		  plane.a(material);
-		  material.a(frames[0]);
+		  material.addTexture(frames[0]);
 		  plane.a(frames[0]);
 		  
 		  addToScene(renderer, plane);
@@ -113,8 +113,8 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		  // Advances one frame per draw call regardless of drawStamp. The modulo wraps the index:
 		  // 106 is followed by 107 % 107 = 0.
-		  material.j().remove(frames[(frameIndex++)%107]);
-		  material.j().add(frames[(frameIndex)%107]);
+		  material.getTextureInfoList().remove(frames[(frameIndex++)%107]);
+		  material.getTextureInfoList().add(frames[(frameIndex)%107]);
 
 		  return null;
 	}

@@ -53,7 +53,7 @@ public class GLAnimation extends GraphicEngine {
 		
 		material = new SimpleMaterial();
 		textureInfo = surface.k().addTexture(currentBitmap.getBitmap(context));
-		material.a(textureInfo);
+		material.addTexture(textureInfo);
 		
 		plane = new Plane(1,1,1,1,1);
 		plane.f(90);

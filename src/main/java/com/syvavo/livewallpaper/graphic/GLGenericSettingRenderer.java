@@ -198,7 +198,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 			    // parameter order; keep it when editing.
 			    TextureInfo mEnvironmentTexture = s.addCubemapTextures(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
 				SkyboxMaterial material = new SkyboxMaterial();
-				material.a(mEnvironmentTexture);
+				material.addTexture(mEnvironmentTexture);
 				A.a(material);
 				
 	}

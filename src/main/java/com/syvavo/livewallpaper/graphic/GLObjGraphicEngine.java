@@ -63,7 +63,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 				diffuseTexture = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
-				material.a(diffuseTexture);
+				material.addTexture(diffuseTexture);
 				model.a(getLight());
 				model.a(material);
 			}
@@ -135,7 +135,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			surface.c(model);
 			AMaterial material = model.m();
 			if(material != null) {
-				ArrayList list = material.j();
+				ArrayList list = material.getTextureInfoList();
 				// The texture list goes to surface.k().a before its bitmaps are recycled; a
 				// recycled bitmap cannot be read again, so keep this order.
 				surface.k().removeTextures(list);

@@ -70,7 +70,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 
 		// Both the single bitmap h() and the array i(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
-		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().j()) {
+		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().getTextureInfoList()) {
 			Bitmap bmp = tex.getTexture();
 			
 			if (bmp != null) {

@@ -61,14 +61,14 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 			simplePlane.a( new PanningTextureMaterial() );
 		}
 		
-		simplePlane.m().f();
-		simplePlane.m().j().clear();
-		simplePlane.m().a( (TextureInfo) planeTextures.get(0) );
+		simplePlane.m().setShaders();
+		simplePlane.m().getTextureInfoList().clear();
+		simplePlane.m().addTexture( (TextureInfo) planeTextures.get(0) );
 		
 		updateMaterialOffsets();
 
 		if (blendingEnabled) 
-			simplePlane.m().b(true);
+			simplePlane.m().setBlendingEnabled(true);
 	}
 	
 	@Override

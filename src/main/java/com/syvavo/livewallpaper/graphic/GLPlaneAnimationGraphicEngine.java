@@ -46,7 +46,7 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 			frameIndex = 0;
 		final AMaterial material = getMaterial();
 		if (blendingEnabled)
-			material.b(true);
+			material.setBlendingEnabled(true);
 		model.a(material);
 		showFrame();
 	}
@@ -67,8 +67,8 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 
 	protected void showFrame() {
 		final AMaterial material = simplePlane.m();
-		material.j().clear();
-		material.a(planeTextures.get(frameIndex));
+		material.getTextureInfoList().clear();
+		material.addTexture(planeTextures.get(frameIndex));
 	}
 
 	public void startAnimation() {

@@ -118,10 +118,10 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		planeTextures.add(renderer.k().addTexture(getTexture().getFrame(0).getBitmap(context)));
 
 		final AMaterial material = getMaterial();
-		material.j().clear();
-		material.a(planeTextures.get(0));
+		material.getTextureInfoList().clear();
+		material.addTexture(planeTextures.get(0));
 		if (blendingEnabled)
-			material.b(true);
+			material.setBlendingEnabled(true);
 		model.a(material);
 	}
 

@@ -54,21 +54,21 @@ public class PanningTextureMaterial extends AMaterial
 		super(V_SHADER, F_SHADER, false);
 		
 		// Prepend the ANIMATED define and rebuild the shaders
-		y = "\n#define ANIMATED\n" + y;
-		z = "\n#define ANIMATED\n" + z;
+		mUntouchedVertexShader = "\n#define ANIMATED\n" + mUntouchedVertexShader;
+		mUntouchedFragmentShader = "\n#define ANIMATED\n" + mUntouchedFragmentShader;
 		
-		// Running a(y, z) again makes the override look up the offset locations on the modified
+		// Running setShaders again makes the override look up the offset locations on the modified
 		// sources.
-		a(y, z);
+		setShaders(mUntouchedVertexShader, mUntouchedFragmentShader);
 	}
 	
 	@Override
-	public void a(String y, String z)
+	public void setShaders(String vertexShader, String fragmentShader)
 	{
-		super.a(y, z);
+		super.setShaders(vertexShader, fragmentShader);
 		
-		offsetXLocation = a("textureOffsetX");
-		offsetYLocation = a("textureOffsetY");
+		offsetXLocation = getUniformLocation("textureOffsetX");
+		offsetYLocation = getUniformLocation("textureOffsetY");
 	}
 	
 	/**

@@ -56,21 +56,21 @@ public class PlaneSpriteAnimationMaterial extends AMaterial
 			"\t\tgl_FragColor = texture2D(uDiffuseTexture, vTextureCoord);\n" +
 			"}\n", false);
 		
-		f();
+		setShaders();
 	}
 	
 	@Override
-	public void a(String y, String z)
+	public void setShaders(String vertexShader, String fragmentShader)
 	{
-		super.a(y, z);
+		super.setShaders(vertexShader, fragmentShader);
 	
-		animOffsetLocation = b("uAnimOffset");
+		animOffsetLocation = getAttribLocation("uAnimOffset");
 		
-		currentFrameLocation = a("uCurrentFrame");
+		currentFrameLocation = getUniformLocation("uCurrentFrame");
 		
-		tileSizeLocation = a("uTileSize");
+		tileSizeLocation = getUniformLocation("uTileSize");
 		
-		numTileRowsLocation = a("uNumTileRows");
+		numTileRowsLocation = getUniformLocation("uNumTileRows");
 	}
 	
 	public void setAnimOffset(int offset)

@@ -92,18 +92,18 @@ public class SpriteAnimationMaterial extends AMaterial
 			"}\n", false);
 
 		// Prepend the ANIMATED define and rebuild the shaders
-		y = "\n#define ANIMATED\n" + y;
-		z = "\n#define ANIMATED\n" + z;
+		mUntouchedVertexShader = "\n#define ANIMATED\n" + mUntouchedVertexShader;
+		mUntouchedFragmentShader = "\n#define ANIMATED\n" + mUntouchedFragmentShader;
 		
 		// The tile uniforms are declared only under ANIMATED, so the define must be in place
-		// before the overridden a(y, z) looks up their locations.
-		a(y, z);
+		// before the overridden setShaders looks up their locations.
+		setShaders(mUntouchedVertexShader, mUntouchedFragmentShader);
 	}
 	
 	@Override
-	public void a()
+	public void useProgram()
 	{
-		super.a();
+		super.useProgram();
 	}
 	
 	public void setTime(float value)
@@ -114,21 +114,21 @@ public class SpriteAnimationMaterial extends AMaterial
 	}
 	
 	@Override
-	public void a(String y, String z)
+	public void setShaders(String vertexShader, String fragmentShader)
 	{
-		super.a(y, z);
+		super.setShaders(vertexShader, fragmentShader);
 	
-		pointSizeLocation = a("uPointSize");
+		pointSizeLocation = getUniformLocation("uPointSize");
 		
-		animOffsetLocation = b("uAnimOffset");
+		animOffsetLocation = getAttribLocation("uAnimOffset");
 		
-		timeLocation = a("uTime");
+		timeLocation = getUniformLocation("uTime");
 		
-		currentFrameLocation = a("uCurrentFrame");
+		currentFrameLocation = getUniformLocation("uCurrentFrame");
 		
-		tileSizeLocation = a("uTileSize");
+		tileSizeLocation = getUniformLocation("uTileSize");
 		
-		numTileRowsLocation = a("uNumTileRows");
+		numTileRowsLocation = getUniformLocation("uNumTileRows");
 	}
 	
 	public void setAnimOffset(int offset)

@@ -239,7 +239,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
         TextureInfo t = s.addCubemapTextures(bKeys, false, false);
         SkyboxMaterial m = new SkyboxMaterial();
         
-        m.a(t);
+        m.addTexture(t);
         A.a(m);
         
 	}

@@ -57,7 +57,7 @@ public class ModelEnginesTest {
 		}
 		Layer layer = attach(renderer, layer("sky", "GLSkyBox", "'sensorEvent':[{'class':"
 				+ "'com.syvavo.livewallpaper.graphic.GLSkyBoxSensorEvent'}],'textures':[{'name':'t','bitmaps':[" + faces + "]}]"));
-		TextureInfo cubeMap = renderer.getSkybox().getMaterial().j().get(0);
+		TextureInfo cubeMap = renderer.getSkybox().getMaterial().getTextureInfoList().get(0);
 		Bitmap[] bitmaps = cubeMap.getTextures();
 
 		for (int i = 0; i < 6; i++)
@@ -83,7 +83,7 @@ public class ModelEnginesTest {
 		layer.refresh();
 		frame(layer, renderer, 0.1f);
 		assertEquals(1, renderer.getChildren().size());
-		assertTrue(sphere.m().j().get(0).getTexture().isRecycled());
+		assertTrue(sphere.m().getTextureInfoList().get(0).getTexture().isRecycled());
 		assertEquals(2, shown(renderer.getChildren().get(0)));
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());

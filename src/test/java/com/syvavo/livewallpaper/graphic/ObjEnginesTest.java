@@ -38,7 +38,7 @@ public class ObjEnginesTest {
 		Layer layer = attach(renderer, layer("model", "GLObjGraphicEngine",
 				"'obj':'triangle','textures':[{'name':'a','bitmaps':['m1']},{'name':'b','bitmaps':['m2']}]"));
 		BaseObject3D model = layer.getEngine().getObject();
-		TextureInfo diffuse = model.m().j().get(0);
+		TextureInfo diffuse = model.m().getTextureInfoList().get(0);
 
 		assertTrue(renderer.getChildren().contains(model));
 		assertEquals("model", model.n());
@@ -75,6 +75,6 @@ public class ObjEnginesTest {
 
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
-		assertTrue(reloaded.m().j().get(0).getTexture().isRecycled());
+		assertTrue(reloaded.m().getTextureInfoList().get(0).getTexture().isRecycled());
 	}
 }
