@@ -9,18 +9,17 @@ import rajawali.materials.TextureInfo;
 /**
  * Stand-in for the 3D library's scene object: a plain node without GL. It keeps its name, position,
  * rotation, flags, light, colour, material, textures and geometry; the renderer "draws" it by calling
- * its a(Camera) hook. Clear-named methods call their one-letter twins, so the project's overrides
- * apply whichever name is called.
+ * its setShaderParams(Camera) hook.
  */
 public class BaseObject3D {
 	/** The geometry. */
-	protected Geometry3D H = new Geometry3D();
+	protected Geometry3D mGeometry = new Geometry3D();
 	/** Transparent. */
-	protected boolean L;
+	protected boolean mTransparent;
 	/** Blending enabled. */
-	protected boolean aa;
+	protected boolean mEnableBlending;
 	/** Depth mask. */
-	protected boolean ae = true;
+	protected boolean mEnableDepthMask = true;
 
 	private String name;
 	private float x, y, z;
@@ -38,53 +37,41 @@ public class BaseObject3D {
 
 	/** An object built from deserialized mesh data. */
 	public BaseObject3D(SerializedObject3D ser) {
-		a(ser.vertices, ser.normals, ser.textureCoords, ser.colors, ser.indices);
+		setData(ser.vertices, ser.normals, ser.textureCoords, ser.colors, ser.indices);
 	}
 
 	/** Name. */
-	public String n() {
+	public String getName() {
 		return name;
 	}
 
-	public void a(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	/** Position: b/c/d(float) set x/y/z, c()/d()/e() get them. */
-	public void b(float x) {
+	/** Position. */
+	public void setX(float x) {
 		this.x = x;
 	}
 
-	public void c(float y) {
+	public void setY(float y) {
 		this.y = y;
 	}
 
-	public void d(float z) {
+	public void setZ(float z) {
 		this.z = z;
 	}
 
-	public float c() {
+	public float getX() {
 		return x;
 	}
 
-	public float d() {
+	public float getY() {
 		return y;
 	}
 
-	public float e() {
+	public float getZ() {
 		return z;
-	}
-
-	public void setX(float x) {
-		b(x);
-	}
-
-	public void setY(float y) {
-		c(y);
-	}
-
-	public void setZ(float z) {
-		d(z);
 	}
 
 	/** Rotation angle in degrees. */
@@ -92,49 +79,42 @@ public class BaseObject3D {
 		rotation = angle;
 	}
 
-	/** Transparent. */
-	public void a(boolean value) {
-		L = value;
-	}
-
 	public void setTransparent(boolean value) {
-		a(value);
+		mTransparent = value;
 	}
 
-	/** Blending. */
-	public void b(boolean value) {
-		aa = value;
+	public void setBlendingEnabled(boolean value) {
+		mEnableBlending = value;
 	}
 
-	/** Double-sided. */
-	public void c(boolean value) {
+	public void setDoubleSided(boolean value) {
 		doubleSided = value;
 	}
 
 	/** Geometry data (vertices, normals, texture coordinates, colours, indices). */
-	protected void a(float[] vertices, float[] normals, float[] textureCoords, float[] colors, int[] indices) {
-		H.set(vertices, normals, textureCoords, colors, indices);
+	protected void setData(float[] vertices, float[] normals, float[] textureCoords, float[] colors, int[] indices) {
+		mGeometry.set(vertices, normals, textureCoords, colors, indices);
 	}
 
 	/** Blend function (source, destination factors). */
-	protected void a(int source, int destination) {
+	protected void setBlendFunc(int source, int destination) {
 		blendSource = source;
 		blendDestination = destination;
 	}
 
 	/** Per-draw hook, called by the renderer with the current camera. */
-	protected void a(Camera camera) {
+	protected void setShaderParams(Camera camera) {
 	}
 
 	/** Draws the object: calls its material's per-draw hook, then its own. */
 	public void render(Camera camera) {
 		if (material != null)
 			material.useProgram();
-		a(camera);
+		setShaderParams(camera);
 	}
 
 	/** Material; the textures added before it move into its list. */
-	public void a(AMaterial material, boolean transparent) {
+	public void setMaterial(AMaterial material, boolean copyTextures) {
 		this.material = material;
 		if (material != null) {
 			for (TextureInfo t : pendingTextures)
@@ -144,43 +124,31 @@ public class BaseObject3D {
 		}
 	}
 
-	public void a(AMaterial material) {
-		a(material, true);
-	}
-
 	public void setMaterial(AMaterial material) {
-		a(material);
-	}
-
-	public AMaterial m() {
-		return material;
+		setMaterial(material, true);
 	}
 
 	public AMaterial getMaterial() {
-		return m();
+		return material;
 	}
 
 	/** Adds a texture to the material (kept until a material is set). */
-	public void a(TextureInfo texture) {
+	public void addTexture(TextureInfo texture) {
 		ArrayList<TextureInfo> list = material != null ? material.getTextureInfoList() : pendingTextures;
 		if (!list.contains(texture))
 			list.add(texture);
 	}
 
-	public void addTexture(TextureInfo texture) {
-		a(texture);
-	}
-
-	public void a(DirectionalLight light) {
+	public void addLight(DirectionalLight light) {
 		this.light = light;
 	}
 
 	/** Colour (ARGB). */
-	public void a(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
-	public Geometry3D l() {
-		return H;
+	public Geometry3D getGeometry() {
+		return mGeometry;
 	}
 }

@@ -67,7 +67,7 @@ public class ObjParser {
 
 	private static class Parsed extends BaseObject3D {
 		Parsed(float[] vertices, int[] indices) {
-			a(vertices, null, null, null, indices);
+			setData(vertices, null, null, null, indices);
 		}
 	}
 }

@@ -15,6 +15,6 @@ public class Cube extends BaseObject3D {
 			v[i * 3 + 1] = (i & 2) == 0 ? -h : h;
 			v[i * 3 + 2] = (i & 4) == 0 ? -h : h;
 		}
-		a(v, null, null, null, null);
+		setData(v, null, null, null, null);
 	}
 }

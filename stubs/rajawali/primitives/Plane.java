@@ -10,6 +10,6 @@ public class Plane extends BaseObject3D {
 
 	public Plane(float width, float height, int segmentsW, int segmentsH, int numTextureTiles) {
 		float w = width / 2, h = height / 2;
-		a(new float[] { -w, -h, 0, w, -h, 0, w, h, 0, -w, h, 0 }, null, null, null, new int[] { 0, 1, 2, 0, 2, 3 });
+		setData(new float[] { -w, -h, 0, w, -h, 0, w, h, 0, -w, h, 0 }, null, null, null, new int[] { 0, 1, 2, 0, 2, 3 });
 	}
 }

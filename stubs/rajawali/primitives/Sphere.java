@@ -9,6 +9,6 @@ import rajawali.BaseObject3D;
 public class Sphere extends BaseObject3D {
 
 	public Sphere(float r, int segmentsW, int segmentsH) {
-		a(new float[] { -r, 0, 0, r, 0, 0, 0, -r, 0, 0, r, 0, 0, 0, -r, 0, 0, r }, null, null, null, null);
+		setData(new float[] { -r, 0, 0, r, 0, 0, 0, -r, 0, 0, r, 0, 0, 0, -r, 0, 0, r }, null, null, null, null);
 	}
 }

@@ -127,7 +127,7 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 		A = new Cube(700, true);
 		SkyboxMaterial material = new SkyboxMaterial();
 		material.addTexture(s.addCubemapTextures(new Bitmap[] { front, right, back, left, up, down }, false, false));
-		A.a(material);
+		A.setMaterial(material);
 	}
 
 	/** The skybox (GLGenericSettingRenderer overrides it). */

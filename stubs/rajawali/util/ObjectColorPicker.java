@@ -69,8 +69,8 @@ public class ObjectColorPicker {
 	}
 
 	private static boolean contains(BaseObject3D o, float x, float y) {
-		Geometry3D g = o.l();
-		return x >= o.c() + g.getMinX() && x <= o.c() + g.getMaxX() && y >= o.d() + g.getMinY()
-				&& y <= o.d() + g.getMaxY();
+		Geometry3D g = o.getGeometry();
+		return x >= o.getX() + g.getMinX() && x <= o.getX() + g.getMaxX() && y >= o.getY() + g.getMinY()
+				&& y <= o.getY() + g.getMaxY();
 	}
 }

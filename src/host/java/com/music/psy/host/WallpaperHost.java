@@ -231,10 +231,10 @@ public class WallpaperHost {
     }
 
     private String describe(BaseObject3D object) throws Exception {
-        Geometry3D g = object.l();
+        Geometry3D g = object.getGeometry();
         StringBuilder out = new StringBuilder(String.format(Locale.ROOT, "%-24s at (%.0f, %.0f) size %.0fx%.0f",
-                object.n(), object.c(), object.d(), g.getMaxX() - g.getMinX(), g.getMaxY() - g.getMinY()));
-        AbstractLayer layer = wallpaper.controller().getScenario().findObject(object.n());
+                object.getName(), object.getX(), object.getY(), g.getMaxX() - g.getMinX(), g.getMaxY() - g.getMinY()));
+        AbstractLayer layer = wallpaper.controller().getScenario().findObject(object.getName());
         GraphicEngine engine = layer == null ? null : layer.getEngine();
         if (engine != null && engine.getTexture() != null) {
             out.append(" texture ").append(engine.getTexture().getName());
@@ -253,8 +253,8 @@ public class WallpaperHost {
             }
         }
         // An image drawn by the app (the banner's tweet or show) is read back from a file.
-        if (object.m() != null && !object.m().getTextureInfoList().isEmpty() && object.m().getTextureInfoList().get(0).getTexture() != null) {
-            String file = shadowOf(object.m().getTextureInfoList().get(0).getTexture()).getCreatedFromPath();
+        if (object.getMaterial() != null && !object.getMaterial().getTextureInfoList().isEmpty() && object.getMaterial().getTextureInfoList().get(0).getTexture() != null) {
+            String file = shadowOf(object.getMaterial().getTextureInfoList().get(0).getTexture()).getCreatedFromPath();
             if (file != null) {
                 out.append(" image ").append(new java.io.File(file).getName());
             }

@@ -165,21 +165,21 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		}
 		simplePlane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-        simplePlane.a(getEngineName());
+        simplePlane.setName(getEngineName());
 
 		/*
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			simplePlane.c(dim.percentToYScaled(getPositionY()));
+			simplePlane.setY(dim.percentToYScaled(getPositionY()));
 
-		simplePlane.b(dim.percentToY(getPositionX()));
-		simplePlane.d(getPositionZ());
-		simplePlane.a(true);
+		simplePlane.setX(dim.percentToY(getPositionX()));
+		simplePlane.setZ(getPositionZ());
+		simplePlane.setTransparent(true);
 	}
 
     @Override
@@ -213,14 +213,14 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			simplePlane.c(dim.percentToYScaled(getPositionY()));
+			simplePlane.setY(dim.percentToYScaled(getPositionY()));
 
-		simplePlane.b(dim.percentToY(getPositionX()));
-		simplePlane.d(getPositionZ());
+		simplePlane.setX(dim.percentToY(getPositionX()));
+		simplePlane.setZ(getPositionZ());
 		refreshPlane();
 		resume();
 	}
@@ -229,7 +229,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
 		if (isLoaded()) {
 			refreshTexture(this.getContext(), renderer);
-            simplePlane.l().reload();
+            simplePlane.getGeometry().reload();
             refreshPlane();
 			if (!hidden) {
 				addToScene(renderer, simplePlane);
@@ -634,10 +634,10 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 			bitmapMaterial.setBlendingEnabled(true);
 		}
 
-		if (simplePlane.m() != null) {
-			simplePlane.m().getTextureInfoList().clear();
+		if (simplePlane.getMaterial() != null) {
+			simplePlane.getMaterial().getTextureInfoList().clear();
 		}
-		simplePlane.a(bitmapMaterial);
+		simplePlane.setMaterial(bitmapMaterial);
 	}
 
 	/**

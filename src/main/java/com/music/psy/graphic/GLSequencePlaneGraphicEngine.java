@@ -57,10 +57,10 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		  // First we generate the plane object and add it to the graphic engine
 		  createPlane(width, height, tiling, pixelRatio);
-		  plane.a(getEngineName());
-		  plane.a(material);
+		  plane.setName(getEngineName());
+		  plane.setMaterial(material);
 		  material.addTexture(frames[0]);
-		  plane.a(frames[0]);
+		  plane.addTexture(frames[0]);
 		  
 		  addToScene(renderer, plane);
 
@@ -93,9 +93,9 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		plane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-		plane.b(dim.percentToWidthScaled(getPositionX()));
-		plane.c(dim.percentToHeightScaled(getPositionY()));
-		plane.d(getPositionZ());
+		plane.setX(dim.percentToWidthScaled(getPositionX()));
+		plane.setY(dim.percentToHeightScaled(getPositionY()));
+		plane.setZ(getPositionZ());
 	}
 
 	@Override

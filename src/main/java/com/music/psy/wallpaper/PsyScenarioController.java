@@ -160,12 +160,12 @@ public class PsyScenarioController extends ScenarioController {
         if (getScenario().findObject("door_left") != null) {
             this.doorLeft = (GLPlaneGraphicEngine) getScenario().findObject("door_left").getEngine();
             // The value read at attach time becomes the closed position the doors return to.
-            this.doorLeftClosedX = this.doorLeft.getPlane().c();
+            this.doorLeftClosedX = this.doorLeft.getPlane().getX();
 
         }
         if (getScenario().findObject("door_right") != null) {
             this.doorRight = (GLPlaneGraphicEngine) getScenario().findObject("door_right").getEngine();
-            this.doorRightClosedX = this.doorRight.getPlane().c();
+            this.doorRightClosedX = this.doorRight.getPlane().getX();
         }
 
         // Get the PSY logo plane engine
@@ -196,8 +196,8 @@ public class PsyScenarioController extends ScenarioController {
             bannerFadePanel = (GLPlaneGraphicEngine) getScenario().findObject("banner_front_fade_panel").getEngine();
             // The fade panel is aligned with the banner front here and again in onSurfaceCreated,
             // so banner_front must be looked up first.
-            bannerFadePanel.getPlane().b(bannerFront.getPlane().c());
-            bannerFadePanel.getPlane().c(bannerFront.getPlane().d());
+            bannerFadePanel.getPlane().setX(bannerFront.getPlane().getX());
+            bannerFadePanel.getPlane().setY(bannerFront.getPlane().getY());
         }
 
         if (getScenario().findObject("notification_psy_dance") != null && getScenario().findObject("notification_psy_dance1") != null && getScenario().findObject("notification_psy_dance2") != null) {
@@ -281,8 +281,8 @@ public class PsyScenarioController extends ScenarioController {
     public void resetScene() {
         super.resetScene();
         // The fade panel is aligned with the banner front again, as at start.
-        bannerFadePanel.getPlane().b(bannerFront.getPlane().c());
-        bannerFadePanel.getPlane().c(bannerFront.getPlane().d());
+        bannerFadePanel.getPlane().setX(bannerFront.getPlane().getX());
+        bannerFadePanel.getPlane().setY(bannerFront.getPlane().getY());
     }
 
     @Override
@@ -295,8 +295,8 @@ public class PsyScenarioController extends ScenarioController {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         super.onSurfaceCreated(gl, config);
         Log.v("Surface Created", "");
-        bannerFadePanel.getPlane().b(bannerFront.getPlane().c());
-        bannerFadePanel.getPlane().c(bannerFront.getPlane().d());
+        bannerFadePanel.getPlane().setX(bannerFront.getPlane().getX());
+        bannerFadePanel.getPlane().setY(bannerFront.getPlane().getY());
     }
 
     /**
@@ -362,11 +362,11 @@ public class PsyScenarioController extends ScenarioController {
             if (doorsOpen) {
                 if (doorLeft != null && doorRight != null) {
                     // Advance left door on the right side
-                    this.doorLeft.getPlane().b(this.doorLeft.getPlane().c() + this.doorSpeed * eventTimePeriod);
+                    this.doorLeft.getPlane().setX(this.doorLeft.getPlane().getX() + this.doorSpeed * eventTimePeriod);
                     // Advance right door on the left side
-                    this.doorRight.getPlane().b(this.doorRight.getPlane().c() - this.doorSpeed * eventTimePeriod);
+                    this.doorRight.getPlane().setX(this.doorRight.getPlane().getX() - this.doorSpeed * eventTimePeriod);
                     // Stop closing if we reach the midpoint of the scene
-                    if (this.doorLeft.getPlane().c() >= this.doorLeftClosedX) {
+                    if (this.doorLeft.getPlane().getX() >= this.doorLeftClosedX) {
                         this.bannerFront.reset();
                         if (this.danceAnimation != null) {
                             this.danceAnimation.stopAnimation();
@@ -387,15 +387,15 @@ public class PsyScenarioController extends ScenarioController {
             } else {
                 if (doorLeft != null && doorRight != null) {
                     // Advance left door on the left side
-                    this.doorLeft.getPlane().b(this.doorLeft.getPlane().c() - this.doorSpeed * eventTimePeriod);
+                    this.doorLeft.getPlane().setX(this.doorLeft.getPlane().getX() - this.doorSpeed * eventTimePeriod);
                     // Advance right door on the right side
-                    this.doorRight.getPlane().b(this.doorRight.getPlane().c() + this.doorSpeed * eventTimePeriod);
+                    this.doorRight.getPlane().setX(this.doorRight.getPlane().getX() + this.doorSpeed * eventTimePeriod);
                     // Stop opening if we reach the maximum opening extents
-                    if (this.doorLeft.getPlane().c() <= -(this.doorLeft.getWidth() * 0.75f + this.doorOffset)) {
+                    if (this.doorLeft.getPlane().getX() <= -(this.doorLeft.getWidth() * 0.75f + this.doorOffset)) {
                         // Snapping to the exact limit keeps a long frame's overshoot from carrying
                         // over. For example, width 200 with offset 0 gives -150 and +150.
-                        this.doorLeft.getPlane().b(-(this.doorLeft.getWidth() * 0.75f + this.doorOffset));
-                        this.doorRight.getPlane().b(this.doorRight.getWidth() * 0.75f + this.doorOffset);
+                        this.doorLeft.getPlane().setX(-(this.doorLeft.getWidth() * 0.75f + this.doorOffset));
+                        this.doorRight.getPlane().setX(this.doorRight.getWidth() * 0.75f + this.doorOffset);
                         this.doorsOpen = true;
                         this.doorsMoving = false;
                     }
@@ -427,7 +427,7 @@ public class PsyScenarioController extends ScenarioController {
         EasyTracker tracker = (EasyTracker) SyvavoContext.getService(getContext(), "analytic");
         // A click shows the banner only with the doors closed and idle and twitter enabled. A
         // double click starts the elevator sequence.
-        if (object.n().equalsIgnoreCase("door_left") || object.n().equalsIgnoreCase("door_right")) {
+        if (object.getName().equalsIgnoreCase("door_left") || object.getName().equalsIgnoreCase("door_right")) {
             if (touchDescription.equalsIgnoreCase("click")) {
                 if (this.bannerFront != null && !doorsMoving && !doorsOpen && twitterEnabled) {
                     this.bannerFront.activate();
@@ -450,7 +450,7 @@ public class PsyScenarioController extends ScenarioController {
                     }
                 }
             }
-        } else if (object.n().equalsIgnoreCase("psy_logo") && (touchDescription.equalsIgnoreCase("click") || touchDescription.equalsIgnoreCase("down"))) {
+        } else if (object.getName().equalsIgnoreCase("psy_logo") && (touchDescription.equalsIgnoreCase("click") || touchDescription.equalsIgnoreCase("down"))) {
             SharedPreferences internalStatePreferences = getContext().getSharedPreferences("psy_settings", 0);
             // Until the tutorial_displayed key exists, a logo touch logs the activation time and
             // opens the store upsell instead of settings.
@@ -470,7 +470,7 @@ public class PsyScenarioController extends ScenarioController {
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(myIntent);
             }
-        } else if (object.n().equalsIgnoreCase("background1") || object.n().equalsIgnoreCase("background2") || object.n().equalsIgnoreCase("banner") || object.n().matches("notification_psy_dance.*") || object.n().matches("message_left") || object.n().matches("message_right")) {
+        } else if (object.getName().equalsIgnoreCase("background1") || object.getName().equalsIgnoreCase("background2") || object.getName().equalsIgnoreCase("banner") || object.getName().matches("notification_psy_dance.*") || object.getName().matches("message_left") || object.getName().matches("message_right")) {
             stopTone();
         }
 
@@ -511,8 +511,8 @@ public class PsyScenarioController extends ScenarioController {
     private void unregisterNotificationServices() {
         // Despite the name, this snaps the doors closed and clears the door flags and pause
         // counter.
-        this.doorLeft.getPlane().b(this.doorLeftClosedX);
-        this.doorRight.getPlane().b(this.doorRightClosedX);
+        this.doorLeft.getPlane().setX(this.doorLeftClosedX);
+        this.doorRight.getPlane().setX(this.doorRightClosedX);
         this.doorsOpen = false;
         this.doorsMoving = false;
         this.pauseElapsed = 0f;

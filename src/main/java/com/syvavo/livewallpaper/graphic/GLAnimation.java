@@ -57,9 +57,9 @@ public class GLAnimation extends GraphicEngine {
 		
 		plane = new Plane(1,1,1,1,1);
 		plane.f(90);
-		plane.b(0);
-		plane.c(0);
-		plane.a(material);
+		plane.setX(0);
+		plane.setY(0);
+		plane.setMaterial(material);
 		addToScene(surface, plane);
 
 	}

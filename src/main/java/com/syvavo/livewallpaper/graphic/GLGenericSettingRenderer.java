@@ -199,7 +199,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 			    TextureInfo mEnvironmentTexture = s.addCubemapTextures(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
 				SkyboxMaterial material = new SkyboxMaterial();
 				material.addTexture(mEnvironmentTexture);
-				A.a(material);
+				A.setMaterial(material);
 				
 	}
 

@@ -51,17 +51,17 @@ public class GLIconGraphicEngine2D extends GLPlaneGraphicEngine {
 		// Both sides use height, truncated to int, so the plane is square.
 		simplePlane = new SimplePlane((int)height, (int)height,1,repeatVertical,1);
 		
-		simplePlane.a(getEngineName());
+		simplePlane.setName(getEngineName());
 		
 		// When any listed launcher package is present, sd.toSceneY(7) is subtracted from Y.
 		if (hasLauncherInstalled(getContext())) {
-			simplePlane.b(sd.toSceneX(getPositionX()));
-			simplePlane.c(sd.toSceneY(getPositionY()) - sd.toSceneY(7));
-			simplePlane.d(getPositionZ());
+			simplePlane.setX(sd.toSceneX(getPositionX()));
+			simplePlane.setY(sd.toSceneY(getPositionY()) - sd.toSceneY(7));
+			simplePlane.setZ(getPositionZ());
 		} else {
-			simplePlane.b(sd.toSceneX(getPositionX()));
-			simplePlane.c(sd.toSceneY(getPositionY()));
-			simplePlane.d(getPositionZ());
+			simplePlane.setX(sd.toSceneX(getPositionX()));
+			simplePlane.setY(sd.toSceneY(getPositionY()));
+			simplePlane.setZ(getPositionZ());
 		}
 
 	}	

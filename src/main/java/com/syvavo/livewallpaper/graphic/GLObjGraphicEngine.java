@@ -38,10 +38,10 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			selectTexture( 0);
 		
 		model = getModelLoader().loadObject(context, surface.k());
-		model.a(getModelName());
-		model.c(true);
-		model.c(isDoubleSided());
-		model.b(isTransparent());
+		model.setName(getModelName());
+		model.setDoubleSided(true);
+		model.setDoubleSided(isDoubleSided());
+		model.setBlendingEnabled(isTransparent());
 		applyMaterial(context, model, surface);
 		addToScene(surface, model);
 		
@@ -64,8 +64,8 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 				diffuseTexture = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
 				material.addTexture(diffuseTexture);
-				model.a(getLight());
-				model.a(material);
+				model.addLight(getLight());
+				model.setMaterial(material);
 			}
 			
 		} else {
@@ -77,20 +77,20 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
 				TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
 				
-				model.a(getLight());
-				model.a( diffuseTextureInfo );
-				model.a( bumpTextureInfo );
+				model.addLight(getLight());
+				model.addTexture( diffuseTextureInfo );
+				model.addTexture( bumpTextureInfo );
 
-				model.a(material);
+				model.setMaterial(material);
 			} else if (material instanceof CubeMapMaterial) {
 				// Expects six frames, used in order 0 to 5.
 				Bitmap bitmap[] = new Bitmap[] {
 						getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 						getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-				model.a(getLight());
-				model.a( material );
-				model.a( surface.k().addCubemapTextures(bitmap) );
+				model.addLight(getLight());
+				model.setMaterial( material );
+				model.addTexture( surface.k().addCubemapTextures(bitmap) );
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	public void unload(Context context, GLGenericRenderer surface) {
 		if (model != null) {
 			surface.c(model);
-			AMaterial material = model.m();
+			AMaterial material = model.getMaterial();
 			if(material != null) {
 				ArrayList list = material.getTextureInfoList();
 				// The texture list goes to surface.k().a before its bitmaps are recycled; a

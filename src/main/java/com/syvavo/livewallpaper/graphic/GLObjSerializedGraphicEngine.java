@@ -50,12 +50,12 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 		}
 		
 		model = new BaseObject3D(serializedObject);
-		model.a( getModelName() );
-		model.a(getLight());
+		model.setName( getModelName() );
+		model.addLight(getLight());
 
-		model.c(true);
-		model.c(isDoubleSided());
-		model.b(isTransparent());
+		model.setDoubleSided(true);
+		model.setDoubleSided(isDoubleSided());
+		model.setBlendingEnabled(isTransparent());
 		applyMaterial(context, model, surface);
 		addToScene(surface, model);
 
@@ -70,7 +70,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 
 		// Both the single bitmap h() and the array i(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
-		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().getTextureInfoList()) {
+		for (TextureInfo tex : (ArrayList<TextureInfo>) model.getMaterial().getTextureInfoList()) {
 			Bitmap bmp = tex.getTexture();
 			
 			if (bmp != null) {
@@ -96,7 +96,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
 
 		// The material is attached before its textures are added.
-		model.a(getMaterial());
+		model.setMaterial(getMaterial());
 
 		selectTexture(0);
 
@@ -105,7 +105,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			// With no frames, the material is left without a texture.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				model.a(surface.k().addTexture(diffuse, TextureType.DIFFUSE));
+				model.addTexture(surface.k().addTexture(diffuse, TextureType.DIFFUSE));
 			}
 
 		} else if ( getMaterial() instanceof BumpmapMaterial) {
@@ -117,8 +117,8 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
 			TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
 
-			model.a(diffuseTextureInfo);
-			model.a(bumpTextureInfo);
+			model.addTexture(diffuseTextureInfo);
+			model.addTexture(bumpTextureInfo);
 
 		} else if ( getMaterial() instanceof CubeMapMaterial) {
 
@@ -127,7 +127,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 					getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 					getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-			model.a(surface.k().addCubemapTextures(bitmap));
+			model.addTexture(surface.k().addCubemapTextures(bitmap));
 		}
 	}
 

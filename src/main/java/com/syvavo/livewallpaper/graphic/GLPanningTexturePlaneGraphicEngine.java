@@ -57,18 +57,18 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 
 		// The material is created once and reused; its texture list is cleared before the new
 		// texture is attached.
-		if (simplePlane.m() == null) {
-			simplePlane.a( new PanningTextureMaterial() );
+		if (simplePlane.getMaterial() == null) {
+			simplePlane.setMaterial( new PanningTextureMaterial() );
 		}
 		
-		simplePlane.m().setShaders();
-		simplePlane.m().getTextureInfoList().clear();
-		simplePlane.m().addTexture( (TextureInfo) planeTextures.get(0) );
+		simplePlane.getMaterial().setShaders();
+		simplePlane.getMaterial().getTextureInfoList().clear();
+		simplePlane.getMaterial().addTexture( (TextureInfo) planeTextures.get(0) );
 		
 		updateMaterialOffsets();
 
 		if (blendingEnabled) 
-			simplePlane.m().setBlendingEnabled(true);
+			simplePlane.getMaterial().setBlendingEnabled(true);
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	
 	protected void updateMaterialOffsets() {
 		// The plane's material must be a PanningTextureMaterial, or the cast throws ClassCastException.
-		PanningTextureMaterial material = (PanningTextureMaterial) simplePlane.m();
+		PanningTextureMaterial material = (PanningTextureMaterial) simplePlane.getMaterial();
 		material.setOffsetX(offsetX);
 		material.setOffsetY(offsetY);
 		

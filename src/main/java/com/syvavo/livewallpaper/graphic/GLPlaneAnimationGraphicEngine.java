@@ -47,7 +47,7 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 		final AMaterial material = getMaterial();
 		if (blendingEnabled)
 			material.setBlendingEnabled(true);
-		model.a(material);
+		model.setMaterial(material);
 		showFrame();
 	}
 
@@ -66,7 +66,7 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	protected void showFrame() {
-		final AMaterial material = simplePlane.m();
+		final AMaterial material = simplePlane.getMaterial();
 		material.getTextureInfoList().clear();
 		material.addTexture(planeTextures.get(frameIndex));
 	}

@@ -85,9 +85,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		}
 
 		simplePlane = new SimplePlane((int) planeWidth, (int) planeHeight, 1, textureTiling, 1);
-		simplePlane.b(dim.percentToWidthScaled(getPositionX()));
-		simplePlane.c(dim.percentToHeightScaled(getPositionY()));
-		simplePlane.d(getPositionZ());
+		simplePlane.setX(dim.percentToWidthScaled(getPositionX()));
+		simplePlane.setY(dim.percentToHeightScaled(getPositionY()));
+		simplePlane.setZ(getPositionZ());
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 			return;
 		createPlane(widthPercent, heightPercent, tiling, ratio);
 		setupObject(renderer, simplePlane);
-		simplePlane.a(old.m());
+		simplePlane.setMaterial(old.getMaterial());
 		refreshPlane();
 		Collections.replaceAll(renderer.getChildren(), old, simplePlane);
 		Collections.replaceAll(renderer.getPickables(), old, simplePlane);
@@ -122,7 +122,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		material.addTexture(planeTextures.get(0));
 		if (blendingEnabled)
 			material.setBlendingEnabled(true);
-		model.a(material);
+		model.setMaterial(material);
 	}
 
 	public void refreshTexture(Context context, GLGenericRenderer renderer) {
@@ -155,7 +155,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	 */
 	protected void refreshPlane() {
 		if (simplePlane != null)
-			simplePlane.a(Color.argb(Math.round(opacity * 255), 255, 255, 255));
+			simplePlane.setColor(Color.argb(Math.round(opacity * 255), 255, 255, 255));
 	}
 
 	@Override

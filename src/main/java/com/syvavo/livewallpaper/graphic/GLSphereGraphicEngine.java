@@ -72,7 +72,7 @@ public class GLSphereGraphicEngine extends GraphicEngine
 		TextureInfo texture = renderer.getTextureManager().addTexture(bitmap, TextureType.DIFFUSE);
 		
 		(sphere).setMaterial(material);
-		(sphere).a(getColor());
+		(sphere).setColor(getColor());
 		(sphere).addTexture(texture);
 	}
 

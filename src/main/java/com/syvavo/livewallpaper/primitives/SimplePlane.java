@@ -1,5 +1,7 @@
 package com.syvavo.livewallpaper.primitives;
 
+import android.opengl.GLES20;
+
 import rajawali.BaseObject3D;
 import rajawali.Geometry3D;
 
@@ -45,9 +47,9 @@ public class SimplePlane extends BaseObject3D {
         segmentsY = segmentsHeight;
         this.orientation = orientation;
 
-        H.destroy();
+        mGeometry.destroy();
 
-        H = new Geometry3D();
+        mGeometry = new Geometry3D();
 
         buildGeometry();
     }
@@ -127,7 +129,7 @@ public class SimplePlane extends BaseObject3D {
             colors[i + 3] = 1;
         }
 
-        a(vertices, normals, uvs, colors, indices);
+        setData(vertices, normals, uvs, colors, indices);
     }
 
     public float getWidth() {
@@ -135,10 +137,10 @@ public class SimplePlane extends BaseObject3D {
     }
     
     @Override
-    public void a(boolean value) {
-        L = value;
-        aa = value;
-        a(770, 771);
-        ae = !value;
+    public void setTransparent(boolean value) {
+        mTransparent = value;
+        mEnableBlending = value;
+        setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        mEnableDepthMask = !value;
    }
 }

@@ -8,7 +8,7 @@ import rajawali.materials.AMaterial;
 
 /**
  * A particle made of a single point; its animation values are pushed into its
- * SpriteAnimationMaterial on every a(Camera) call.
+ * SpriteAnimationMaterial on every setShaderParams(Camera) call.
  */
 public class SpriteAnimatedParticle extends BaseObject3D {
 	protected SpriteAnimationMaterial material;
@@ -26,8 +26,8 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 	}
 
 	protected void init() {
-		d(0);
-		a(true);
+		setZ(0);
+		setTransparent(true);
 
 		// One vertex at the origin and one index, so the geometry is a single point.
 		float[] p = {0, 0, 0};
@@ -35,7 +35,7 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 		float[] c = {0, 0, 0};
 		float[] color = {1, 1, 1, 1f};
 		int[] i = {0};
-		a(p, n, c, color, i);
+		setData(p, n, c, color, i);
 	}
 
 	public void setPointSize(float size) {
@@ -74,8 +74,8 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 	}
 	
 	@Override
-	protected void a(Camera camera) {
-	    super.a(camera);
+	protected void setShaderParams(Camera camera) {
+	    super.setShaderParams(camera);
 	    // A material must be set before the first call, or these calls throw NullPointerException.
 	    material.setCurrentFrame(currentFrame);
 	    material.setTileSize(tileSize);
@@ -90,8 +90,8 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 	}
 	
 	@Override
-	public void a(AMaterial material, boolean transparent) {
-		super.a(material, transparent);
+	public void setMaterial(AMaterial material, boolean copyTextures) {
+		super.setMaterial(material, copyTextures);
 		// Any material that is not a SpriteAnimationMaterial throws ClassCastException here.
 		this.material = (SpriteAnimationMaterial)material;
 	}

@@ -240,7 +240,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
         SkyboxMaterial m = new SkyboxMaterial();
         
         m.addTexture(t);
-        A.a(m);
+        A.setMaterial(m);
         
 	}
     
@@ -258,7 +258,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 			// Strict comparison puts the new object after existing ones with an equal value, and
 			// it is appended when none is lower. A list in descending order stays descending.
 			// Example: [5, 3, 1] plus 3 gives [5, 3, 3, 1].
-			if (p.e() < o.e()) {
+			if (p.getZ() < o.getZ()) {
 				q.insertElementAt(o, i);
 				added = true;
 			}

@@ -161,7 +161,7 @@ public class GraphicEngine {
 	}
 
 	public void setupObject(GLGenericRenderer renderer, BaseObject3D object) {
-		object.a(getEngineName());
+		object.setName(getEngineName());
 	}
 
 	/**

@@ -429,9 +429,9 @@ public class ScenarioController implements ObjectPickListener {
         // Sends {"layer": <object name>, "event": <eventName>} to the scenario's applyConfig.
         JSONObject item = new JSONObject();
         try {
-          Log.d(tag, "onObjectPicked " + obj.n() + " " + eventName);
+          Log.d(tag, "onObjectPicked " + obj.getName() + " " + eventName);
 
-            item.put("layer", obj.n());
+            item.put("layer", obj.getName());
             item.put("event", eventName);
 
             dispatchEvent(context, item);

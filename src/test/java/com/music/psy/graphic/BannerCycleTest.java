@@ -70,7 +70,7 @@ public class BannerCycleTest {
 
 	/** The file the banner's texture was decoded from. */
 	private static String shownFile(GLBannerGraphicEngine banner) {
-		return shadowOf(banner.getPlane().m().getTextureInfoList().get(0).getTexture()).getCreatedFromPath();
+		return shadowOf(banner.getPlane().getMaterial().getTextureInfoList().get(0).getTexture()).getCreatedFromPath();
 	}
 
 	private long requests(String host) {

@@ -34,17 +34,17 @@ public class PsyEnginesTest {
 				+ "GLSequencePlaneGraphicEngine','touchEvent':[],'parameters':{'is2d':true},"
 				+ "'textures':[{'name':'t','bitmaps':[" + frames + "]}]}");
 		BaseObject3D plane = layer.getEngine().getObject();
-		TextureInfo first = plane.m().getTextureInfoList().get(0);
+		TextureInfo first = plane.getMaterial().getTextureInfoList().get(0);
 		Set<TextureInfo> seen = new HashSet<TextureInfo>();
 
 		assertTrue(renderer.getChildren().contains(plane));
 		for (int i = 0; i < 107; i++) {
 			frame(layer, renderer, 0.1f);
-			assertEquals(1, plane.m().getTextureInfoList().size());
-			assertNotNull(plane.m().getTextureInfoList().get(0));
-			seen.add(plane.m().getTextureInfoList().get(0));
+			assertEquals(1, plane.getMaterial().getTextureInfoList().size());
+			assertNotNull(plane.getMaterial().getTextureInfoList().get(0));
+			seen.add(plane.getMaterial().getTextureInfoList().get(0));
 		}
 		assertEquals(107, seen.size());
-		assertEquals(first, plane.m().getTextureInfoList().get(0));
+		assertEquals(first, plane.getMaterial().getTextureInfoList().get(0));
 	}
 }

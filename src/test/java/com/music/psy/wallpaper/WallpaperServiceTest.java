@@ -64,7 +64,7 @@ public class WallpaperServiceTest {
     private Set<String> visible(WallpaperDriver d) {
         Set<String> names = new HashSet<String>();
         for (BaseObject3D o : d.renderer().getChildren()) {
-            names.add(o.n());
+            names.add(o.getName());
         }
         return names;
     }
@@ -92,7 +92,7 @@ public class WallpaperServiceTest {
         assertEquals(new HashSet<String>(Arrays.asList("layer_wallpaper", "door_left", "door_right",
                 "banner_front_fade_panel", "banner_front", "psy_logo")), visible(d));
         assertEquals("front_banner_logo", engine(d, "banner_front").getTexture().getName());
-        assertEquals(-79.9f, engine(d, "door_left").getObject().c(), 0.1f);
+        assertEquals(-79.9f, engine(d, "door_left").getObject().getX(), 0.1f);
         assertEquals(InitBiLib.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -108,12 +108,12 @@ public class WallpaperServiceTest {
         assertTrue(first, first.matches("intro[234]"));
         assertEquals(0.4f, players.get(0).getLeftVolume(), 0.001f);
         d.advance(1f);
-        assertEquals(-0.75f * door.getWidth(), door.getPlane().c(), 0.01f);
+        assertEquals(-0.75f * door.getWidth(), door.getPlane().getX(), 0.01f);
         assertTrue(visible(d).contains("psy_dance"));
         assertTrue(banner.getOpacity() < 1f);
 
         d.advance(3f);
-        assertEquals(-79.9f, door.getPlane().c(), 0.1f);
+        assertEquals(-79.9f, door.getPlane().getX(), 0.1f);
         assertFalse(visible(d).contains("psy_dance"));
         assertNull(clip());
         // The banner answers taps again: it fades out for its next state.
@@ -169,13 +169,13 @@ public class WallpaperServiceTest {
         assertFalse(shown.contains("message_right"));
         assertEquals(1, shown.stream().filter(n -> n.startsWith("notification_psy_dance")).count());
         assertEquals(1, shown.stream().filter(n -> n.startsWith("background")).count());
-        assertEquals(-door.getWidth(), door.getPlane().c(), 0.01f);
+        assertEquals(-door.getWidth(), door.getPlane().getX(), 0.01f);
         String background = shown.contains("background1") ? "background1" : "background2";
         d.advance(0.5f);
         assertFalse(visible(d).contains(background));
 
         d.advance(4f);
-        assertEquals(-door.getWidth(), door.getPlane().c(), 0.01f);
+        assertEquals(-door.getWidth(), door.getPlane().getX(), 0.01f);
         d.advance(4f);
         assertTrue(visible(d).contains("message_right"));
         assertFalse(visible(d).contains("message_left"));
@@ -189,7 +189,7 @@ public class WallpaperServiceTest {
         d.advance(0.5f);
 
         d.engine.onVisibilityChanged(false);
-        assertEquals(-79.9f, door.getPlane().c(), 0.1f);
+        assertEquals(-79.9f, door.getPlane().getX(), 0.1f);
         assertFalse(visible(d).contains("psy_dance"));
         assertNull(clip());
 
@@ -204,7 +204,7 @@ public class WallpaperServiceTest {
         Map<String, String> layout = new TreeMap<String, String>();
         for (AbstractLayer layer : d.controller().getScenario().getFlatLayers()) {
             BaseObject3D o = layer.getEngine().getObject();
-            layout.put(layer.getName(), o.c() + "," + o.d() + " " + o.l().getMaxX() + "," + o.l().getMaxY());
+            layout.put(layer.getName(), o.getX() + "," + o.getY() + " " + o.getGeometry().getMaxX() + "," + o.getGeometry().getMaxY());
         }
         return layout;
     }
@@ -219,13 +219,13 @@ public class WallpaperServiceTest {
         d.engine.onSurfaceChanged(null, 0, 470, 320);
         d.advance(0.1f);
         assertEquals(layout(new WallpaperDriver(false, 470, 320)), layout(d));
-        assertEquals(-0.17f * 320, door.getPlane().c(), 0.1f);
+        assertEquals(-0.17f * 320, door.getPlane().getX(), 0.1f);
         d.doubleTap(160, 160);
         d.advance(4f);
-        assertEquals(-0.17f * 320, door.getPlane().c(), 0.1f);
+        assertEquals(-0.17f * 320, door.getPlane().getX(), 0.1f);
         shadowOf(app).clearNextStartedActivities();
         BaseObject3D logo = engine(d, "psy_logo").getObject();
-        d.tap(235 + logo.c(), 160 - logo.d());
+        d.tap(235 + logo.getX(), 160 - logo.getY());
         assertEquals(StoreUpsellActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         RuntimeEnvironment.setQualifiers("+port");

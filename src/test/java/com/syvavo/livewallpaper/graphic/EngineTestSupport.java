@@ -47,7 +47,7 @@ public class EngineTestSupport {
 
 	/** Width of the bitmap of the object's first texture. */
 	public static int shown(BaseObject3D object) {
-		return object.m().getTextureInfoList().get(0).getTexture().getWidth();
+		return object.getMaterial().getTextureInfoList().get(0).getTexture().getWidth();
 	}
 
 	/** A field the code keeps to itself (the values a material hands to its shader). */

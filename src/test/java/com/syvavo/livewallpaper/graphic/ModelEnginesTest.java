@@ -40,7 +40,7 @@ public class ModelEnginesTest {
 		BaseObject3D plane = renderer.getChildren().get(0);
 
 		assertTrue(plane instanceof Plane);
-		assertEquals("anim", plane.n());
+		assertEquals("anim", plane.getName());
 		assertEquals(1, shown(plane));
 		frame(layer, renderer, 0.1f);
 		assertEquals(2, shown(plane));
@@ -77,13 +77,13 @@ public class ModelEnginesTest {
 		BaseObject3D sphere = renderer.getChildren().get(0);
 
 		assertTrue(sphere instanceof Sphere);
-		assertEquals("earth", sphere.n());
-		assertEquals(-3, sphere.e(), 0);
+		assertEquals("earth", sphere.getName());
+		assertEquals(-3, sphere.getZ(), 0);
 		assertEquals(2, shown(sphere));
 		layer.refresh();
 		frame(layer, renderer, 0.1f);
 		assertEquals(1, renderer.getChildren().size());
-		assertTrue(sphere.m().getTextureInfoList().get(0).getTexture().isRecycled());
+		assertTrue(sphere.getMaterial().getTextureInfoList().get(0).getTexture().isRecycled());
 		assertEquals(2, shown(renderer.getChildren().get(0)));
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
@@ -95,7 +95,7 @@ public class ModelEnginesTest {
 		Layer layer = attach(renderer, layer("spark", "GLSpriteAnimatedParticleGraphicEngine",
 				"'parameters':{'numRows':2,'numCols':2},'textures':[{'name':'t','bitmaps':['sheet']}]"));
 		SpriteAnimatedParticle particle = (SpriteAnimatedParticle) renderer.getChildren().get(0);
-		SpriteAnimationMaterial material = (SpriteAnimationMaterial) particle.m();
+		SpriteAnimationMaterial material = (SpriteAnimationMaterial) particle.getMaterial();
 
 		assertEquals(4, shown(particle));
 		for (int i = 0; i < 3; i++)

@@ -27,8 +27,8 @@ public class ObjEnginesTest {
 	private final GLGenericRenderer renderer = new GLGenericRenderer(context());
 
 	private static void assertTriangle(BaseObject3D model) {
-		assertEquals(2, model.l().getMaxX(), 0);
-		assertEquals(1, model.l().getMaxY(), 0);
+		assertEquals(2, model.getGeometry().getMaxX(), 0);
+		assertEquals(1, model.getGeometry().getMaxY(), 0);
 	}
 
 	@Test
@@ -38,10 +38,10 @@ public class ObjEnginesTest {
 		Layer layer = attach(renderer, layer("model", "GLObjGraphicEngine",
 				"'obj':'triangle','textures':[{'name':'a','bitmaps':['m1']},{'name':'b','bitmaps':['m2']}]"));
 		BaseObject3D model = layer.getEngine().getObject();
-		TextureInfo diffuse = model.m().getTextureInfoList().get(0);
+		TextureInfo diffuse = model.getMaterial().getTextureInfoList().get(0);
 
 		assertTrue(renderer.getChildren().contains(model));
-		assertEquals("model", model.n());
+		assertEquals("model", model.getName());
 		assertTriangle(model);
 		assertEquals(1, shown(model));
 		layer.getEngine().setTexture("b");
@@ -63,7 +63,7 @@ public class ObjEnginesTest {
 		BaseObject3D model = layer.getEngine().getObject();
 
 		assertTrue(renderer.getChildren().contains(model));
-		assertEquals("saved", model.n());
+		assertEquals("saved", model.getName());
 		assertTriangle(model);
 		assertEquals(1, shown(model));
 		layer.refresh();
@@ -75,6 +75,6 @@ public class ObjEnginesTest {
 
 		layer.detachRenderer(context(), renderer);
 		assertTrue(renderer.getChildren().isEmpty());
-		assertTrue(reloaded.m().getTextureInfoList().get(0).getTexture().isRecycled());
+		assertTrue(reloaded.getMaterial().getTextureInfoList().get(0).getTexture().isRecycled());
 	}
 }

@@ -59,9 +59,9 @@ public class PlaneEnginesTest {
 		SimplePlane plane = engine.getPlane();
 
 		assertEquals(Arrays.asList(plane), new ArrayList<Object>(renderer.getChildren()));
-		assertEquals("door_left", plane.n());
-		assertEquals(scene.percentToWidthScaled(-25), plane.c(), 0.01);
-		assertEquals(scene.percentToHeightScaled(10), plane.d(), 0.01);
+		assertEquals("door_left", plane.getName());
+		assertEquals(scene.percentToWidthScaled(-25), plane.getX(), 0.01);
+		assertEquals(scene.percentToHeightScaled(10), plane.getY(), 0.01);
 		assertEquals((int) scene.percentToWidth(50), engine.getWidth(), 0);
 		assertEquals(4, shown(plane));
 
@@ -124,8 +124,8 @@ public class PlaneEnginesTest {
 
 		assertTrue(renderer.getChildren().contains(plane));
 		assertEquals((int) scene.percentToHeight(12), plane.getWidth(), 0);
-		assertEquals(scene.percentToWidthScaled(30), plane.c(), 0.01);
-		assertEquals(scene.percentToHeightScaled(-40), plane.d(), 0.01);
+		assertEquals(scene.percentToWidthScaled(30), plane.getX(), 0.01);
+		assertEquals(scene.percentToHeightScaled(-40), plane.getY(), 0.01);
 		assertEquals(2, shown(plane));
 	}
 
@@ -137,14 +137,14 @@ public class PlaneEnginesTest {
 						+ "'textures':[{'name':'c','bitmaps':['clouds']}]"));
 		SimplePlane plane = ((GLPanningTexturePlaneGraphicEngine) layer.getEngine()).getPlane();
 
-		assertTrue(plane.m() instanceof PanningTextureMaterial);
+		assertTrue(plane.getMaterial() instanceof PanningTextureMaterial);
 		assertEquals(3, shown(plane));
 		frame(layer, renderer, 1f);
-		assertEquals(0.25f, field(plane.m(), "offsetX"));
-		assertEquals(0.5f, field(plane.m(), "offsetY"));
+		assertEquals(0.25f, field(plane.getMaterial(), "offsetX"));
+		assertEquals(0.5f, field(plane.getMaterial(), "offsetY"));
 		frame(layer, renderer, 1f);
-		assertEquals(0.5f, field(plane.m(), "offsetX"));
-		assertEquals(0f, field(plane.m(), "offsetY"));
+		assertEquals(0.5f, field(plane.getMaterial(), "offsetX"));
+		assertEquals(0f, field(plane.getMaterial(), "offsetY"));
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class FetchRemoteScenarioTaskTest {
         assertNotSame(first, d.renderer());
         BaseObject3D poster = d.controller().getScenario().findObject("poster").getEngine().getObject();
         assertTrue(d.renderer().getChildren().contains(poster));
-        assertEquals(3, poster.m().getTextureInfoList().get(0).getTexture().getWidth());
+        assertEquals(3, poster.getMaterial().getTextureInfoList().get(0).getTexture().getWidth());
         assertTrue(stored(context, "obj/poster_obj") && stored(context, "obj/poster_mtl"));
     }
 

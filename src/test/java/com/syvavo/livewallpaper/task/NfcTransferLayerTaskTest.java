@@ -51,7 +51,7 @@ public class NfcTransferLayerTaskTest {
         controller.attachRenderer(renderer);
         BaseObject3D rose = controller.getScenario().findObject("rose").getEngine().getObject();
         assertTrue(renderer.getChildren().contains(rose));
-        assertEquals(5, rose.m().getTextureInfoList().get(0).getTexture().getWidth());
+        assertEquals(5, rose.getMaterial().getTextureInfoList().get(0).getTexture().getWidth());
         assertTrue(stored(context, "obj/rose_obj") && stored(context, "obj/rose_mtl"));
     }
 }
