@@ -21,23 +21,23 @@ import rajawali.primitives.Cube;
 
 /**
  * Stand-in for the 3D library's renderer: a plain scene graph, no GL. It keeps the context, the texture
- * manager, the children in draw order (q, added through b(BaseObject3D) so a subclass's ordering
+ * manager, the children in draw order (mChildren, added through addChild so a subclass's ordering
  * applies), the skybox, the camera, the viewport size and the objects registered for picking. It runs
- * the init hook a() once, from the first onSurfaceCreated, on the caller's thread; onDrawFrame "draws"
- * the skybox and then each child, calling its material's and its own per-draw hooks. The wallpaper
- * side (rajawali.wallpaper.Wallpaper) calls these methods from the engine's callbacks.
+ * the init hook initScene() once, from the first onSurfaceCreated, on the caller's thread; onDrawFrame
+ * "draws" the skybox and then each child, calling its material's and its own per-draw hooks. The
+ * wallpaper side (rajawali.wallpaper.Wallpaper) calls these methods from the engine's callbacks.
  */
 public class RajawaliRenderer implements GLSurfaceView.Renderer {
-	protected Context c;
-	protected TextureManager s;
+	protected Context mContext;
+	protected TextureManager mTextureManager;
 	/** The skybox. */
-	protected Cube A;
+	protected Cube mSkybox;
 	/** The children, in draw order. */
-	protected Vector<BaseObject3D> q = new Vector<BaseObject3D>();
+	protected Vector<BaseObject3D> mChildren = new Vector<BaseObject3D>();
 	/** Set when a new colour picker was made after the surface was re-created. */
-	protected boolean E;
+	protected boolean mReloadPickerInfo;
 	protected GLResources t = new GLResources();
-	protected FrameTimer a = new FrameTimer();
+	protected FrameTimer frameTimer = new FrameTimer();
 
 	private Camera camera = new Camera();
 	private final List<BaseObject3D> pickables = new ArrayList<BaseObject3D>();
@@ -45,15 +45,15 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	private int width, height;
 
 	public RajawaliRenderer(Context context) {
-		c = context;
-		s = new TextureManager();
+		mContext = context;
+		mTextureManager = new TextureManager();
 	}
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		if (!initialized) {
 			initialized = true;
-			a();
+			initScene();
 		}
 	}
 
@@ -66,35 +66,35 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		if (A != null)
-			A.render(camera);
-		for (BaseObject3D child : new ArrayList<BaseObject3D>(q))
+		if (mSkybox != null)
+			mSkybox.render(camera);
+		for (BaseObject3D child : new ArrayList<BaseObject3D>(mChildren))
 			child.render(camera);
 	}
 
 	/** Init hook: builds the scene; run once, from the first onSurfaceCreated. */
-	protected void a() {
+	protected void initScene() {
 	}
 
 	/** Destroy hook: tears the scene down. */
-	protected void b() {
-		h();
+	protected void destroyScene() {
+		clearChildren();
 	}
 
-	/** Runs the destroy hook b() (for the wallpaper, which cannot call it). */
-	public void destroyScene() {
-		b();
+	/** Runs the destroy hook destroyScene() (for the wallpaper, which cannot call it). */
+	public void onSurfaceDestroyed() {
+		destroyScene();
 	}
 
 	/** Removes every child. */
-	protected void h() {
-		q.clear();
+	protected void clearChildren() {
+		mChildren.clear();
 	}
 
-	public void d() {
+	public void startRendering() {
 	}
 
-	public boolean e() {
+	public boolean stopRendering() {
 		return false;
 	}
 
@@ -107,36 +107,36 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/** Visibility of the wallpaper. */
-	public void a(boolean visible) {
+	public void onVisibilityChanged(boolean visible) {
 	}
 
 	/** Offsets of the wallpaper (Engine.onOffsetsChanged). */
-	public void a(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
+	public void onOffsetsChanged(float xOffset, float yOffset, float xStep, float yStep, int xPixels, int yPixels) {
 	}
 
 	/** Wallpaper command (Engine.onCommand). */
-	public Bundle a(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
+	public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		return null;
 	}
 
 	/** Skybox from six drawable resources: the project's renderers build it. */
-	public void a(int front, int right, int back, int left, int up, int down) {
+	public void setSkybox(int front, int right, int back, int left, int up, int down) {
 	}
 
 	public void setSkybox(Bitmap front, Bitmap right, Bitmap back, Bitmap left, Bitmap up, Bitmap down) {
-		A = new Cube(700, true);
+		mSkybox = new Cube(700, true);
 		SkyboxMaterial material = new SkyboxMaterial();
-		material.addTexture(s.addCubemapTextures(new Bitmap[] { front, right, back, left, up, down }, false, false));
-		A.setMaterial(material);
+		material.addTexture(mTextureManager.addCubemapTextures(new Bitmap[] { front, right, back, left, up, down }, false, false));
+		mSkybox.setMaterial(material);
 	}
 
-	/** The skybox (GLGenericSettingRenderer overrides it). */
-	public Cube c() {
-		return A;
+	/** The skybox. */
+	public Cube getSkybox() {
+		return mSkybox;
 	}
 
 	/** Registers an object for picking. */
-	public void a(BaseObject3D object) {
+	public void registerPickable(BaseObject3D object) {
 		if (!pickables.contains(object))
 			pickables.add(object);
 	}
@@ -145,44 +145,32 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 		return pickables;
 	}
 
-	public void b(BaseObject3D child) {
-		q.add(child);
-	}
-
-	public void c(BaseObject3D child) {
-		q.remove(child);
-	}
-
 	public void addChild(BaseObject3D child) {
-		b(child);
+		mChildren.add(child);
 	}
 
 	public void removeChild(BaseObject3D child) {
-		c(child);
+		mChildren.remove(child);
 	}
 
 	public List<BaseObject3D> getChildren() {
-		return q;
+		return mChildren;
 	}
 
-	public Context j() {
-		return c;
-	}
-
-	public TextureManager k() {
-		return s;
+	public Context getContext() {
+		return mContext;
 	}
 
 	public TextureManager getTextureManager() {
-		return k();
+		return mTextureManager;
 	}
 
 	/** Viewport width and height. */
-	public int m() {
+	public int getViewportWidth() {
 		return width;
 	}
 
-	public int n() {
+	public int getViewportHeight() {
 		return height;
 	}
 
@@ -199,17 +187,17 @@ public class RajawaliRenderer implements GLSurfaceView.Renderer {
 	public void setWeight(int weight) {
 	}
 
-	/** Frame timer: a() ticks, b() is the time between the last two ticks, in seconds. */
+	/** Frame timer: tick() ticks, getDelta() is the time between the last two ticks, in seconds. */
 	public static class FrameTimer {
 		private long last = -1, delta;
 
-		public void a() {
+		public void tick() {
 			long now = SystemClock.uptimeMillis();
 			delta = last < 0 ? 0 : now - last;
 			last = now;
 		}
 
-		public float b() {
+		public float getDelta() {
 			return delta / 1000f;
 		}
 	}

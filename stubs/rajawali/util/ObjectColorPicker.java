@@ -29,7 +29,7 @@ public class ObjectColorPicker {
 
 	/** Registers an object for picking. */
 	public void registerObject(BaseObject3D object) {
-		renderer.a(object);
+		renderer.registerPickable(object);
 	}
 
 	/** Picks at screen pixel (x, y) and reports the object found with the event name. */
@@ -54,7 +54,7 @@ public class ObjectColorPicker {
 	 */
 	float[] toScene(float x, float y) {
 		Camera cam = renderer.getCamera();
-		float w = renderer.m(), h = renderer.n();
+		float w = renderer.getViewportWidth(), h = renderer.getViewportHeight();
 		float sceneW = w, sceneH = h;
 		if (cam instanceof Camera2D && ((Camera2D) cam).getWidth() > 0 && ((Camera2D) cam).getHeight() > 0) {
 			sceneW = ((Camera2D) cam).getWidth();

@@ -12,8 +12,8 @@ import rajawali.renderer.RajawaliRenderer;
 /**
  * Stand-in for the 3D library's live wallpaper service, without GL. Its engine owns a renderer (made by
  * the subclass in onCreateRenderer) and turns the engine's callbacks into the renderer's: surface
- * created and changed into onSurfaceCreated/onSurfaceChanged, visibility into a(boolean), offsets into
- * a(float, float, float, float, int, int); while the surface is there and the wallpaper visible it draws
+ * created and changed into onSurfaceCreated/onSurfaceChanged, visibility into onVisibilityChanged, offsets into
+ * onOffsetsChanged; while the surface is there and the wallpaper visible it draws
  * a frame every FRAME_MILLIS from a Handler on the main looper. Touches and commands go to the
  * subclass's hooks, and only once the surface is there (the renderer's init hook has run by then).
  */
@@ -30,7 +30,7 @@ public abstract class Wallpaper extends WallpaperService {
 	/** A command sent to the wallpaper (a tap, a drop, ...); by default the renderer's command hook. */
 	protected Bundle onCommand(WallpaperEngine engine, String action, int x, int y, int z, Bundle extras,
 			boolean resultRequested) {
-		return engine.getRenderer().a(action, x, y, z, extras, resultRequested);
+		return engine.getRenderer().onCommand(action, x, y, z, extras, resultRequested);
 	}
 
 	@Override
@@ -64,15 +64,15 @@ public abstract class Wallpaper extends WallpaperService {
 		}
 
 		/**
-		 * Tears the scene of the current renderer down (its b() hook) and puts a new one in its place,
-		 * which gets the surface, its size and the visibility the old one had.
+		 * Tears the scene of the current renderer down (its destroyScene() hook) and puts a new one in
+		 * its place, which gets the surface, its size and the visibility the old one had.
 		 */
 		public void rebuildRenderer() {
 			stopFrames();
 			RajawaliRenderer old = renderer;
 			renderer = null;
 			if (old != null)
-				old.destroyScene();
+				old.onSurfaceDestroyed();
 			if (surface) {
 				getRenderer().onSurfaceCreated(null, null);
 				renderer.onSurfaceChanged(null, width, height);
@@ -115,7 +115,7 @@ public abstract class Wallpaper extends WallpaperService {
 		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
 				int xPixelOffset, int yPixelOffset) {
 			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-			getRenderer().a(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
+			getRenderer().onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 		}
 
 		@Override
@@ -144,7 +144,7 @@ public abstract class Wallpaper extends WallpaperService {
 			surface = false;
 			updateFrames();
 			if (renderer != null)
-				renderer.destroyScene();
+				renderer.onSurfaceDestroyed();
 			super.onDestroy();
 		}
 
@@ -152,7 +152,7 @@ public abstract class Wallpaper extends WallpaperService {
 		private void updateFrames() {
 			if (surface && visible != rendererVisible) {
 				rendererVisible = visible;
-				getRenderer().a(visible);
+				getRenderer().onVisibilityChanged(visible);
 			}
 			if (surface && visible && !drawing) {
 				drawing = true;

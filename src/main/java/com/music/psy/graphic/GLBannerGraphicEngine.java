@@ -619,11 +619,11 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// planeTextures holds at most one texture; the previous one is removed from the texture
 		// manager before the list is cleared.
 		if (planeTextures.size() > 0) {
-			renderer.k().removeTextures(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		}
 		planeTextures.clear();
 
-		planeTextures.add(renderer.k().addTexture(bannerBitmap));
+		planeTextures.add(renderer.getTextureManager().addTexture(bannerBitmap));
 		planeTextures.get(0).setFilterType(TextureFilter.LINEAR);
 		planeTextures.get(0).setWrapType(TextureWrap.CLAMP);
 

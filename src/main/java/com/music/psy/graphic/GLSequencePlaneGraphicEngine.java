@@ -41,7 +41,7 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 			  System.out.println("VVVVV CACHING ALL THE TEXTURES!");
 			  int identifier = getTexture(0).getFrame(i).getResId(getContext());
 			  System.out.println("VVVVV identifier: !" + identifier);
-			  frames[i] = renderer.k().addTexture(
+			  frames[i] = renderer.getTextureManager().addTexture(
 				BitmapFactory.decodeResource(getContext().getResources(),
 						identifier), false, true);
 		  }

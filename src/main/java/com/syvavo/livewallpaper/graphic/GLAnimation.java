@@ -52,7 +52,7 @@ public class GLAnimation extends GraphicEngine {
 		currentBitmap = getTexture().getFrame(frameIndex);
 		
 		material = new SimpleMaterial();
-		textureInfo = surface.k().addTexture(currentBitmap.getBitmap(context));
+		textureInfo = surface.getTextureManager().addTexture(currentBitmap.getBitmap(context));
 		material.addTexture(textureInfo);
 		
 		plane = new Plane(1,1,1,1,1);
@@ -78,7 +78,7 @@ public class GLAnimation extends GraphicEngine {
 
 		currentBitmap = getTexture().getFrame(frameIndex);
 		
-		surface.k().updateTexture(textureInfo, currentBitmap.getBitmap(context));
+		surface.getTextureManager().updateTexture(textureInfo, currentBitmap.getBitmap(context));
 		
 		// Returns null: no state change is reported.
 		return null;

@@ -37,7 +37,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	 */
 	private ScenarioController controller = null;
 	/**
-	 * Count of 1, released once a() has run. Drawing, actions and sensor events wait on it, so
+	 * Count of 1, released once initScene() has run. Drawing, actions and sensor events wait on it, so
 	 * they never run before the controller is built.
 	 */
 	private CountDownLatch readyLatch = null;
@@ -48,11 +48,11 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	}
 
 	@Override
-	protected void a() {
+	protected void initScene() {
 		try {
 			// A build failure is only logged. The controller stays null, and the callbacks below
 			// then skip their work.
-			controller = ControllerBuilder.INSTANCE.build(j(),true);
+			controller = ControllerBuilder.INSTANCE.build(getContext(),true);
 		} catch (Throwable t) {
 			Log.d(TAG, "Exception while trying to read the controller configuration file " + t.getMessage());
 			t.printStackTrace();
@@ -70,14 +70,14 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	}
 
 	@Override
-	protected void b() {
+	protected void destroyScene() {
 		try {
 			// Any Throwable here is printed and swallowed.
 			if (controller != null) {
 				controller.detachRenderer(this);
 			}
 	
-			h();
+			clearChildren();
 		} catch (Throwable t) {
 			t.printStackTrace(); 
 		}
@@ -118,11 +118,11 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 
 		if (controller != null) {
 			
-	        a.a();
+	        frameTimer.tick();
 			try {
 				// The scene is updated before the parent draws, so the frame shows the new state.
 				// A Throwable from either step is printed and that frame is skipped.
-				controller.updateScene(j(), this, width, height, a.b());
+				controller.updateScene(getContext(), this, width, height, frameTimer.getDelta());
 
 				
 				super.onDrawFrame(gl);
@@ -134,7 +134,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	}
 
 	@Override
-	public void a(boolean visible) {
+	public void onVisibilityChanged(boolean visible) {
 		try {
 			readyLatch.await();
 		} catch (InterruptedException e) {
@@ -146,14 +146,14 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	}
 	
 	@Override
-	public Bundle a(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
+	public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 		try {
 			readyLatch.await();
 		} catch (InterruptedException e) {
 		}
 
 		if (controller != null) {
-			controller.handleAction(j(), action, x, y, z, extras, resultRequested);
+			controller.handleAction(getContext(), action, x, y, z, extras, resultRequested);
 		}
 		
 		// Always returns null, whatever resultRequested is.
@@ -168,7 +168,7 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 		}
 
 		if (controller != null) {
-			controller.handleSensorEvent(j(), name, x, y, z, timestamp);
+			controller.handleSensorEvent(getContext(), name, x, y, z, timestamp);
 		}
 	}
 	
@@ -176,36 +176,36 @@ public class GLGenericSettingRenderer extends GLGenericRenderer implements Senso
 	 * Builds the skybox cube from six drawable resources.
 	 */
 	@Override
-	public void a(final int poszTexture, final int negxTexture,
+	public void setSkybox(final int poszTexture, final int negxTexture,
 			final int negzTexture, final int posxTexture, final int posyTexture, final int negyTexture) {
 		
-				A = new Cube(700, true);
+				mSkybox = new Cube(700, true);
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inScaled = true;
 				// RGB_565 uses two bytes per pixel and keeps no alpha.
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				
-			    Bitmap posx = BitmapFactory.decodeResource(c.getResources(), posxTexture, options);      
-			    Bitmap negx = BitmapFactory.decodeResource(c.getResources(), negxTexture, options);      
-			    Bitmap posy = BitmapFactory.decodeResource(c.getResources(), posyTexture, options);      
-			    Bitmap negy = BitmapFactory.decodeResource(c.getResources(), negyTexture, options);      
-			    Bitmap posz = BitmapFactory.decodeResource(c.getResources(), poszTexture, options);      
-			    Bitmap negz = BitmapFactory.decodeResource(c.getResources(), negzTexture, options);      
+			    Bitmap posx = BitmapFactory.decodeResource(mContext.getResources(), posxTexture, options);      
+			    Bitmap negx = BitmapFactory.decodeResource(mContext.getResources(), negxTexture, options);      
+			    Bitmap posy = BitmapFactory.decodeResource(mContext.getResources(), posyTexture, options);      
+			    Bitmap negy = BitmapFactory.decodeResource(mContext.getResources(), negyTexture, options);      
+			    Bitmap posz = BitmapFactory.decodeResource(mContext.getResources(), poszTexture, options);      
+			    Bitmap negz = BitmapFactory.decodeResource(mContext.getResources(), negzTexture, options);      
 
 			    
 			    // The array order is posx, negx, posy, negy, posz, negz, which differs from the
 			    // parameter order; keep it when editing.
-			    TextureInfo mEnvironmentTexture = s.addCubemapTextures(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
+			    TextureInfo mEnvironmentTexture = mTextureManager.addCubemapTextures(new Bitmap[] { posx, negx, posy, negy, posz, negz }, false, false);
 				SkyboxMaterial material = new SkyboxMaterial();
 				material.addTexture(mEnvironmentTexture);
-				A.setMaterial(material);
+				mSkybox.setMaterial(material);
 				
 	}
 
 	@Override
-	public Cube c() {
-		return A;
+	public Cube getSkybox() {
+		return mSkybox;
 	}
 	
 	

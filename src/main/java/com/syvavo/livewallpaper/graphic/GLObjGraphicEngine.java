@@ -37,7 +37,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 		if (getTexture()== null)
 			selectTexture( 0);
 		
-		model = getModelLoader().loadObject(context, surface.k());
+		model = getModelLoader().loadObject(context, surface.getTextureManager());
 		model.setName(getModelName());
 		model.setDoubleSided(true);
 		model.setDoubleSided(isDoubleSided());
@@ -62,7 +62,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			// With no frames, the model receives neither light nor material on this path.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				diffuseTexture = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
+				diffuseTexture = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
 				material.addTexture(diffuseTexture);
 				model.addLight(getLight());
 				model.setMaterial(material);
@@ -74,8 +74,8 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 				Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 				
-				TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
-				TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
+				TextureInfo diffuseTextureInfo = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
+				TextureInfo bumpTextureInfo = surface.getTextureManager().addTexture(bump, TextureType.BUMP);
 				
 				model.addLight(getLight());
 				model.addTexture( diffuseTextureInfo );
@@ -90,7 +90,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 
 				model.addLight(getLight());
 				model.setMaterial( material );
-				model.addTexture( surface.k().addCubemapTextures(bitmap) );
+				model.addTexture( surface.getTextureManager().addCubemapTextures(bitmap) );
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	public void reloadTexture(Context context, GLGenericRenderer surface) {
 		try {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-			surface.k().updateTexture(diffuseTexture, diffuse);
+			surface.getTextureManager().updateTexture(diffuseTexture, diffuse);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				if (getTexture() != null) {
 					reloadTexture(context, surface);
 				} else {
-					surface.c(model);
+					surface.removeChild(model);
 				}
 			} else {
 				load(context, surface);
@@ -132,13 +132,13 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	@Override
 	public void unload(Context context, GLGenericRenderer surface) {
 		if (model != null) {
-			surface.c(model);
+			surface.removeChild(model);
 			AMaterial material = model.getMaterial();
 			if(material != null) {
 				ArrayList list = material.getTextureInfoList();
-				// The texture list goes to surface.k().a before its bitmaps are recycled; a
+				// The texture list goes to removeTextures before its bitmaps are recycled; a
 				// recycled bitmap cannot be read again, so keep this order.
-				surface.k().removeTextures(list);
+				surface.getTextureManager().removeTextures(list);
 				
 				for (TextureInfo tex : (ArrayList<TextureInfo>) list) {
 					Bitmap bitmaps[] = tex.getTextures();

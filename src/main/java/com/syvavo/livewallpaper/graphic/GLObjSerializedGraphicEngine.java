@@ -66,9 +66,9 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 
 	@Override
 	public void unload(Context context, GLGenericRenderer surface) {
-		surface.c(model);
+		surface.removeChild(model);
 
-		// Both the single bitmap h() and the array i(), when there is one, of every texture are
+		// Both the bitmap getTexture() and the array getTextures(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
 		for (TextureInfo tex : (ArrayList<TextureInfo>) model.getMaterial().getTextureInfoList()) {
 			Bitmap bmp = tex.getTexture();
@@ -105,7 +105,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			// With no frames, the material is left without a texture.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				model.addTexture(surface.k().addTexture(diffuse, TextureType.DIFFUSE));
+				model.addTexture(surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE));
 			}
 
 		} else if ( getMaterial() instanceof BumpmapMaterial) {
@@ -114,8 +114,8 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 			Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 
-			TextureInfo diffuseTextureInfo = surface.k().addTexture(diffuse, TextureType.DIFFUSE);
-			TextureInfo bumpTextureInfo = surface.k().addTexture(bump, TextureType.BUMP);
+			TextureInfo diffuseTextureInfo = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
+			TextureInfo bumpTextureInfo = surface.getTextureManager().addTexture(bump, TextureType.BUMP);
 
 			model.addTexture(diffuseTextureInfo);
 			model.addTexture(bumpTextureInfo);
@@ -127,7 +127,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 					getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 					getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-			model.addTexture(surface.k().addCubemapTextures(bitmap));
+			model.addTexture(surface.getTextureManager().addCubemapTextures(bitmap));
 		}
 	}
 
@@ -135,7 +135,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	public State onUpdate(Context context, GLGenericRenderer surface, float timeFactor) {
 		if (isDirty()) {
 			// Every dirty pass runs a full load, in place of the model shown.
-			surface.c(model);
+			surface.removeChild(model);
 			load(context, surface);
 			setDirty(false);
 		}

@@ -42,16 +42,16 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
-		// A previous texture whose a() is 0 or more is passed to surface.k().c before the list is
+		// A previous texture whose id is 0 or more is passed to removeTexture before the list is
 		// cleared.
 		if (!planeTextures.isEmpty() && ((TextureInfo) planeTextures.get(0)).getTextureId() >= 0) 
-			surface.k().removeTexture((TextureInfo) planeTextures.get(0));
+			surface.getTextureManager().removeTexture((TextureInfo) planeTextures.get(0));
 
 		/**
 		 * Connects the texture to the material used to display the plane
 		 */
 		planeTextures.clear();
-		planeTextures.add( surface.k().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
+		planeTextures.add( surface.getTextureManager().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
 		((TextureInfo) planeTextures.get(0)).setFilterType(TextureFilter.LINEAR);
 		((TextureInfo) planeTextures.get(0)).setWrapType(TextureWrap.CLAMP);
 
@@ -79,7 +79,7 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 				if (getTexture()!= null) {
 					refreshTexture(context, surface);
 				} else {
-					surface.c(simplePlane);
+					surface.removeChild(simplePlane);
 				}
 			} else {
 				load(context, surface);

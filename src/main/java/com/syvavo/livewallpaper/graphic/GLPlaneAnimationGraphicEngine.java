@@ -38,10 +38,10 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer renderer) {
 		if (!planeTextures.isEmpty())
-			renderer.k().removeTextures(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
 		for (Object frame : getTexture().getFrames())
-			planeTextures.add(renderer.k().addTexture(((AbstractBitmap) frame).getBitmap(context)));
+			planeTextures.add(renderer.getTextureManager().addTexture(((AbstractBitmap) frame).getBitmap(context)));
 		if (frameIndex >= planeTextures.size())
 			frameIndex = 0;
 		final AMaterial material = getMaterial();

@@ -113,9 +113,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer renderer) {
 		if (!planeTextures.isEmpty())
-			renderer.k().removeTextures(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
-		planeTextures.add(renderer.k().addTexture(getTexture().getFrame(0).getBitmap(context)));
+		planeTextures.add(renderer.getTextureManager().addTexture(getTexture().getFrame(0).getBitmap(context)));
 
 		final AMaterial material = getMaterial();
 		material.getTextureInfoList().clear();
@@ -141,9 +141,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	@Override
 	public void dispose(Context context, GLGenericRenderer renderer) {
 		if (simplePlane != null)
-			renderer.c(simplePlane);
+			renderer.removeChild(simplePlane);
 		if (!planeTextures.isEmpty())
-			renderer.k().removeTextures(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
 		final Texture texture = getTexture();
 		if (texture != null)

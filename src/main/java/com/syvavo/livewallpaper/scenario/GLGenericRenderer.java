@@ -22,7 +22,7 @@ import rajawali.renderer.RajawaliRenderer;
 import rajawali.util.ObjectColorPicker;
 
 /**
- * Builds the ScenarioController in a() and forwards frames, sensor events, gestures and touches to
+ * Builds the ScenarioController in initScene() and forwards frames, sensor events, gestures and touches to
  * it.
  */
 public class GLGenericRenderer extends RajawaliRenderer implements SensorEventInterface {
@@ -39,16 +39,16 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 
 	public GLGenericRenderer(Context context) {
 		super(context);
-		// Counted down once, at the end of a(). Until then awaitInitialized blocks every caller.
+		// Counted down once, at the end of initScene(). Until then awaitInitialized blocks every caller.
 		initLatch = new CountDownLatch(1);
 		c(false);
 	}
 
 	@Override
-	protected void a() {
+	protected void initScene() {
 		try {
 			// A build failure is logged rather than rethrown, and controller then stays null.
-			controller = ControllerBuilder.instance.build(this.j(), this.isSettingsMode());
+			controller = ControllerBuilder.instance.build(this.getContext(), this.isSettingsMode());
 		} catch (Throwable e) {
 			Log.d(TAG, "Exception while trying to read the controller configuration file " + e.getMessage());
 			e.printStackTrace();
@@ -65,13 +65,13 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 
 	@Override
-	protected void b() {
+	protected void destroyScene() {
 		
 		try {
 			if (controller != null) {
 				controller.detachRenderer(this);
 			}
-			super.b();
+			super.destroyScene();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -80,13 +80,13 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void startRendering() {
+		super.startRendering();
 	}
 
 	@Override
-	public boolean e() {		
-		return super.e();
+	public boolean stopRendering() {		
+		return super.stopRendering();
 	}
 	
 	// Blocks until the scenario controller has been built
@@ -129,7 +129,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 			if (colorPicker != null) {
 				colorPicker = new ObjectColorPicker(this);
 				colorPicker.setOnObjectPickedListener(controller);
-				E = true;
+				mReloadPickerInfo = true;
 			}
 			
 			t.a(false);
@@ -150,7 +150,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 
 				// The scene is updated before the base draw, so changes show in this same frame. A
 				// Throwable from either step is printed and only this frame is lost.
-				controller.updateScene(this.j(), this, m(), n(), timer.getDelta());
+				controller.updateScene(this.getContext(), this, getViewportWidth(), getViewportHeight(), timer.getDelta());
 
 				super.onDrawFrame(glUnused);
 			} catch (Throwable e) {
@@ -160,8 +160,8 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 
 	@Override
-	public void a(boolean value) {
-		super.a(value);
+	public void onVisibilityChanged(boolean value) {
+		super.onVisibilityChanged(value);
 		awaitInitialized();
 		running = value;
 		if (controller != null) {
@@ -173,19 +173,19 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	public Bundle handleAction(String name, int endTextureId, int startTextureId, int timeSpan, Bundle bundle, boolean wrap) {
 		awaitInitialized();
 		if (controller != null) {
-			controller.handleAction(this.j(), name, endTextureId, startTextureId, timeSpan, bundle, wrap);
+			controller.handleAction(this.getContext(), name, endTextureId, startTextureId, timeSpan, bundle, wrap);
 		}
 		// Always returns null. The controller's result is discarded.
 		return null;
 	}
 	
 	@Override
-	public void a(float event1X, float event2X, float distanceX, float distanceY, int event1Index, int event2Index) {
+	public void onOffsetsChanged(float event1X, float event2X, float distanceX, float distanceY, int event1Index, int event2Index) {
 		if (controller != null) {
 			// The controller sees the gesture before the base class does.
 			controller.onGestureEvent(event1X, event2X, distanceX, distanceY, event1Index, event2Index);
 		}
-		super.a(event1X, event2X, distanceX, distanceY, event1Index, event2Index);
+		super.onOffsetsChanged(event1X, event2X, distanceX, distanceY, event1Index, event2Index);
 	}
 
 	
@@ -193,7 +193,7 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	public void onSensorEvent(String name, float x, float y, float z, long timestamp) {
 		awaitInitialized();
 		if (controller != null) {
-			controller.handleSensorEvent(this.j(), name, x, y, z, timestamp);
+			controller.handleSensorEvent(this.getContext(), name, x, y, z, timestamp);
 		}
 	}
 	
@@ -218,9 +218,9 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
 	}
 	
 	@Override
-	public void a(int faceResIdTop, int faceResIdBottom, int faceResIdLeft, int faceResIdRight, int faceResIdFront, int faceResIdBack) {
+	public void setSkybox(int faceResIdTop, int faceResIdBottom, int faceResIdLeft, int faceResIdRight, int faceResIdFront, int faceResIdBack) {
 		// The skybox cube has edge length 700.
-		A = new Cube(700.0f, true);
+		mSkybox = new Cube(700.0f, true);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inScaled = true;
         // Face bitmaps are density-scaled and decoded without alpha.
@@ -228,44 +228,44 @@ public class GLGenericRenderer extends RajawaliRenderer implements SensorEventIn
         // The array order is right, bottom, front, back, top, left, which differs from the
         // parameter order. Keep it when editing.
         Bitmap[] bKeys = new Bitmap[]{
-                BitmapFactory.decodeResource(c.getResources(),faceResIdRight,opt),
-                BitmapFactory.decodeResource(c.getResources(), faceResIdBottom, opt),
-                BitmapFactory.decodeResource(c.getResources(),faceResIdFront,opt),
-                BitmapFactory.decodeResource(c.getResources(),faceResIdBack,opt),
+                BitmapFactory.decodeResource(mContext.getResources(),faceResIdRight,opt),
+                BitmapFactory.decodeResource(mContext.getResources(), faceResIdBottom, opt),
+                BitmapFactory.decodeResource(mContext.getResources(),faceResIdFront,opt),
+                BitmapFactory.decodeResource(mContext.getResources(),faceResIdBack,opt),
 
-                BitmapFactory.decodeResource(c.getResources(),faceResIdTop,opt),
-                BitmapFactory.decodeResource(c.getResources(),faceResIdLeft,opt) };
+                BitmapFactory.decodeResource(mContext.getResources(),faceResIdTop,opt),
+                BitmapFactory.decodeResource(mContext.getResources(),faceResIdLeft,opt) };
 
-        TextureInfo t = s.addCubemapTextures(bKeys, false, false);
+        TextureInfo t = mTextureManager.addCubemapTextures(bKeys, false, false);
         SkyboxMaterial m = new SkyboxMaterial();
         
         m.addTexture(t);
-        A.setMaterial(m);
+        mSkybox.setMaterial(m);
         
 	}
     
     public Cube getSkybox() {
-    	return A;
+    	return mSkybox;
     }
     
     // Inserts the object before the first child whose depth value is lower than its own
     @Override
-    public void b(BaseObject3D o) {
+    public void addChild(BaseObject3D o) {
     	int i = 0;
 	    boolean added = false;
-	    while(i < q.size() && !added) {
-	    	BaseObject3D p = (BaseObject3D) q.get(i);
+	    while(i < mChildren.size() && !added) {
+	    	BaseObject3D p = (BaseObject3D) mChildren.get(i);
 			// Strict comparison puts the new object after existing ones with an equal value, and
 			// it is appended when none is lower. A list in descending order stays descending.
 			// Example: [5, 3, 1] plus 3 gives [5, 3, 3, 1].
 			if (p.getZ() < o.getZ()) {
-				q.insertElementAt(o, i);
+				mChildren.insertElementAt(o, i);
 				added = true;
 			}
 	    	i++;
 	    }
 	    if (!added) {
-	    	q.add(o);
+	    	mChildren.add(o);
 	    }
     }
 }

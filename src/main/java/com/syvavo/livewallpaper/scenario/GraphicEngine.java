@@ -171,7 +171,7 @@ public class GraphicEngine {
 	public void addToScene(GLGenericRenderer renderer, BaseObject3D object) {
 		setupObject(renderer, object);
 		if (isVisible() && !renderer.getChildren().contains(object))
-			renderer.b(object);
+			renderer.addChild(object);
 	}
 
 	/**
@@ -181,9 +181,9 @@ public class GraphicEngine {
 		BaseObject3D object = getObject();
 		if (!loaded || renderer == null || object == null)
 			return;
-		renderer.c(object);
+		renderer.removeChild(object);
 		if (isVisible())
-			renderer.b(object);
+			renderer.addChild(object);
 	}
 
 	public BaseObject3D getObject() {

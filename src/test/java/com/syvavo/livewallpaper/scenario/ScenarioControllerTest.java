@@ -109,13 +109,13 @@ public class ScenarioControllerTest {
         GLGenericRenderer renderer = new GLGenericRenderer(missing);
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 470);
-        renderer.a(true);
+        renderer.onVisibilityChanged(true);
         renderer.handleAction("ACTION_MOVE", 100, 200, 0, null, false);
 
         GLGenericRenderer preview = new GLGenericSettingRenderer(missing);
         preview.onSurfaceCreated(null, null);
-        preview.a(false);
-        preview.a(true);
+        preview.onVisibilityChanged(false);
+        preview.onVisibilityChanged(true);
     }
 
     @Test
