@@ -2,9 +2,9 @@ package rajawali.materials;
 
 import android.graphics.Bitmap;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.TextureType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Stand-in for the 3D library's texture record: the bitmap (or the six cube-map bitmaps) it holds, its
@@ -15,8 +15,8 @@ public class TextureInfo {
 	Bitmap bitmap;
 	Bitmap[] bitmaps;
 	TextureType type = TextureType.DIFFUSE;
-	TextureWrap wrap;
-	TextureFilter filter;
+	WrapType wrap;
+	FilterType filter;
 
 	TextureInfo() {
 	}
@@ -26,11 +26,11 @@ public class TextureInfo {
 		return id;
 	}
 
-	public void setFilterType(TextureFilter filter) {
+	public void setFilterType(FilterType filter) {
 		this.filter = filter;
 	}
 
-	public void setWrapType(TextureWrap wrap) {
+	public void setWrapType(WrapType wrap) {
 		this.wrap = wrap;
 	}
 

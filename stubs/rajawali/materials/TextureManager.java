@@ -4,22 +4,33 @@ import java.util.ArrayList;
 
 import android.graphics.Bitmap;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
-
 /**
  * Stand-in for the 3D library's texture manager: registers the textures added (each gets an id >= 0)
  * and unregisters removed ones (id -1). It never recycles a bitmap nor changes a list it is given.
  */
 public class TextureManager {
+	/** Texture role (diffuse or bump map); only the constants the project uses. */
+	public enum TextureType {
+		DIFFUSE, BUMP
+	}
+
+	/** Texture wrap mode; only the constant the project uses. */
+	public enum WrapType {
+		CLAMP
+	}
+
+	/** Texture filter; only the constants the project uses. */
+	public enum FilterType {
+		LINEAR, NEAREST
+	}
+
 	private final ArrayList<TextureInfo> textures = new ArrayList<TextureInfo>();
 	private int nextId;
 
 	public TextureManager() {
 	}
 
-	private TextureInfo add(Bitmap bitmap, Bitmap[] bitmaps, TextureType type, TextureWrap wrap, TextureFilter filter) {
+	private TextureInfo add(Bitmap bitmap, Bitmap[] bitmaps, TextureType type, WrapType wrap, FilterType filter) {
 		TextureInfo t = new TextureInfo();
 		t.id = nextId++;
 		t.bitmap = bitmap;
@@ -36,21 +47,21 @@ public class TextureManager {
 	}
 
 	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
-		return add(bitmap, null, type, null, TextureFilter.LINEAR);
+		return add(bitmap, null, type, null, FilterType.LINEAR);
 	}
 
 	public TextureInfo addTexture(Bitmap bitmap, boolean mipmap, boolean recycle) {
 		return addTexture(bitmap, TextureType.DIFFUSE);
 	}
 
-	public TextureInfo addTexture(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, TextureWrap wrap,
-			TextureFilter filter) {
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, WrapType wrap,
+			FilterType filter) {
 		return add(bitmap, null, type, wrap, filter);
 	}
 
 	/** A cube-map texture from six bitmaps. */
 	public TextureInfo addCubemapTextures(Bitmap[] bitmaps) {
-		return add(null, bitmaps, TextureType.DIFFUSE, null, TextureFilter.LINEAR);
+		return add(null, bitmaps, TextureType.DIFFUSE, null, FilterType.LINEAR);
 	}
 
 	public TextureInfo addCubemapTextures(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {

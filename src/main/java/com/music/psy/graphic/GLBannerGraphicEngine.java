@@ -38,8 +38,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.materials.AMaterial;
 
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.TextureFilter;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Draw text on a dynamic generated bitmap and drawing it on a render buffer to
@@ -624,8 +624,8 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		planeTextures.clear();
 
 		planeTextures.add(renderer.getTextureManager().addTexture(bannerBitmap));
-		planeTextures.get(0).setFilterType(TextureFilter.LINEAR);
-		planeTextures.get(0).setWrapType(TextureWrap.CLAMP);
+		planeTextures.get(0).setFilterType(FilterType.LINEAR);
+		planeTextures.get(0).setWrapType(WrapType.CLAMP);
 
 		final AMaterial bitmapMaterial = getMaterial();
 		bitmapMaterial.getTextureInfoList().clear();

@@ -16,7 +16,7 @@ import rajawali.materials.CubeMapMaterial;
 import rajawali.materials.SimpleMaterial;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 /**
  * Loads a model through the model loader, picks textures by material type, and keeps the diffuse

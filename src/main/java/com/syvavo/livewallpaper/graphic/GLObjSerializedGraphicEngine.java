@@ -17,7 +17,7 @@ import rajawali.materials.CubeMapMaterial;
 import rajawali.materials.SimpleMaterial;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 /**
  * Builds the model from a Java-serialized SerializedObject3D stored as a raw resource.

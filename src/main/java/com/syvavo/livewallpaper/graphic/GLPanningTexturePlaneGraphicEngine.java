@@ -9,9 +9,9 @@ import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import rajawali.BaseObject3D;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.TextureType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Plane engine whose texture scrolls by offsets advanced on every update.
@@ -51,9 +51,9 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 		 * Connects the texture to the material used to display the plane
 		 */
 		planeTextures.clear();
-		planeTextures.add( surface.getTextureManager().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
-		((TextureInfo) planeTextures.get(0)).setFilterType(TextureFilter.LINEAR);
-		((TextureInfo) planeTextures.get(0)).setWrapType(TextureWrap.CLAMP);
+		planeTextures.add( surface.getTextureManager().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, WrapType.CLAMP, FilterType.LINEAR) );
+		((TextureInfo) planeTextures.get(0)).setFilterType(FilterType.LINEAR);
+		((TextureInfo) planeTextures.get(0)).setWrapType(WrapType.CLAMP);
 
 		// The material is created once and reused; its texture list is cleared before the new
 		// texture is attached.

@@ -17,7 +17,7 @@ import rajawali.materials.AMaterial;
 import rajawali.materials.TextureInfo;
 import rajawali.primitives.Sphere;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 public class GLSphereGraphicEngine extends GraphicEngine
 {

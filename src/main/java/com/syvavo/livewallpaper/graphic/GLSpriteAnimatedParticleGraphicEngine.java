@@ -13,8 +13,8 @@ import com.syvavo.livewallpaper.scenario.SceneDimensions;
 import rajawali.BaseObject3D;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureFilter;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Engine for a point sprite animated across a grid of frames packed into one texture.
@@ -76,8 +76,8 @@ public class GLSpriteAnimatedParticleGraphicEngine extends GraphicEngine
 		texture = renderer.getTextureManager().addTexture(bitmap);
 		// Nearest filtering keeps pixels of neighbouring frames from being blended in. Clamping
 		// stops sampling from wrapping to the opposite edge.
-		texture.setFilterType(TextureFilter.NEAREST);
-		texture.setWrapType(TextureWrap.CLAMP);
+		texture.setFilterType(FilterType.NEAREST);
+		texture.setWrapType(WrapType.CLAMP);
 
 		material.addTexture(texture);
 		(particle).setMaterial(material);
