@@ -135,12 +135,12 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			surface.removeChild(model);
 			AMaterial material = model.getMaterial();
 			if(material != null) {
-				ArrayList list = material.getTextureInfoList();
+				ArrayList<TextureInfo> list = material.getTextureInfoList();
 				// The texture list goes to removeTextures before its bitmaps are recycled; a
 				// recycled bitmap cannot be read again, so keep this order.
 				surface.getTextureManager().removeTextures(list);
 				
-				for (TextureInfo tex : (ArrayList<TextureInfo>) list) {
+				for (TextureInfo tex : list) {
 					Bitmap bitmaps[] = tex.getTextures();
 					if (bitmaps != null) {
 						for (Bitmap bmp : bitmaps) {

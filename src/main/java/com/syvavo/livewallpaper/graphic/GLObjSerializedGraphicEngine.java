@@ -8,7 +8,6 @@ import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
 
 import java.io.ObjectInputStream;
-import java.util.ArrayList;
 
 import rajawali.BaseObject3D;
 import rajawali.SerializedObject3D;
@@ -70,7 +69,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 
 		// Both the bitmap getTexture() and the array getTextures(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
-		for (TextureInfo tex : (ArrayList<TextureInfo>) model.getMaterial().getTextureInfoList()) {
+		for (TextureInfo tex : model.getMaterial().getTextureInfoList()) {
 			Bitmap bmp = tex.getTexture();
 			
 			if (bmp != null) {

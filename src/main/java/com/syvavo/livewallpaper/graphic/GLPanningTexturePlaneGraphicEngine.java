@@ -44,16 +44,16 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
 		// A previous texture whose id is 0 or more is passed to removeTexture before the list is
 		// cleared.
-		if (!planeTextures.isEmpty() && ((TextureInfo) planeTextures.get(0)).getTextureId() >= 0) 
-			surface.getTextureManager().removeTexture((TextureInfo) planeTextures.get(0));
+		if (!planeTextures.isEmpty() && planeTextures.get(0).getTextureId() >= 0) 
+			surface.getTextureManager().removeTexture(planeTextures.get(0));
 
 		/**
 		 * Connects the texture to the material used to display the plane
 		 */
 		planeTextures.clear();
 		planeTextures.add( surface.getTextureManager().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, WrapType.CLAMP, FilterType.LINEAR) );
-		((TextureInfo) planeTextures.get(0)).setFilterType(FilterType.LINEAR);
-		((TextureInfo) planeTextures.get(0)).setWrapType(WrapType.CLAMP);
+		planeTextures.get(0).setFilterType(FilterType.LINEAR);
+		planeTextures.get(0).setWrapType(WrapType.CLAMP);
 
 		// The material is created once and reused; its texture list is cleared before the new
 		// texture is attached.
@@ -63,7 +63,7 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 		
 		simplePlane.getMaterial().setShaders();
 		simplePlane.getMaterial().getTextureInfoList().clear();
-		simplePlane.getMaterial().addTexture( (TextureInfo) planeTextures.get(0) );
+		simplePlane.getMaterial().addTexture( planeTextures.get(0) );
 		
 		updateMaterialOffsets();
 

@@ -40,8 +40,8 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 		if (!planeTextures.isEmpty())
 			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
-		for (Object frame : getTexture().getFrames())
-			planeTextures.add(renderer.getTextureManager().addTexture(((AbstractBitmap) frame).getBitmap(context)));
+		for (AbstractBitmap frame : getTexture().getFrames())
+			planeTextures.add(renderer.getTextureManager().addTexture(frame.getBitmap(context)));
 		if (frameIndex >= planeTextures.size())
 			frameIndex = 0;
 		final AMaterial material = getMaterial();

@@ -71,9 +71,9 @@ public class GLSphereGraphicEngine extends GraphicEngine
 		Bitmap bitmap = getBitmapSet().getBitmap(1).getBitmap(context);
 		TextureInfo texture = renderer.getTextureManager().addTexture(bitmap, TextureType.DIFFUSE);
 		
-		(sphere).setMaterial(material);
-		(sphere).setColor(getColor());
-		(sphere).addTexture(texture);
+		sphere.setMaterial(material);
+		sphere.setColor(getColor());
+		sphere.addTexture(texture);
 	}
 
 	@Override
