@@ -19,7 +19,7 @@ public class GLIconGraphicEngine2D extends GLPlaneGraphicEngine {
 	}
 	
 	@Override
-	protected void createPlane(float heightPercent, float d, int f, float param) {
+	protected void createPlane(float heightPercent, float unusedHeight, int tiling, float ratio) {
 		
 		// Always uses the first frame of texture 0, overriding any earlier selection.
 		selectTexture( 0);
@@ -29,11 +29,11 @@ public class GLIconGraphicEngine2D extends GLPlaneGraphicEngine {
 		SceneDimensions sd = null;
 		
 		// A flat layout uses screen-based dimensions. Otherwise the dimensions depend on the Z
-		// position and param, and calculate() must run before any height is read.
+		// position and ratio, and calculate() must run before any height is read.
 		if (flatLayout)
 			sd = new SceneDimensions(getContext());
 		else {
-			sd = new SceneDimensions(getContext(), 60/*ANGLE*/, getPositionZ(), param);
+			sd = new SceneDimensions(getContext(), 60/*ANGLE*/, getPositionZ(), ratio);
 			sd.calculate();
 		}
 		
@@ -43,9 +43,9 @@ public class GLIconGraphicEngine2D extends GLPlaneGraphicEngine {
 			
 		
 		int repeatVertical = 1;
-		// When f is 1, the texture tiles vertically. A height of 300 with a bitmap width of 128
+		// When tiling is 1, the texture tiles vertically. A height of 300 with a bitmap width of 128
 		// gives ceil(2.34) = 3 repeats.
-		if (f == 1) 
+		if (tiling == 1) 
 			repeatVertical = (int)Math.ceil(height / bitmap.getBitmap(getContext()).getWidth());
 		
 		// Both sides use height, truncated to int, so the plane is square.
