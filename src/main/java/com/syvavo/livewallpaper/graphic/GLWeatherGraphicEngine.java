@@ -2,6 +2,7 @@ package com.syvavo.livewallpaper.graphic;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
@@ -55,7 +56,7 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 		/*
 		 * Register for preferences changed...
 		 */
-		receiver = new GLWeatherGraphicEngine$onEventReceiver(this);
+		receiver = new onEventReceiver(this);
 		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("com.syvavo.event.preferences"));
 		
 		/*
@@ -246,6 +247,33 @@ public class GLWeatherGraphicEngine extends GLPlaneGraphicEngine
 				// The next update() applies the new bitmaps.
 				setDirty(true);
 	    	}
+		}
+	}
+
+	/**
+	 * Receiver that reloads the weather engine's city when preferences change.
+	 */
+	public static class onEventReceiver extends BroadcastReceiver
+	{
+		
+		final GLWeatherGraphicEngine engine;	
+		
+		public onEventReceiver(GLWeatherGraphicEngine engine)
+		{
+			this.engine = engine;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if(intent.getAction().equalsIgnoreCase("com.syvavo.event.preferences"))
+			{
+				// Weather updates are unregistered around the city change and registered again once
+				// the new weather is loaded.
+				this.engine.unregisterWeatherUpdates();
+				this.engine.onPreferencesChanged();
+				this.engine.registerWeatherUpdates();
+			}
 		}
 	}
 }
