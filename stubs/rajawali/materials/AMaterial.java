@@ -18,15 +18,15 @@ public abstract class AMaterial {
 	private boolean compiled;
 	private boolean blending;
 
-	protected AMaterial(int shaderVersion) {
+	protected AMaterial(int parameters) {
 	}
 
-	protected AMaterial(String vertexShader, String fragmentShader, int shaderVersion) {
+	protected AMaterial(String vertexShader, String fragmentShader, int parameters) {
 		mUntouchedVertexShader = vertexShader;
 		mUntouchedFragmentShader = fragmentShader;
 	}
 
-	protected AMaterial(String vertexShader, String fragmentShader, boolean combineOneShader) {
+	protected AMaterial(String vertexShader, String fragmentShader, boolean vertexAnimationEnabled) {
 		mUntouchedVertexShader = vertexShader;
 		mUntouchedFragmentShader = fragmentShader;
 	}

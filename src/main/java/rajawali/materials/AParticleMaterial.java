@@ -7,19 +7,19 @@ import rajawali.math.Number3D;
  */
 public abstract class AParticleMaterial extends AMaterial {
 
-	public AParticleMaterial(int shaderVersion) {
-		super(shaderVersion);
+	public AParticleMaterial(int parameters) {
+		super(parameters);
 	}
-	public AParticleMaterial(String vertexShader, String fragmentShader, int shaderVersion) {
-		super(vertexShader, fragmentShader, shaderVersion);
+	public AParticleMaterial(String vertexShader, String fragmentShader, int parameters) {
+		super(vertexShader, fragmentShader, parameters);
 	}
-	public AParticleMaterial(String vertexShader, String fragmentShader, boolean combineOneShader) {
-		super(vertexShader, fragmentShader, combineOneShader);
-	}
-
-	public void a(final Number3D position) {
+	public AParticleMaterial(String vertexShader, String fragmentShader, boolean vertexAnimationEnabled) {
+		super(vertexShader, fragmentShader, vertexAnimationEnabled);
 	}
 
-	public void a(float size) {
+	public void setCameraPosition(final Number3D position) {
+	}
+
+	public void setPointSize(float size) {
 	}
 }
