@@ -30,12 +30,12 @@ public class SpriteAnimatedParticle extends BaseObject3D {
 		setTransparent(true);
 
 		// One vertex at the origin and one index, so the geometry is a single point.
-		float[] p = {0, 0, 0};
-		float[] n = {0, 0, 1.0f};
-		float[] c = {0, 0, 0};
+		float[] vertices = {0, 0, 0};
+		float[] normals = {0, 0, 1.0f};
+		float[] textureCoords = {0, 0, 0};
 		float[] color = {1, 1, 1, 1f};
-		int[] i = {0};
-		setData(p, n, c, color, i);
+		int[] indices = {0};
+		setData(vertices, normals, textureCoords, color, indices);
 	}
 
 	public void setPointSize(float size) {
