@@ -2,9 +2,9 @@ package rajawali.materials;
 
 import android.graphics.Bitmap;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.TextureType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Stand-in for the 3D library's texture record: the bitmap (or the six cube-map bitmaps) it holds, its
@@ -15,44 +15,32 @@ public class TextureInfo {
 	Bitmap bitmap;
 	Bitmap[] bitmaps;
 	TextureType type = TextureType.DIFFUSE;
-	TextureWrap wrap;
-	TextureFilter filter;
+	WrapType wrap;
+	FilterType filter;
 
 	TextureInfo() {
 	}
 
 	/** Id (valid when >= 0). */
-	public int a() {
+	public int getTextureId() {
 		return id;
 	}
 
-	public void a(TextureFilter filter) {
+	public void setFilterType(FilterType filter) {
 		this.filter = filter;
 	}
 
-	public void a(TextureWrap wrap) {
+	public void setWrapType(WrapType wrap) {
 		this.wrap = wrap;
 	}
 
-	public void setFilterType(TextureFilter filter) {
-		a(filter);
-	}
-
-	public void setWrapType(TextureWrap wrap) {
-		a(wrap);
-	}
-
 	/** The bitmap of a 2D texture (null for a cube map). */
-	public Bitmap h() {
+	public Bitmap getTexture() {
 		return bitmap;
 	}
 
 	/** Every bitmap: the six cube-map faces, or the one bitmap of a 2D texture. Never null. */
-	public Bitmap[] i() {
-		return bitmaps != null ? bitmaps : new Bitmap[] { bitmap };
-	}
-
 	public Bitmap[] getTextures() {
-		return i();
+		return bitmaps != null ? bitmaps : new Bitmap[] { bitmap };
 	}
 }

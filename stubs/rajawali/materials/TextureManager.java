@@ -4,22 +4,33 @@ import java.util.ArrayList;
 
 import android.graphics.Bitmap;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
-
 /**
  * Stand-in for the 3D library's texture manager: registers the textures added (each gets an id >= 0)
  * and unregisters removed ones (id -1). It never recycles a bitmap nor changes a list it is given.
  */
 public class TextureManager {
+	/** Texture role (diffuse or bump map); only the constants the project uses. */
+	public enum TextureType {
+		DIFFUSE, BUMP
+	}
+
+	/** Texture wrap mode; only the constant the project uses. */
+	public enum WrapType {
+		CLAMP
+	}
+
+	/** Texture filter; only the constants the project uses. */
+	public enum FilterType {
+		LINEAR, NEAREST
+	}
+
 	private final ArrayList<TextureInfo> textures = new ArrayList<TextureInfo>();
 	private int nextId;
 
 	public TextureManager() {
 	}
 
-	private TextureInfo add(Bitmap bitmap, Bitmap[] bitmaps, TextureType type, TextureWrap wrap, TextureFilter filter) {
+	private TextureInfo add(Bitmap bitmap, Bitmap[] bitmaps, TextureType type, WrapType wrap, FilterType filter) {
 		TextureInfo t = new TextureInfo();
 		t.id = nextId++;
 		t.bitmap = bitmap;
@@ -31,58 +42,46 @@ public class TextureManager {
 		return t;
 	}
 
-	public TextureInfo a(Bitmap bitmap) {
-		return a(bitmap, TextureType.DIFFUSE);
+	public TextureInfo addTexture(Bitmap bitmap) {
+		return addTexture(bitmap, TextureType.DIFFUSE);
 	}
 
-	public TextureInfo a(Bitmap bitmap, TextureType type) {
-		return add(bitmap, null, type, null, TextureFilter.LINEAR);
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
+		return add(bitmap, null, type, null, FilterType.LINEAR);
 	}
 
-	public TextureInfo a(Bitmap bitmap, boolean mipmap, boolean recycle) {
-		return a(bitmap, TextureType.DIFFUSE);
+	public TextureInfo addTexture(Bitmap bitmap, boolean mipmap, boolean recycle) {
+		return addTexture(bitmap, TextureType.DIFFUSE);
 	}
 
-	public TextureInfo a(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, TextureWrap wrap,
-			TextureFilter filter) {
+	public TextureInfo addTexture(Bitmap bitmap, TextureType type, boolean mipmap, boolean recycle, WrapType wrap,
+			FilterType filter) {
 		return add(bitmap, null, type, wrap, filter);
 	}
 
 	/** A cube-map texture from six bitmaps. */
-	public TextureInfo a(Bitmap[] bitmaps) {
-		return add(null, bitmaps, TextureType.DIFFUSE, null, TextureFilter.LINEAR);
+	public TextureInfo addCubemapTextures(Bitmap[] bitmaps) {
+		return add(null, bitmaps, TextureType.DIFFUSE, null, FilterType.LINEAR);
 	}
 
-	public TextureInfo a(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {
-		return a(bitmaps);
+	public TextureInfo addCubemapTextures(Bitmap[] bitmaps, boolean mipmap, boolean recycle) {
+		return addCubemapTextures(bitmaps);
 	}
 
 	/** Replaces the bitmap of a texture. */
-	public void a(TextureInfo texture, Bitmap bitmap) {
+	public void updateTexture(TextureInfo texture, Bitmap bitmap) {
 		texture.bitmap = bitmap;
 	}
 
 	/** Removes the textures of a list (the list itself is left as it is). */
-	public void a(ArrayList<TextureInfo> list) {
+	public void removeTextures(ArrayList<TextureInfo> list) {
 		for (TextureInfo t : new ArrayList<TextureInfo>(list))
 			if (t != null)
-				c(t);
+				removeTexture(t);
 	}
 
-	public void c(TextureInfo texture) {
+	public void removeTexture(TextureInfo texture) {
 		textures.remove(texture);
 		texture.id = -1;
-	}
-
-	public TextureInfo addTexture(Bitmap bitmap) {
-		return a(bitmap);
-	}
-
-	public TextureInfo addTexture(Bitmap bitmap, TextureType type) {
-		return a(bitmap, type);
-	}
-
-	public void removeTextures(ArrayList<TextureInfo> list) {
-		a(list);
 	}
 }

@@ -23,17 +23,17 @@ public class ObjectColorPicker {
 		this.renderer = renderer;
 	}
 
-	public void a(ObjectPickListener listener) {
+	public void setOnObjectPickedListener(ObjectPickListener listener) {
 		this.listener = listener;
 	}
 
 	/** Registers an object for picking. */
-	public void a(BaseObject3D object) {
-		renderer.a(object);
+	public void registerObject(BaseObject3D object) {
+		renderer.registerPickable(object);
 	}
 
 	/** Picks at screen pixel (x, y) and reports the object found with the event name. */
-	public void a(float x, float y, String eventName) {
+	public void getObjectAt(float x, float y, String eventName) {
 		float[] scene = toScene(x, y);
 		List<BaseObject3D> children = renderer.getChildren();
 		for (int i = children.size() - 1; i >= 0; i--) {
@@ -54,7 +54,7 @@ public class ObjectColorPicker {
 	 */
 	float[] toScene(float x, float y) {
 		Camera cam = renderer.getCamera();
-		float w = renderer.m(), h = renderer.n();
+		float w = renderer.getViewportWidth(), h = renderer.getViewportHeight();
 		float sceneW = w, sceneH = h;
 		if (cam instanceof Camera2D && ((Camera2D) cam).getWidth() > 0 && ((Camera2D) cam).getHeight() > 0) {
 			sceneW = ((Camera2D) cam).getWidth();
@@ -69,8 +69,8 @@ public class ObjectColorPicker {
 	}
 
 	private static boolean contains(BaseObject3D o, float x, float y) {
-		Geometry3D g = o.l();
-		return x >= o.c() + g.getMinX() && x <= o.c() + g.getMaxX() && y >= o.d() + g.getMinY()
-				&& y <= o.d() + g.getMaxY();
+		Geometry3D g = o.getGeometry();
+		return x >= o.getX() + g.getMinX() && x <= o.getX() + g.getMaxX() && y >= o.getY() + g.getMinY()
+				&& y <= o.getY() + g.getMaxY();
 	}
 }

@@ -38,8 +38,8 @@ import javax.microedition.khronos.opengles.GL10;
 import rajawali.materials.AMaterial;
 
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.TextureFilter;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Draw text on a dynamic generated bitmap and drawing it on a render buffer to
@@ -165,21 +165,21 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		}
 		simplePlane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-        simplePlane.a(getEngineName());
+        simplePlane.setName(getEngineName());
 
 		/*
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			simplePlane.c(dim.percentToYScaled(getPositionY()));
+			simplePlane.setY(dim.percentToYScaled(getPositionY()));
 
-		simplePlane.b(dim.percentToY(getPositionX()));
-		simplePlane.d(getPositionZ());
-		simplePlane.a(true);
+		simplePlane.setX(dim.percentToY(getPositionX()));
+		simplePlane.setZ(getPositionZ());
+		simplePlane.setTransparent(true);
 	}
 
     @Override
@@ -213,14 +213,14 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		 * Correction to view banner perfeitamente
 		 */
 		if (Build.MODEL.contains("SGH-I727"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 30);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 30);
 		else if (Build.MODEL.contains("SGH-I747"))
-			simplePlane.c(dim.percentToYScaled(getPositionY()) + 60);
+			simplePlane.setY(dim.percentToYScaled(getPositionY()) + 60);
 		else
-			simplePlane.c(dim.percentToYScaled(getPositionY()));
+			simplePlane.setY(dim.percentToYScaled(getPositionY()));
 
-		simplePlane.b(dim.percentToY(getPositionX()));
-		simplePlane.d(getPositionZ());
+		simplePlane.setX(dim.percentToY(getPositionX()));
+		simplePlane.setZ(getPositionZ());
 		refreshPlane();
 		resume();
 	}
@@ -229,7 +229,7 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 	public void onSurfaceCreated(final GL10 gl, final EGLConfig config) {
 		if (isLoaded()) {
 			refreshTexture(this.getContext(), renderer);
-            simplePlane.l().b();
+            simplePlane.getGeometry().reload();
             refreshPlane();
 			if (!hidden) {
 				addToScene(renderer, simplePlane);
@@ -619,25 +619,25 @@ public class GLBannerGraphicEngine extends GLPlaneGraphicEngine {
 		// planeTextures holds at most one texture; the previous one is removed from the texture
 		// manager before the list is cleared.
 		if (planeTextures.size() > 0) {
-			renderer.k().a(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		}
 		planeTextures.clear();
 
-		planeTextures.add(renderer.k().a(bannerBitmap));
-		planeTextures.get(0).a(TextureFilter.LINEAR);
-		planeTextures.get(0).a(TextureWrap.CLAMP);
+		planeTextures.add(renderer.getTextureManager().addTexture(bannerBitmap));
+		planeTextures.get(0).setFilterType(FilterType.LINEAR);
+		planeTextures.get(0).setWrapType(WrapType.CLAMP);
 
 		final AMaterial bitmapMaterial = getMaterial();
-		bitmapMaterial.j().clear();
-		bitmapMaterial.a(planeTextures.get(0));
+		bitmapMaterial.getTextureInfoList().clear();
+		bitmapMaterial.addTexture(planeTextures.get(0));
 		if (blendingEnabled) {
-			bitmapMaterial.b(true);
+			bitmapMaterial.setBlendingEnabled(true);
 		}
 
-		if (simplePlane.m() != null) {
-			simplePlane.m().j().clear();
+		if (simplePlane.getMaterial() != null) {
+			simplePlane.getMaterial().getTextureInfoList().clear();
 		}
-		simplePlane.a(bitmapMaterial);
+		simplePlane.setMaterial(bitmapMaterial);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 			  System.out.println("VVVVV CACHING ALL THE TEXTURES!");
 			  int identifier = getTexture(0).getFrame(i).getResId(getContext());
 			  System.out.println("VVVVV identifier: !" + identifier);
-			  frames[i] = renderer.k().a(
+			  frames[i] = renderer.getTextureManager().addTexture(
 				BitmapFactory.decodeResource(getContext().getResources(),
 						identifier), false, true);
 		  }
@@ -57,10 +57,10 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		  // First we generate the plane object and add it to the graphic engine
 		  createPlane(width, height, tiling, pixelRatio);
-		  plane.a(getEngineName());
-		  plane.a(material);
-		  material.a(frames[0]);
-		  plane.a(frames[0]);
+		  plane.setName(getEngineName());
+		  plane.setMaterial(material);
+		  material.addTexture(frames[0]);
+		  plane.addTexture(frames[0]);
 		  
 		  addToScene(renderer, plane);
 
@@ -93,9 +93,9 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		plane = new SimplePlane((int) planeWidth, (int) planeHeight, 1,
 				textureTiling, 1);
-		plane.b(dim.percentToWidthScaled(getPositionX()));
-		plane.c(dim.percentToHeightScaled(getPositionY()));
-		plane.d(getPositionZ());
+		plane.setX(dim.percentToWidthScaled(getPositionX()));
+		plane.setY(dim.percentToHeightScaled(getPositionY()));
+		plane.setZ(getPositionZ());
 	}
 
 	@Override
@@ -113,8 +113,8 @@ public class GLSequencePlaneGraphicEngine extends GraphicEngine {
 
 		  // Advances one frame per draw call regardless of drawStamp. The modulo wraps the index:
 		  // 106 is followed by 107 % 107 = 0.
-		  material.j().remove(frames[(frameIndex++)%107]);
-		  material.j().add(frames[(frameIndex)%107]);
+		  material.getTextureInfoList().remove(frames[(frameIndex++)%107]);
+		  material.getTextureInfoList().add(frames[(frameIndex)%107]);
 
 		  return null;
 	}

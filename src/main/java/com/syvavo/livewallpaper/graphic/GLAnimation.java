@@ -52,14 +52,14 @@ public class GLAnimation extends GraphicEngine {
 		currentBitmap = getTexture().getFrame(frameIndex);
 		
 		material = new SimpleMaterial();
-		textureInfo = surface.k().a(currentBitmap.getBitmap(context));
-		material.a(textureInfo);
+		textureInfo = surface.getTextureManager().addTexture(currentBitmap.getBitmap(context));
+		material.addTexture(textureInfo);
 		
 		plane = new Plane(1,1,1,1,1);
 		plane.f(90);
-		plane.b(0);
-		plane.c(0);
-		plane.a(material);
+		plane.setX(0);
+		plane.setY(0);
+		plane.setMaterial(material);
 		addToScene(surface, plane);
 
 	}
@@ -78,7 +78,7 @@ public class GLAnimation extends GraphicEngine {
 
 		currentBitmap = getTexture().getFrame(frameIndex);
 		
-		surface.k().a(textureInfo, currentBitmap.getBitmap(context));
+		surface.getTextureManager().updateTexture(textureInfo, currentBitmap.getBitmap(context));
 		
 		// Returns null: no state change is reported.
 		return null;

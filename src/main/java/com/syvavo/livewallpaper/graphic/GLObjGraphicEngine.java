@@ -16,7 +16,7 @@ import rajawali.materials.CubeMapMaterial;
 import rajawali.materials.SimpleMaterial;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 /**
  * Loads a model through the model loader, picks textures by material type, and keeps the diffuse
@@ -37,11 +37,11 @@ public class GLObjGraphicEngine extends GraphicEngine {
 		if (getTexture()== null)
 			selectTexture( 0);
 		
-		model = getModelLoader().loadObject(context, surface.k());
-		model.a(getModelName());
-		model.c(true);
-		model.c(isDoubleSided());
-		model.b(isTransparent());
+		model = getModelLoader().loadObject(context, surface.getTextureManager());
+		model.setName(getModelName());
+		model.setDoubleSided(true);
+		model.setDoubleSided(isDoubleSided());
+		model.setBlendingEnabled(isTransparent());
 		applyMaterial(context, model, surface);
 		addToScene(surface, model);
 		
@@ -62,10 +62,10 @@ public class GLObjGraphicEngine extends GraphicEngine {
 			// With no frames, the model receives neither light nor material on this path.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				diffuseTexture = surface.k().a(diffuse, TextureType.DIFFUSE);
-				material.a(diffuseTexture);
-				model.a(getLight());
-				model.a(material);
+				diffuseTexture = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
+				material.addTexture(diffuseTexture);
+				model.addLight(getLight());
+				model.setMaterial(material);
 			}
 			
 		} else {
@@ -74,23 +74,23 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 				Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 				
-				TextureInfo diffuseTextureInfo = surface.k().a(diffuse, TextureType.DIFFUSE);
-				TextureInfo bumpTextureInfo = surface.k().a(bump, TextureType.BUMP);
+				TextureInfo diffuseTextureInfo = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
+				TextureInfo bumpTextureInfo = surface.getTextureManager().addTexture(bump, TextureType.BUMP);
 				
-				model.a(getLight());
-				model.a( diffuseTextureInfo );
-				model.a( bumpTextureInfo );
+				model.addLight(getLight());
+				model.addTexture( diffuseTextureInfo );
+				model.addTexture( bumpTextureInfo );
 
-				model.a(material);
+				model.setMaterial(material);
 			} else if (material instanceof CubeMapMaterial) {
 				// Expects six frames, used in order 0 to 5.
 				Bitmap bitmap[] = new Bitmap[] {
 						getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 						getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-				model.a(getLight());
-				model.a( material );
-				model.a( surface.k().a(bitmap) );
+				model.addLight(getLight());
+				model.setMaterial( material );
+				model.addTexture( surface.getTextureManager().addCubemapTextures(bitmap) );
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	public void reloadTexture(Context context, GLGenericRenderer surface) {
 		try {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-			surface.k().a(diffuseTexture, diffuse);
+			surface.getTextureManager().updateTexture(diffuseTexture, diffuse);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -117,7 +117,7 @@ public class GLObjGraphicEngine extends GraphicEngine {
 				if (getTexture() != null) {
 					reloadTexture(context, surface);
 				} else {
-					surface.c(model);
+					surface.removeChild(model);
 				}
 			} else {
 				load(context, surface);
@@ -132,16 +132,16 @@ public class GLObjGraphicEngine extends GraphicEngine {
 	@Override
 	public void unload(Context context, GLGenericRenderer surface) {
 		if (model != null) {
-			surface.c(model);
-			AMaterial material = model.m();
+			surface.removeChild(model);
+			AMaterial material = model.getMaterial();
 			if(material != null) {
-				ArrayList list = material.j();
-				// The texture list goes to surface.k().a before its bitmaps are recycled; a
+				ArrayList<TextureInfo> list = material.getTextureInfoList();
+				// The texture list goes to removeTextures before its bitmaps are recycled; a
 				// recycled bitmap cannot be read again, so keep this order.
-				surface.k().a(list);
+				surface.getTextureManager().removeTextures(list);
 				
-				for (TextureInfo tex : (ArrayList<TextureInfo>) list) {
-					Bitmap bitmaps[] = tex.i();
+				for (TextureInfo tex : list) {
+					Bitmap bitmaps[] = tex.getTextures();
 					if (bitmaps != null) {
 						for (Bitmap bmp : bitmaps) {
 							if (bmp != null)

@@ -8,7 +8,6 @@ import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import com.syvavo.livewallpaper.scenario.GraphicEngine;
 
 import java.io.ObjectInputStream;
-import java.util.ArrayList;
 
 import rajawali.BaseObject3D;
 import rajawali.SerializedObject3D;
@@ -17,7 +16,7 @@ import rajawali.materials.CubeMapMaterial;
 import rajawali.materials.SimpleMaterial;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 /**
  * Builds the model from a Java-serialized SerializedObject3D stored as a raw resource.
@@ -50,12 +49,12 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 		}
 		
 		model = new BaseObject3D(serializedObject);
-		model.a( getModelName() );
-		model.a(getLight());
+		model.setName( getModelName() );
+		model.addLight(getLight());
 
-		model.c(true);
-		model.c(isDoubleSided());
-		model.b(isTransparent());
+		model.setDoubleSided(true);
+		model.setDoubleSided(isDoubleSided());
+		model.setBlendingEnabled(isTransparent());
 		applyMaterial(context, model, surface);
 		addToScene(surface, model);
 
@@ -66,19 +65,19 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 
 	@Override
 	public void unload(Context context, GLGenericRenderer surface) {
-		surface.c(model);
+		surface.removeChild(model);
 
-		// Both the single bitmap h() and the array i(), when there is one, of every texture are
+		// Both the bitmap getTexture() and the array getTextures(), when there is one, of every texture are
 		// recycled. Recycled bitmaps cannot be drawn, so a new load is needed before reuse.
-		for (TextureInfo tex : (ArrayList<TextureInfo>) model.m().j()) {
-			Bitmap bmp = tex.h();
+		for (TextureInfo tex : model.getMaterial().getTextureInfoList()) {
+			Bitmap bmp = tex.getTexture();
 			
 			if (bmp != null) {
 				bmp.recycle();
 			}
 			
-			if (tex.i() != null) {
-				for (Bitmap bmp2 : tex.i()) {
+			if (tex.getTextures() != null) {
+				for (Bitmap bmp2 : tex.getTextures()) {
 					if (bmp2 != null) {
 						bmp2.recycle();
 					}
@@ -96,7 +95,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
 
 		// The material is attached before its textures are added.
-		model.a(getMaterial());
+		model.setMaterial(getMaterial());
 
 		selectTexture(0);
 
@@ -105,7 +104,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			// With no frames, the material is left without a texture.
 			if (getTexture().getFrames().size() > 0) {
 				Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
-				model.a(surface.k().a(diffuse, TextureType.DIFFUSE));
+				model.addTexture(surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE));
 			}
 
 		} else if ( getMaterial() instanceof BumpmapMaterial) {
@@ -114,11 +113,11 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 			Bitmap diffuse = getTexture().getFrame(0).getBitmap(context);
 			Bitmap bump = getTexture().getFrame(1).getBitmap(context);
 
-			TextureInfo diffuseTextureInfo = surface.k().a(diffuse, TextureType.DIFFUSE);
-			TextureInfo bumpTextureInfo = surface.k().a(bump, TextureType.BUMP);
+			TextureInfo diffuseTextureInfo = surface.getTextureManager().addTexture(diffuse, TextureType.DIFFUSE);
+			TextureInfo bumpTextureInfo = surface.getTextureManager().addTexture(bump, TextureType.BUMP);
 
-			model.a(diffuseTextureInfo);
-			model.a(bumpTextureInfo);
+			model.addTexture(diffuseTextureInfo);
+			model.addTexture(bumpTextureInfo);
 
 		} else if ( getMaterial() instanceof CubeMapMaterial) {
 
@@ -127,7 +126,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 					getTexture().getFrame(0).getBitmap(context), getTexture().getFrame(1).getBitmap(context), getTexture().getFrame(2).getBitmap(context),
 					getTexture().getFrame(3).getBitmap(context), getTexture().getFrame(4).getBitmap(context), getTexture().getFrame(5).getBitmap(context) };
 
-			model.a(surface.k().a(bitmap));
+			model.addTexture(surface.getTextureManager().addCubemapTextures(bitmap));
 		}
 	}
 
@@ -135,7 +134,7 @@ public class GLObjSerializedGraphicEngine extends GraphicEngine {
 	public State onUpdate(Context context, GLGenericRenderer surface, float timeFactor) {
 		if (isDirty()) {
 			// Every dirty pass runs a full load, in place of the model shown.
-			surface.c(model);
+			surface.removeChild(model);
 			load(context, surface);
 			setDirty(false);
 		}

@@ -9,9 +9,9 @@ import com.syvavo.livewallpaper.scenario.GLGenericRenderer;
 import rajawali.BaseObject3D;
 import rajawali.materials.TextureInfo;
 
-import unnamed.TextureFilter;
-import unnamed.TextureType;
-import unnamed.TextureWrap;
+import rajawali.materials.TextureManager.FilterType;
+import rajawali.materials.TextureManager.TextureType;
+import rajawali.materials.TextureManager.WrapType;
 
 /**
  * Plane engine whose texture scrolls by offsets advanced on every update.
@@ -42,33 +42,33 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer surface) {
-		// A previous texture whose a() is 0 or more is passed to surface.k().c before the list is
+		// A previous texture whose id is 0 or more is passed to removeTexture before the list is
 		// cleared.
-		if (!planeTextures.isEmpty() && ((TextureInfo) planeTextures.get(0)).a() >= 0) 
-			surface.k().c((TextureInfo) planeTextures.get(0));
+		if (!planeTextures.isEmpty() && planeTextures.get(0).getTextureId() >= 0) 
+			surface.getTextureManager().removeTexture(planeTextures.get(0));
 
 		/**
 		 * Connects the texture to the material used to display the plane
 		 */
 		planeTextures.clear();
-		planeTextures.add( surface.k().a( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, TextureWrap.CLAMP, TextureFilter.LINEAR) );
-		((TextureInfo) planeTextures.get(0)).a(TextureFilter.LINEAR);
-		((TextureInfo) planeTextures.get(0)).a(TextureWrap.CLAMP);
+		planeTextures.add( surface.getTextureManager().addTexture( getTexture().getFrame(0).getBitmap(getContext()), TextureType.DIFFUSE, false, true, WrapType.CLAMP, FilterType.LINEAR) );
+		planeTextures.get(0).setFilterType(FilterType.LINEAR);
+		planeTextures.get(0).setWrapType(WrapType.CLAMP);
 
 		// The material is created once and reused; its texture list is cleared before the new
 		// texture is attached.
-		if (simplePlane.m() == null) {
-			simplePlane.a( new PanningTextureMaterial() );
+		if (simplePlane.getMaterial() == null) {
+			simplePlane.setMaterial( new PanningTextureMaterial() );
 		}
 		
-		simplePlane.m().f();
-		simplePlane.m().j().clear();
-		simplePlane.m().a( (TextureInfo) planeTextures.get(0) );
+		simplePlane.getMaterial().setShaders();
+		simplePlane.getMaterial().getTextureInfoList().clear();
+		simplePlane.getMaterial().addTexture( planeTextures.get(0) );
 		
 		updateMaterialOffsets();
 
 		if (blendingEnabled) 
-			simplePlane.m().b(true);
+			simplePlane.getMaterial().setBlendingEnabled(true);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 				if (getTexture()!= null) {
 					refreshTexture(context, surface);
 				} else {
-					surface.c(simplePlane);
+					surface.removeChild(simplePlane);
 				}
 			} else {
 				load(context, surface);
@@ -105,7 +105,7 @@ public class GLPanningTexturePlaneGraphicEngine extends GLPlaneGraphicEngine {
 	
 	protected void updateMaterialOffsets() {
 		// The plane's material must be a PanningTextureMaterial, or the cast throws ClassCastException.
-		PanningTextureMaterial material = (PanningTextureMaterial) simplePlane.m();
+		PanningTextureMaterial material = (PanningTextureMaterial) simplePlane.getMaterial();
 		material.setOffsetX(offsetX);
 		material.setOffsetY(offsetY);
 		

@@ -38,16 +38,16 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer renderer) {
 		if (!planeTextures.isEmpty())
-			renderer.k().a(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
-		for (Object frame : getTexture().getFrames())
-			planeTextures.add(renderer.k().a(((AbstractBitmap) frame).getBitmap(context)));
+		for (AbstractBitmap frame : getTexture().getFrames())
+			planeTextures.add(renderer.getTextureManager().addTexture(frame.getBitmap(context)));
 		if (frameIndex >= planeTextures.size())
 			frameIndex = 0;
 		final AMaterial material = getMaterial();
 		if (blendingEnabled)
-			material.b(true);
-		model.a(material);
+			material.setBlendingEnabled(true);
+		model.setMaterial(material);
 		showFrame();
 	}
 
@@ -66,9 +66,9 @@ public class GLPlaneAnimationGraphicEngine extends GLPlaneGraphicEngine {
 	}
 
 	protected void showFrame() {
-		final AMaterial material = simplePlane.m();
-		material.j().clear();
-		material.a(planeTextures.get(frameIndex));
+		final AMaterial material = simplePlane.getMaterial();
+		material.getTextureInfoList().clear();
+		material.addTexture(planeTextures.get(frameIndex));
 	}
 
 	public void startAnimation() {

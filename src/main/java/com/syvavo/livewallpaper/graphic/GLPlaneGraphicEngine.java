@@ -85,9 +85,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 		}
 
 		simplePlane = new SimplePlane((int) planeWidth, (int) planeHeight, 1, textureTiling, 1);
-		simplePlane.b(dim.percentToWidthScaled(getPositionX()));
-		simplePlane.c(dim.percentToHeightScaled(getPositionY()));
-		simplePlane.d(getPositionZ());
+		simplePlane.setX(dim.percentToWidthScaled(getPositionX()));
+		simplePlane.setY(dim.percentToHeightScaled(getPositionY()));
+		simplePlane.setZ(getPositionZ());
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 			return;
 		createPlane(widthPercent, heightPercent, tiling, ratio);
 		setupObject(renderer, simplePlane);
-		simplePlane.a(old.m());
+		simplePlane.setMaterial(old.getMaterial());
 		refreshPlane();
 		Collections.replaceAll(renderer.getChildren(), old, simplePlane);
 		Collections.replaceAll(renderer.getPickables(), old, simplePlane);
@@ -113,16 +113,16 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	@Override
 	public void applyMaterial(Context context, BaseObject3D model, GLGenericRenderer renderer) {
 		if (!planeTextures.isEmpty())
-			renderer.k().a(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
-		planeTextures.add(renderer.k().a(getTexture().getFrame(0).getBitmap(context)));
+		planeTextures.add(renderer.getTextureManager().addTexture(getTexture().getFrame(0).getBitmap(context)));
 
 		final AMaterial material = getMaterial();
-		material.j().clear();
-		material.a(planeTextures.get(0));
+		material.getTextureInfoList().clear();
+		material.addTexture(planeTextures.get(0));
 		if (blendingEnabled)
-			material.b(true);
-		model.a(material);
+			material.setBlendingEnabled(true);
+		model.setMaterial(material);
 	}
 
 	public void refreshTexture(Context context, GLGenericRenderer renderer) {
@@ -141,9 +141,9 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	@Override
 	public void dispose(Context context, GLGenericRenderer renderer) {
 		if (simplePlane != null)
-			renderer.c(simplePlane);
+			renderer.removeChild(simplePlane);
 		if (!planeTextures.isEmpty())
-			renderer.k().a(planeTextures);
+			renderer.getTextureManager().removeTextures(planeTextures);
 		planeTextures.clear();
 		final Texture texture = getTexture();
 		if (texture != null)
@@ -155,7 +155,7 @@ public class GLPlaneGraphicEngine extends GraphicEngine {
 	 */
 	protected void refreshPlane() {
 		if (simplePlane != null)
-			simplePlane.a(Color.argb(Math.round(opacity * 255), 255, 255, 255));
+			simplePlane.setColor(Color.argb(Math.round(opacity * 255), 255, 255, 255));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import rajawali.materials.AMaterial;
 import rajawali.materials.TextureInfo;
 import rajawali.primitives.Sphere;
 
-import unnamed.TextureType;
+import rajawali.materials.TextureManager.TextureType;
 
 public class GLSphereGraphicEngine extends GraphicEngine
 {
@@ -71,9 +71,9 @@ public class GLSphereGraphicEngine extends GraphicEngine
 		Bitmap bitmap = getBitmapSet().getBitmap(1).getBitmap(context);
 		TextureInfo texture = renderer.getTextureManager().addTexture(bitmap, TextureType.DIFFUSE);
 		
-		(sphere).setMaterial(material);
-		(sphere).a(getColor());
-		(sphere).addTexture(texture);
+		sphere.setMaterial(material);
+		sphere.setColor(getColor());
+		sphere.addTexture(texture);
 	}
 
 	@Override
